@@ -1,0 +1,13 @@
+package com.evrebex.maxhub.mobile.assistant.modules.media
+
+import com.evrebex.maxhub.mobile.assistant.modules.mirror.common.mediaplayer.MediaInfo
+
+/**
+ * A media source tagged with its MediaType that loads its list of MediaInfo items.
+ */
+interface IMediaContent {
+
+    val mediaType: MediaType
+
+    fun loadData() : List<MediaInfo>
+}

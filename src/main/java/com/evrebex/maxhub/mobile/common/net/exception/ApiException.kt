@@ -1,0 +1,17 @@
+package com.evrebex.maxhub.mobile.common.net.exception
+
+/**
+ * Wraps a failure with a numeric code, or wraps a message text with no code.
+ */
+class ApiException : RuntimeException {
+    private var code: Int? = null
+
+    constructor(throwable: Throwable, code: Int) : super(throwable) {
+        this.code = code
+    }
+
+    /**
+     * The message becomes the cause's toString, so it carries a class-name prefix.
+     */
+    constructor(message: String) : super(Throwable(message))
+}
