@@ -14,6 +14,7 @@ import java.io.FileWriter;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
@@ -256,6 +257,10 @@ public class NDiskLogStrategy implements LogStrategy {
                 return false;
             }
         });
+        // Sorted by name so that rotation renames _1 to _0, then _2 to _1, and so on.
+        if (logFiles != null) {
+            Arrays.sort(logFiles);
+        }
 
         return logFiles;
     }

@@ -7,7 +7,7 @@ import com.evrebex.maxhub.mobile.assistant.modules.mirror.common.mediaplayer.Med
  */
 interface IMediaContent {
 
-    val mediaType: MediaType
+    fun getMediaType(): MediaType
 
     fun loadData() : List<MediaInfo>
 }

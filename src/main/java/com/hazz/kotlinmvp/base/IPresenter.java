@@ -1,0 +1,11 @@
+package com.hazz.kotlinmvp.base;
+
+/**
+ * A presenter bound to one view at a time.
+ */
+public interface IPresenter<V extends IBaseView> {
+
+    void attachView(V mRootView);
+
+    void detachView();
+}
