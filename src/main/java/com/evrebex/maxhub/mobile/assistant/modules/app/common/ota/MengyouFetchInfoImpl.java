@@ -163,6 +163,7 @@ public class MengyouFetchInfoImpl extends DefaultFetchInfoImpl {
 
     @Override
     public String getFetchBaseUrl() {
-        return URL_UPDATE;
+        // The system property "update.base.url" points the check at another server (e.g. a loopback stand-in).
+        return System.getProperty("update.base.url", URL_UPDATE);
     }
 }
