@@ -14,7 +14,7 @@ class AudioAdapter(data: MutableList<MediaInfo>?) : BaseQuickAdapter<MediaInfo, 
         helper.setText(R.id.tvAudioName, item.name)
         // Both branches set the text and the selected state, because a recycled row keeps the
         // previous item's values.
-        if (!item.isSelected()){
+        if (!item.isSelected){
             helper.getView<TextView>(R.id.tvAudioChoose).text = ""
             helper.getView<TextView>(R.id.tvAudioChoose).isSelected = false
         }else{

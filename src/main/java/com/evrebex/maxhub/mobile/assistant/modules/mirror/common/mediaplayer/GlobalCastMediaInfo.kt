@@ -25,21 +25,21 @@ object GlobalCastMediaInfo {
      */
     fun isPhotoCasting(): Boolean {
         // These three checks return false before any save and after reset.
-        return this.getCastingMedia()?.isPhoto ?: false
+        return this.getCastingMedia()?.isPhoto() ?: false
     }
 
     /**
      * 是否投屏视频
      */
     fun isVideoCasting(): Boolean {
-        return this.getCastingMedia()?.isVideo ?: false
+        return this.getCastingMedia()?.isVideo() ?: false
     }
 
     /**
      * 是否投屏音频
      */
     fun isAudioCasting(): Boolean {
-        return this.getCastingMedia()?.isAudio ?: false
+        return this.getCastingMedia()?.isAudio() ?: false
     }
 
     /**
