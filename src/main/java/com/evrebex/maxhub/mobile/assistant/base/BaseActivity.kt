@@ -23,7 +23,7 @@ open class BaseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // 如果网络不可用,提示要求用户检查网络
-        if (!checkNetworkAvailable(this)) {
+        if (!checkNetworkAvailable()) {
             showNetworkUnavailableDialog() // 显示对话框
         }
     }

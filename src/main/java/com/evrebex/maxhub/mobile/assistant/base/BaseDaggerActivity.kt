@@ -22,7 +22,7 @@ abstract class BaseDaggerActivity<V : IBaseView, T : IPresenter<V>> : BaseActivi
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // 如果网络不可用,提示要求用户检查网络
-        if (!checkNetworkAvailable(this)) {
+        if (!checkNetworkAvailable()) {
             showNetworkUnavailableDialog() // 显示对话框
         }
         // Injection runs after super.onCreate and the network check; presenter is unset until

@@ -59,7 +59,7 @@ class DevicePresenter : BasePresenter<DevicesContract.View>(), DevicesContract.P
                 RLog.d("onSuccess ${result}")
                 // The device is recorded as connected before the view is told, so the view can
                 // read it when it handles SUCCESS.
-                DeviceMessager.setConnectedDevice(deviceRecord.deviceRecord)
+                DeviceMessager.connectedDevice = deviceRecord.deviceRecord
                 rootView?.onConnectStateChange(ConnectStatus.SUCCESS, deviceRecord)
             }
         })

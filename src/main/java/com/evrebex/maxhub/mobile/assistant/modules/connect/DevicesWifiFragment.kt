@@ -108,7 +108,7 @@ class DevicesWifiFragment : Fragment(), DevicesContract.View {
                     deviceName.status = 1
                 }
                 ConnectStatus.SUCCESS -> {
-                    DeviceMessager.setConnectedDevice(deviceName.deviceRecord)
+                    DeviceMessager.connectedDevice = deviceName.deviceRecord
                     deviceName.status = 2
                     // Once connected, the host activity is closed, so no later state is shown in
                     // this list.

@@ -318,7 +318,7 @@ class HomeActivity : FragmentActivity(), UserExperiencePlanObserver {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Results are forwarded so the generated dispatcher can call the annotated methods for its
         // own request.
-        HomeActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults)
+        this.onRequestPermissionsResult(requestCode, grantResults)
     }
 
     /**
@@ -388,7 +388,7 @@ class HomeActivity : FragmentActivity(), UserExperiencePlanObserver {
         // The method is generated from @RuntimePermissions. It runs getLocation when both location
         // permissions are granted, and otherwise goes through the rationale or denied handlers
         // below.
-        HomeActivityPermissionsDispatcher.getLocationWithPermissionCheck(this)
+        this.getLocationWithPermissionCheck()
     }
 
 

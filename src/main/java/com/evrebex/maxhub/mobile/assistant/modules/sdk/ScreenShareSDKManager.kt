@@ -107,16 +107,16 @@ object ScreenShareSDKManager {
      *
      * @return Boolean
      */
-    val isScreenMirroring: Boolean
-        get() = ScreenShare.getInstance().screenMirrorManager.isScreenMirroring
+    fun isScreenMirroring(): Boolean
+        = ScreenShare.getInstance().screenMirrorManager.isScreenMirroring
 
     /**
      * 是否正在摄像头镜像
      *
      * @return Boolean
      */
-    val isCameraMirroring: Boolean
-        get() = ScreenShare.getInstance().cameraMirrorManager.isCameraMirroring
+    fun isCameraMirroring(): Boolean
+        = ScreenShare.getInstance().cameraMirrorManager.isCameraMirroring
 
     /**
      * 断开连接
@@ -302,8 +302,8 @@ object ScreenShareSDKManager {
         doExitNotify()
     }
     //是否正在图片投影
-    val isPhotoCasting: Boolean
-        get() = ScreenShare.getInstance().photoCastManager.mediaStatus === MediaStatus.PLAYING
+    fun isPhotoCasting(): Boolean
+        = ScreenShare.getInstance().photoCastManager.mediaStatus === MediaStatus.PLAYING
 
     //是否正在播放音频投影
     fun isAudioCasting(): Boolean {

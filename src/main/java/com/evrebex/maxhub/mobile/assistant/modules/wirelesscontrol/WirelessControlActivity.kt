@@ -252,8 +252,8 @@ class WirelessControlActivity : BaseDaggerActivity<WirelessControlContract.View,
     override fun onSwitchToTouchMode() {
         RLog.d("onSwitchToTouchMode")
         addTouchModeView()
-        touchPadView?.isShowTouchPath = true
-        touchPadView?.isShowTouchScale = false
+        touchPadView?.setShowTouchPath(true)
+        touchPadView?.setShowTouchScale(false)
         FridayAnalyzeProxy.onEvent("OPEN_TOUCH_MODE")
         presenter.switchToTouchMode()
     }
@@ -261,8 +261,8 @@ class WirelessControlActivity : BaseDaggerActivity<WirelessControlContract.View,
     override fun onSwitchToMouseMode() {
         RLog.d("onSwitchToMouseMode")
         addTouchModeView()
-        touchPadView?.isShowTouchScale = true
-        touchPadView?.isShowTouchPath = true
+        touchPadView?.setShowTouchScale(true)
+        touchPadView?.setShowTouchPath(true)
         FridayAnalyzeProxy.onEvent("OPEN_MOUSE_MODE")
         presenter.switchToMouseMode()
 
@@ -301,7 +301,7 @@ class WirelessControlActivity : BaseDaggerActivity<WirelessControlContract.View,
         keyModeView = View.inflate(this@WirelessControlActivity, R.layout.wirelesscontrol_key_mode_layout, null)
         // Both center views are inflated once here and swapped in and out of the panel.
         touchPadView = View.inflate(this@WirelessControlActivity, R.layout.wirelesscontrol_pad_view, null) as PadView
-        touchPadView?.onPadTouchListener = this
+        touchPadView?.setOnPadTouchListener(this)
         menuPanelLayout.setOnControlSwitchListener(this)
         menuPanelLayout.setOnMenuPaneItemClickListener(this)
         menuPanelLayout.setKeyMode()

@@ -273,7 +273,7 @@ class WirelessControlPresenter @Inject constructor()
             try {
                 // string() consumes the body, so it can be read only once. Gson returns null for
                 // an empty body. In that case, as on a parse error, the view gets no result.
-                val baseResponse = Gson().fromJson<BaseResponse>(t.string(), BaseResponse::class.java)
+                val baseResponse = Gson().fromJson<BaseResponse<*>>(t.string(), BaseResponse::class.java)
                 if (baseResponse != null) {
                     // Only a response code of 200 counts as success.
                     rootView?.onSendAudioResult(baseResponse.code == 200)

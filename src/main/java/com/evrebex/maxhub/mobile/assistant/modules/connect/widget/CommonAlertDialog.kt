@@ -10,15 +10,25 @@ import kotlinx.android.synthetic.main.common_alert_dialog.*
 
 class CommonAlertDialog(context: Context) : Dialog(context) {
 
-    var icon: Int = 0
-    var title: String = ""
-    var message: String = ""
-    var subMessage: String = ""
-    var negativeText: String = ""
-    var positiveText: String = ""
-    var negativeClickListener: View.OnClickListener? = null
-    var positiveClickListener: View.OnClickListener? = null
-    var subMessageClickListener: View.OnClickListener? = null
+    private var icon: Int = 0
+    private var title: String = ""
+    private var message: String = ""
+    private var subMessage: String = ""
+    private var negativeText: String = ""
+    private var positiveText: String = ""
+    private var negativeClickListener: View.OnClickListener? = null
+    private var positiveClickListener: View.OnClickListener? = null
+    private var subMessageClickListener: View.OnClickListener? = null
+
+    fun setIcon(icon: Int) { this.icon = icon }
+    override fun setTitle(title: CharSequence?) { this.title = title?.toString() ?: "" }
+    fun setMessage(message: String) { this.message = message }
+    fun setSubMessage(subMessage: String) { this.subMessage = subMessage }
+    fun setNegativeText(negativeText: String) { this.negativeText = negativeText }
+    fun setPositiveText(positiveText: String) { this.positiveText = positiveText }
+    fun setNegativeClickListener(listener: View.OnClickListener?) { negativeClickListener = listener }
+    fun setPositiveClickListener(listener: View.OnClickListener?) { positiveClickListener = listener }
+    fun setSubMessageClickListener(listener: View.OnClickListener?) { subMessageClickListener = listener }
 
     init {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater

@@ -14,11 +14,16 @@ import me.codeboy.android.aligntextview.AlignTextView
 
 open class CommonDialog(context: Context) : Dialog(context, R.style.Dialog) {
 
-    var message: String = ""
-    var negativeText: String = ""
-    var positiveText: String = ""
-    var negativeClickListener: View.OnClickListener? = null
-    var positiveClickListener: View.OnClickListener? = null
+    @set:JvmName("assignMessage") var message: String = ""
+    @set:JvmName("assignNegativeText") var negativeText: String = ""
+    @set:JvmName("assignPositiveText") var positiveText: String = ""
+    @set:JvmName("assignNegativeClickListener") var negativeClickListener: View.OnClickListener? = null
+    @set:JvmName("assignPositiveClickListener") var positiveClickListener: View.OnClickListener? = null
+    fun setMessage(message: String) { this.message = message }
+    fun setNegativeText(negativeText: String) { this.negativeText = negativeText }
+    fun setPositiveText(positiveText: String) { this.positiveText = positiveText }
+    fun setNegativeClickListener(listener: View.OnClickListener?) { negativeClickListener = listener }
+    fun setPositiveClickListener(listener: View.OnClickListener?) { positiveClickListener = listener }
 
     init {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -126,6 +131,6 @@ open class CommonDialog(context: Context) : Dialog(context, R.style.Dialog) {
      * Takes effect on the next layout of the content text, independent of show().
      */
     fun setTextAlign(align: AlignTextView.Align) {
-        tvPopContent.align = align
+        tvPopContent.setAlign(align)
     }
 }

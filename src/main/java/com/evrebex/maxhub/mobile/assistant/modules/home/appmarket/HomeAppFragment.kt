@@ -72,14 +72,14 @@ class HomeAppFragment : BaseFragment<HomeAppContract.View, HomeAppContract.Prese
     override fun onNotifyViewStatus(tag: Any) {
         RLog.i("onNotifyViewStatus $tag ")
         // Callers may be on any thread, and views are only touched on the main thread.
-        App.getInstance().runOnUiThread {
+        App.instance.runOnUiThread {
             if (tag is Int) {
                 // -1 means opening failed and 2 means opening succeeded; other codes show no
                 // toast.
                 if (tag == -1) {
-                    ToastUtil.showInTop(App.getInstance(), getString(R.string.app_manager_open_fail))
+                    ToastUtil.showInTop(App.instance, getString(R.string.app_manager_open_fail))
                 } else if (tag == 2) {
-                    ToastUtil.showInTop(App.getInstance(), getString(R.string.app_manager_open_suc))
+                    ToastUtil.showInTop(App.instance, getString(R.string.app_manager_open_suc))
                 }
             } else {
                 // A non-Int tag must be a MutableList; anything else throws ClassCastException

@@ -14,7 +14,7 @@ class HomeAppInteractor @Inject constructor() {
     /**
      * Construction throws NullPointerException when no device is connected.
      */
-    val remoteIp = DeviceMessager.getConnectedDevice()!!.ip
+    val remoteIp = DeviceMessager.connectedDevice!!.ip
     /**
      * Code inside this class uses 7433; the companion's 7434 is reached only as
      * HomeAppInteractor.port.

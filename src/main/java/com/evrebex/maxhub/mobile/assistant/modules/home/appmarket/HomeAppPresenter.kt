@@ -24,7 +24,7 @@ class HomeAppPresenter @Inject constructor() : BasePresenter<HomeAppContract.Vie
     override fun getAppList(type: Int) {
         // The request runs on a new thread and its result is delivered on the main thread, so view
         // callbacks are always made on the UI thread.
-        DeviceMessager.getRemoteIp()?.let {
+        DeviceMessager.remoteIp?.let {
             RetrofitManager.getService(it, port)
                 .getAppInfoList(type)
                 .subscribeOn(Schedulers.newThread())
@@ -67,7 +67,7 @@ class HomeAppPresenter @Inject constructor() : BasePresenter<HomeAppContract.Vie
     }
 
     override fun unInstallApp(packName: String) {
-        DeviceMessager.getRemoteIp()?.let {
+        DeviceMessager.remoteIp?.let {
             RetrofitManager.getService(it, port)
                 .uninstallApp(packName)
                 .subscribeOn(Schedulers.newThread())
@@ -88,7 +88,7 @@ class HomeAppPresenter @Inject constructor() : BasePresenter<HomeAppContract.Vie
     }
 
     override fun openApp(packName: String) {
-        DeviceMessager.getRemoteIp()?.let {
+        DeviceMessager.remoteIp?.let {
             RetrofitManager.getService(it, port)
                 .openApp(packName)
                 .subscribeOn(Schedulers.newThread())

@@ -395,7 +395,7 @@ class HomeControlFragment : Fragment(), WirelessControlContract.View, HomeContro
     override fun onRemoteControlClick() {
         if (!ScreenShareSDKManager.isRemoteControlUsable()) {
             RLog.d("RemoteControl can not Usable")
-            Toast.makeText(App.getInstance(), getString(R.string.tv_not_support_tips), Toast.LENGTH_SHORT).show()
+            Toast.makeText(App.instance, getString(R.string.tv_not_support_tips), Toast.LENGTH_SHORT).show()
             return
         }
         // A true result from checkMirroring stops the remote-control screen from opening.
@@ -405,7 +405,7 @@ class HomeControlFragment : Fragment(), WirelessControlContract.View, HomeContro
 
     override fun onTouchUnUsable() {
         RLog.d("onTouchUnUsable can not Usable")
-        Toast.makeText(App.getInstance(), getString(R.string.tv_not_support_tips), Toast.LENGTH_SHORT).show()
+        Toast.makeText(App.instance, getString(R.string.tv_not_support_tips), Toast.LENGTH_SHORT).show()
     }
 
     private fun handleAudioViewTouchEvent(event: MotionEvent?): Boolean {
@@ -473,8 +473,8 @@ class HomeControlFragment : Fragment(), WirelessControlContract.View, HomeContro
     }
 
     private fun initView() {
-        keyModeView = View.inflate(App.getInstance(), R.layout.wirelesscontrol_key_mode_layout, null)
-        touchPadView = View.inflate(App.getInstance(), R.layout.wirelesscontrol_pad_view, null) as PadView
+        keyModeView = View.inflate(App.instance, R.layout.wirelesscontrol_key_mode_layout, null)
+        touchPadView = View.inflate(App.instance, R.layout.wirelesscontrol_pad_view, null) as PadView
         touchPadView?.setOnPadTouchListener(this)
         view!!.menuPanelLayout.setOnControlSwitchListener(this)
         view!!.menuPanelLayout.setOnMenuPaneItemClickListener(this)
@@ -494,18 +494,18 @@ class HomeControlFragment : Fragment(), WirelessControlContract.View, HomeContro
         // The pad view is added only when leaving key mode; moving between touch and mouse mode
         // reuses it and only changes whether the scale is shown.
         if (view!!.menuPanelLayout.isKeyMode()) {
-            view!!.menuPanelLayout.addCenterView(touchPadView, App.getInstance().resources.getDimension(R.dimen.px_630).toInt(), App.getInstance().resources.getDimension(R.dimen.px_546).toInt())
+            view!!.menuPanelLayout.addCenterView(touchPadView, App.instance.resources.getDimension(R.dimen.px_630).toInt(), App.instance.resources.getDimension(R.dimen.px_546).toInt())
         }
     }
 
     private fun initAudioPop() {
-        val view = View.inflate(App.getInstance(), R.layout.wirelesscontrol_audio_pop, null)
+        val view = View.inflate(App.instance, R.layout.wirelesscontrol_audio_pop, null)
         ivAudioPop = view.findViewById(R.id.ivPop)
         tvAudioPop = view.findViewById(R.id.tvPop)
         // The 180 x 156 dp pop neither takes focus nor blocks touches on the panel beneath it.
         audioPopWindow = CustomPopWindow.PopupWindowBuilder(activity)
                 .setView(view)
-                .size(ViewUtil.dpTopx(App.getInstance(), 180f).toInt(), ViewUtil.dpTopx(App.getInstance(), 156f).toInt())
+                .size(ViewUtil.dpTopx(App.instance, 180f).toInt(), ViewUtil.dpTopx(App.instance, 156f).toInt())
                 .setFocusable(false)
                 .setOutsideTouchable(true)
                 .create()

@@ -236,7 +236,7 @@ class HomeShareFragment : Fragment() {
             }
             // Goes through the generated dispatcher so CAMERA is requested before
             // CameraMirrorActivity opens.
-            HomeShareFragmentPermissionsDispatcher.enterCameraMirrorWithPermissionCheck(this)
+            this.enterCameraMirrorWithPermissionCheck()
         })
         requireView().findViewById<LinearLayout>(R.id.llHomeVideo).setClickWithCheckConnect(activity!!, View.OnClickListener {
             if (getHomeActivity().checkMirroring(VideoCastingCheck.castingTypeVideoCasting)) { //视频投屏已开启
@@ -268,8 +268,8 @@ class HomeShareFragment : Fragment() {
      * 进入图片投屏
      */
     private fun enterPhoto() {
-        val mediaInfo = GlobalCastMediaInfo.castingMedia
-        val mediaInfos = GlobalCastMediaInfo.selectMediaInfo
+        val mediaInfo = GlobalCastMediaInfo.getCastingMedia()
+        val mediaInfos = GlobalCastMediaInfo.getSelectMediaInfo()?.toMutableList()
         // The current cast is resumed only while photo casting is active and both global media
         // fields are set. Otherwise the global media state is cleared and the photo picker opens
         // fresh.
@@ -287,8 +287,8 @@ class HomeShareFragment : Fragment() {
      * 进入音频投屏
      */
     private fun enterAudio() {
-        val mediaInfo = GlobalCastMediaInfo.castingMedia
-        val mediaInfos = GlobalCastMediaInfo.selectMediaInfo
+        val mediaInfo = GlobalCastMediaInfo.getCastingMedia()
+        val mediaInfos = GlobalCastMediaInfo.getSelectMediaInfo()?.toMutableList()
         // The same rule applies to audio: the cast is resumed only with both media fields set,
         // otherwise the state is reset and the audio list opens.
         if (ScreenShareSDKManager.isAudioCasting() && mediaInfo != null && mediaInfos != null) {
@@ -305,8 +305,8 @@ class HomeShareFragment : Fragment() {
      * 进入视频投屏
      */
     private fun enterVideo() {
-        val mediaInfo = GlobalCastMediaInfo.castingMedia
-        val mediaInfos = GlobalCastMediaInfo.selectMediaInfo
+        val mediaInfo = GlobalCastMediaInfo.getCastingMedia()
+        val mediaInfos = GlobalCastMediaInfo.getSelectMediaInfo()?.toMutableList()
         // The same rule applies to video: the cast is resumed only with both media fields set,
         // otherwise the state is reset and the video list opens.
         if (ScreenShareSDKManager.isVideoCasting() && mediaInfo != null && mediaInfos != null) {
@@ -338,7 +338,7 @@ class HomeShareFragment : Fragment() {
         // Handing the result to the generated dispatcher is what leads to enterCameraMirror,
         // onNeverAsk or getCameraDenied; without this line none of them run after the system
         // prompt.
-        HomeShareFragmentPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults)
+        this.onRequestPermissionsResult(requestCode, grantResults)
     }
 
     /**

@@ -47,7 +47,7 @@ object BuglyManager {
     }
 
     fun initCrashSDK() {
-        Bugly.init(App.getInstance(), "YOUR_BUGLY_APP_ID", false)
+        Bugly.init(App.instance, "YOUR_BUGLY_APP_ID", false)
     }
 
 
@@ -78,7 +78,7 @@ object BuglyManager {
 
     /** 取消下载 */
     fun stopDownloadApk() {
-        Beta.strategyTask.stop()
+        Beta.getStrategyTask().stop()
         Beta.cancelDownload()
     }
 

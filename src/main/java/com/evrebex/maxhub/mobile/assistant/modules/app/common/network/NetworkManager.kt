@@ -25,7 +25,7 @@ object NetworkManager {
 
         // The !! below throws if the service lookup returns null.
         val connectivityManager =
-            App.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
+            App.instance.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
 
         connectivityManager!!.requestNetwork(
             networkRequest,
@@ -38,7 +38,7 @@ object NetworkManager {
     /** 取消注册网络变化监听 */
     fun unRegisterNetworkChange(callback: ConnectivityManager.NetworkCallback) {
         val connectivityManager =
-            App.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
+            App.instance.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
         try {
             // Unregistering a callback that is not registered throws IllegalArgumentException. It
             // is logged here, so a repeated unregister does not crash.

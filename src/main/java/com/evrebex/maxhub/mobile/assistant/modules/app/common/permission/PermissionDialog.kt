@@ -36,22 +36,27 @@ abstract class PermissionDialog(context: Context) : Dialog(context) {
 	/**
 	 * negative button text
 	 */
-	var negativeText: String? = null
+	private var negativeText: String? = null
 
 	/**
 	 * call back for negative button
 	 */
-	var negativeClickListener: View.OnClickListener? = null
+	private var negativeClickListener: View.OnClickListener? = null
 
 	/**
 	 * callback for positive button
 	 */
-	var positiveClickListener: View.OnClickListener? = null
+	private var positiveClickListener: View.OnClickListener? = null
 
 	/**
 	 * positive button text
 	 */
-	var positiveText: String? = null
+	private var positiveText: String? = null
+
+	fun setNegativeText(negativeText: String?) { this.negativeText = negativeText }
+	fun setPositiveText(positiveText: String?) { this.positiveText = positiveText }
+	fun setNegativeClickListener(listener: View.OnClickListener?) { negativeClickListener = listener }
+	fun setPositiveClickListener(listener: View.OnClickListener?) { positiveClickListener = listener }
 
 	//初始化
 	init {

@@ -53,7 +53,7 @@ class AppManagerActivity : BaseActivity(), HomeAppContract.View {
         val appInfos: ArrayList<AppInfo> = arrayListOf()
         appAdapter = AppVerticalListAdapter(appInfos)
         appAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
-            override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 when(view.id){
                     R.id.ivAppUninstall -> {
                         val appInfo = appAdapter.data[position] as AppInfo

@@ -100,7 +100,7 @@ class PhotoBrowserPresenter @Inject constructor() : BasePresenter<PhotoBrowserCo
         // Registered on every request because exitPhotoBrowse and detachView clear the listener.
         photoCastManager.setOnPhotoCastManagerListener(mOnPhotoCastManagerListener)
         // Skip when this photo is already being cast
-        GlobalCastMediaInfo.castingMedia?.apply {
+        GlobalCastMediaInfo.getCastingMedia()?.apply {
             // Only the uri is compared, so another photo object with the same uri counts as
             // already cast.
             if (uri == photo.uri) {

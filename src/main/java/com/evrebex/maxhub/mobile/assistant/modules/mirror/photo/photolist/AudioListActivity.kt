@@ -102,7 +102,7 @@ class AudioListActivity : MediaListActivity() {
         }
         // Casting runs only through the connection-checking click wrapper.
         findViewById<Button>(R.id.btnStartShare).setClickWithCheckConnectWhenSelected(this, View.OnClickListener {
-            enterAudioCastActivity(this@AudioListActivity.findViewById<Button>(R.id.btnStartShare), this@AudioListActivity, selectedMediaInfos)
+            this@AudioListActivity.findViewById<Button>(R.id.btnStartShare).enterAudioCastActivity(this@AudioListActivity, selectedMediaInfos)
         })
     }
 }

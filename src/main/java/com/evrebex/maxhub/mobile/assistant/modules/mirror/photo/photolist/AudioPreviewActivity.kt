@@ -14,7 +14,7 @@ class AudioPreviewActivity : MediaPreviewActivity() {
         this.findViewById<Button>(R.id.btnStartShare).setClickWithCheckConnectWhenSelected(this, View.OnClickListener {
             // Casting uses currentSelectedMediaInfos, which may differ from the set the pager was
             // built with.
-            enterAudioCastActivity(this@AudioPreviewActivity.findViewById<Button>(R.id.btnStartShare), this@AudioPreviewActivity, currentSelectedMediaInfos)
+            this@AudioPreviewActivity.findViewById<Button>(R.id.btnStartShare).enterAudioCastActivity(this@AudioPreviewActivity, currentSelectedMediaInfos)
         })
     }
 

@@ -92,7 +92,7 @@ abstract class MediaListActivity : BaseDaggerActivity<MediaContract.View, MediaC
         ) {
             presenter.loadDatas()
         } else {
-            MediaListActivityPermissionsDispatcher.checkForLoadPhotosWithPermissionCheck(this)
+            this.checkForLoadPhotosWithPermissionCheck()
         }
     }
 
@@ -206,8 +206,8 @@ abstract class MediaListActivity : BaseDaggerActivity<MediaContract.View, MediaC
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // The generated dispatcher routes the result to the grant, never-ask or denied handler.
-        MediaListActivityPermissionsDispatcher.onRequestPermissionsResult(
-            this, requestCode, grantResults
+        this.onRequestPermissionsResult(
+            requestCode, grantResults
         )
     }
 

@@ -30,7 +30,7 @@ class MediaPresenter @Inject constructor() : BasePresenter<MediaContract.View>()
         // loadData runs once on the io scheduler and emits a single list; the result is delivered
         // on the main thread.
         Observable.create(ObservableOnSubscribe<MutableList<MediaInfo>> {
-            it.onNext(iMediaContent.loadData())
+            it.onNext(iMediaContent.loadData().toMutableList())
         })
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -165,7 +165,7 @@ abstract class MediaPreviewActivity : FragmentActivity() {
         } else {
             findViewById<Button>(R.id.btnStartShare).text = getString(R.string.media_list_cast)
         }
-        showSelectView(findViewById<TextView>(R.id.tvMediaPreviewChoose), currentMediaInfo)
+        findViewById<TextView>(R.id.tvMediaPreviewChoose).showSelectView(currentMediaInfo)
 
 
     }

@@ -38,7 +38,7 @@ open class PhotoListActivity : MediaListActivity() {
             val mediaInfo = mediaInfos[position]
             when (view.id) {
                 // Tapping the position label or the thumbnail both go through onChooseClick.
-                R.id.tvPhotoPosition,
+                R.id.tvMediaChoose,
                 R.id.ivPhotoThumbnail -> {
                     onChooseClick(mediaInfo, position)
                 }
@@ -59,7 +59,7 @@ open class PhotoListActivity : MediaListActivity() {
 
         //开始投屏
         findViewById<Button>(R.id.btnStartShare).setClickWithCheckConnectWhenSelected(this, View.OnClickListener {
-            enterPhotoCastActivity(findViewById<Button>(R.id.btnStartShare), this, selectedMediaInfos)
+            findViewById<Button>(R.id.btnStartShare).enterPhotoCastActivity(this, selectedMediaInfos)
         })
     }
 

@@ -26,7 +26,7 @@ class PhotoPreviewActivity : MediaPreviewActivity() {
 
         findViewById<Button>(R.id.btnStartShare).setClickWithCheckConnectWhenSelected(this, View.OnClickListener {
             // Casts currentSelectedMediaInfos, not the original list the pages were built from.
-            enterPhotoCastActivity(findViewById<Button>(R.id.btnStartShare), this, currentSelectedMediaInfos)
+            findViewById<Button>(R.id.btnStartShare).enterPhotoCastActivity(this, currentSelectedMediaInfos)
         })
     }
 }

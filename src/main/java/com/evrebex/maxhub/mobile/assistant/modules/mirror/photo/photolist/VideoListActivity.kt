@@ -28,7 +28,7 @@ class VideoListActivity : PhotoListActivity() {
         //开始投屏
         findViewById<Button>(R.id.btnStartShare).setClickWithCheckConnectWhenSelected(this, View.OnClickListener {
             // Sends the selection through the video cast path instead of the photo one.
-            enterVedioCastActivity(findViewById<Button>(R.id.btnStartShare), this, selectedMediaInfos)
+            findViewById<Button>(R.id.btnStartShare).enterVedioCastActivity(this, selectedMediaInfos)
         })
     }
 

@@ -13,7 +13,7 @@ class VideoPreviewActivity : MediaPreviewActivity() {
     override fun setListener() {
         // Casts currentSelectedMediaInfos, not the list the pages were built from.
         findViewById<Button>(R.id.btnStartShare).setClickWithCheckConnectWhenSelected(this, View.OnClickListener {
-            enterVedioCastActivity(findViewById<Button>(R.id.btnStartShare), this, currentSelectedMediaInfos)
+            findViewById<Button>(R.id.btnStartShare).enterVedioCastActivity(this, currentSelectedMediaInfos)
         })
     }
 

@@ -8,10 +8,7 @@ import com.evrebex.maxhub.mobile.assistant.modules.mirror.common.mediaplayer.Med
 interface IPreviewView {
 
 
-    fun getMediaInfo(): MediaInfo?
-
-
-    fun setMediaInfo(mediaInfo: MediaInfo?)
+    var mediaInfo: MediaInfo?
 
 
     fun setVisible(visible: Boolean)

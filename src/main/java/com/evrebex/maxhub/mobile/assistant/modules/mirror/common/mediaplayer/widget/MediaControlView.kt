@@ -172,7 +172,7 @@ class MediaControlView : FrameLayout, IControlComponent, View.OnClickListener, S
                 // The toast uses the application context, so it does not depend on this view's
                 // lifetime.
                 setIdleState(mediaInfo)
-                val toast = Toast.makeText(App.getInstance(), "STATE_ERROR", Toast.LENGTH_SHORT)
+                val toast = Toast.makeText(App.instance, "STATE_ERROR", Toast.LENGTH_SHORT)
                 toast.show()
             }
 

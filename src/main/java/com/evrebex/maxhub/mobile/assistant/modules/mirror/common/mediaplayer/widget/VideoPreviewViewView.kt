@@ -60,7 +60,7 @@ class VideoPreviewViewView : RelativeLayout, IPreviewView {
     // Needs mediaInfo to be set first, or the !! on its duration throws.
     override fun startSeekTo(progress: Int) {
         vdVideoPreview.seekTo(progress)
-        val cuTime = TimeUtil.getShowTime(progress, "time_short_type")
+        val cuTime = TimeUtil.getShowTime(progress.toLong(), "time_short_type")
         val t =
             SpannableString(cuTime + "/" + TimeUtil.getShowTime(mediaInfo!!.duration, "time_short_type"))
         val foregroundColorSpan =

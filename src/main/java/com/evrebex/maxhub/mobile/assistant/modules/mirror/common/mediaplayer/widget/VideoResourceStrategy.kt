@@ -6,7 +6,7 @@ import com.evrebex.maxhub.mobile.assistant.R
  * Always supplies the same image resource, whatever the video.
  */
 object VideoResourceStrategy : IResourceStrategy {
-    override val playerImage: Int
-        get() = R.mipmap.video_default_img
+    override fun getPlayerImage(): Int
+        = R.mipmap.video_default_img
 
 }
