@@ -1,0 +1,51 @@
+package com.evrebex.maxhub;
+
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.time.Duration;
+
+/**
+ * Starts the app as the host does (README: the start command). Outside Surefire's default includes.
+ * -Dapp.steps="tap:id;text:id=words;wait:seconds;back;shot:name" drives it as a user would;
+ * after each step the screen on top is printed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+    @Test
+    public void run() throws Exception {
+        AppHost host = new AppHost();
+        host.launch();
+        host.pump(Duration.ofSeconds(2));
+        System.out.println(host.dump());
+        host.screenshot(new File("target/screens/start.png"));
+        for (String step : System.getProperty("app.steps", "").split(";")) {
+            String[] parts = step.trim().split(":", 2);
+            String arg = parts.length > 1 ? parts[1] : "";
+            switch (parts[0]) {
+                case "tap": host.tap(arg); break;
+                case "text": {
+                    String[] kv = arg.split("=", 2);
+                    View view = host.find(host.screen(), kv[0]);
+                    ((TextView) view).setText(kv.length > 1 ? kv[1] : "");
+                    break;
+                }
+                case "wait": host.pump(Duration.ofMillis((long) (Double.parseDouble(arg) * 1000))); break;
+                case "back": host.top().onBackPressed(); break;
+                case "shot": host.screenshot(new File("target/screens/" + arg + ".png")); break;
+                default: continue;
+            }
+            host.pump(Duration.ofMillis(500));
+            System.out.println("after " + step.trim() + ":\n" + host.dump());
+        }
+        host.pump(Duration.ofSeconds(Long.getLong("app.seconds", 3)));
+        System.out.println(host.dump());
+    }
+}
