@@ -1,0 +1,34 @@
+// Stand-in for SmartRefreshLayout 1.x's RefreshHeader (the 1.0 callbacks); SmartRefreshLayout
+// adapts it to the served 2.x header interface.
+package com.scwang.smartrefresh.layout.api;
+
+import android.view.View;
+
+import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
+
+public interface RefreshHeader {
+    View getView();
+
+    SpinnerStyle getSpinnerStyle();
+
+    void setPrimaryColors(int... colors);
+
+    void onInitialized(RefreshKernel kernel, int height, int maxDragHeight);
+
+    void onPulling(float percent, int offset, int height, int extendHeight);
+
+    void onReleasing(float percent, int offset, int height, int extendHeight);
+
+    void onReleased(RefreshLayout refreshLayout, int height, int maxDragHeight);
+
+    void onStartAnimator(RefreshLayout refreshLayout, int height, int extendHeight);
+
+    int onFinish(RefreshLayout refreshLayout, boolean success);
+
+    void onStateChanged(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState);
+
+    boolean isSupportHorizontalDrag();
+
+    void onHorizontalDrag(float percentX, int offsetX, int offsetMax);
+}
