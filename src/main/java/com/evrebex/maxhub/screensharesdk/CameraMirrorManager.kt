@@ -20,8 +20,8 @@ class CameraMirrorManager : MirrorManager() {
     /**
      * True only while the shared status is CAMERA_MIRRORING.
      */
-    override val isMirroring : Boolean
-        get() = isCameraMirroring
+    override fun isMirroring() : Boolean
+        = isCameraMirroring
 
     val isCameraMirroring : Boolean
         get() {

@@ -49,14 +49,16 @@ public class SessionAuditManager {
      */
     public void setListener(SessionAudit.Listener listener) {
         // The service holds the listener. Passing null releases it, which disconnect does.
-        mService.setListener(listener);
+        if (mService != null) {
+            mService.setListener(listener);
+        }
     }
 
     /**
      * 检查白板是否支持即答即开协议
      */
     public boolean supportSessionAudit() {
-        return mService.supportSessionAudit();
+        return mService != null && mService.supportSessionAudit();
     }
 
 

@@ -56,7 +56,7 @@ public class NewSessionAuditService implements SessionAudit.Service {
         public void onLocked(String sessionID, boolean isLocked) {
             RLog.i(TAG, "onLocked");
             if (mListener != null) {
-                mListener.onUnlocked(isLocked);
+                mListener.onLocked(isLocked);
             }
         }
 
