@@ -1,5 +1,5 @@
-// Stand-in for SmartRefreshLayout 1.x's DefaultRefreshHeaderCreator; SmartRefreshLayout hands the
-// header it makes on to the 2.x kernel.
+// Stand-in for SmartRefreshLayout 1.x's DefaultRefreshHeaderCreator: makes the header of each
+// SmartRefreshLayout (the plain stand-in layout).
 package com.scwang.smartrefresh.layout.api;
 
 import android.content.Context;

@@ -1,5 +1,6 @@
-// Stand-in for SmartRefreshLayout 1.x's RefreshHeader (the 1.0 callbacks); SmartRefreshLayout
-// adapts it to the served 2.x header interface.
+// Stand-in for SmartRefreshLayout 1.x's RefreshHeader: the callbacks the plain stand-in layout,
+// SmartRefreshLayout, makes as a pull goes on (it drags no header sideways and sets no colours,
+// but headers implement those members too).
 package com.scwang.smartrefresh.layout.api;
 
 import android.view.View;

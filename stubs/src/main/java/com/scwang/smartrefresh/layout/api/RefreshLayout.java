@@ -1,6 +1,7 @@
-// Stand-in for SmartRefreshLayout 1.x's RefreshLayout: the served 2.x interface under the 1.x name
-// (its setHeaderHeightPx is what the app calls).
+// Stand-in for SmartRefreshLayout 1.x's RefreshLayout: what a header creator may set on the layout
+// (SmartRefreshLayout, the plain stand-in layout, is the one implementation).
 package com.scwang.smartrefresh.layout.api;
 
-public interface RefreshLayout extends com.scwang.smart.refresh.layout.api.RefreshLayout {
+public interface RefreshLayout {
+    RefreshLayout setHeaderHeightPx(int heightPx);
 }

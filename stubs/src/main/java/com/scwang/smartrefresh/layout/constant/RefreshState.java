@@ -1,9 +1,7 @@
-// Stand-in for SmartRefreshLayout 1.x's RefreshState; SmartRefreshLayout maps the served 2.x
-// states to these by name.
+// Stand-in for SmartRefreshLayout 1.x's RefreshState: the states the plain stand-in layout passes
+// through.
 package com.scwang.smartrefresh.layout.constant;
 
 public enum RefreshState {
-    None, PullDownToRefresh, PullUpToLoad, PullDownCanceled, PullUpCanceled, ReleaseToRefresh,
-    ReleaseToLoad, ReleaseToTwoLevel, TwoLevelReleased, RefreshReleased, LoadReleased, Refreshing,
-    Loading, TwoLevel, RefreshFinish, LoadFinish, TwoLevelFinish
+    None, PullDownToRefresh, ReleaseToRefresh, Refreshing, RefreshFinish
 }

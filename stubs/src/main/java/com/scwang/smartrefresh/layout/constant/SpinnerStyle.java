@@ -1,7 +1,7 @@
-// Stand-in for SmartRefreshLayout 1.x's SpinnerStyle; in the same order as the served 2.x styles,
-// to which SmartRefreshLayout maps it.
+// Stand-in for SmartRefreshLayout 1.x's SpinnerStyle: the plain stand-in layout moves the header
+// with the content (Translate).
 package com.scwang.smartrefresh.layout.constant;
 
 public enum SpinnerStyle {
-    Translate, Scale, FixedBehind, FixedFront, MatchLayout
+    Translate
 }
