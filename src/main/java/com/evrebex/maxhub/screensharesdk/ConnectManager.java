@@ -207,6 +207,7 @@ public class ConnectManager {
             connectToServerOnLan(info);
         } else {
             RLog.e(TAG, "传屏码:" + pinCode + "/result:" + result);
+            ScreenShare.getInstance().setStatus(ScreenShareStatus.IDLE);
             if (mCallback != null) {
                 ErrorInfo errorInfo = ErrorInfo.ERROR_PARSE_PIN_CODE;
                 mCallback.onError(errorInfo.getDescription(ScreenShare.getInstance().getContext()), errorInfo.getId());
