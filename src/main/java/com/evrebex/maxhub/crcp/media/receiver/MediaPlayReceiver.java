@@ -1,6 +1,7 @@
 package com.evrebex.maxhub.crcp.media.receiver;
 
 import com.evrebex.maxhub.crcp.Service;
+import com.evrebex.maxhub.crcp.media.sender.MediaPlaySender;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -143,7 +144,9 @@ public class MediaPlayReceiver extends Service {
      *
      * @return mediaPlay接收端的服务名
      */
-    public static native String getServiceId();
+    public static String getServiceId() {
+        return "media_transfer.s";
+    }
 
     @Override
     public String getId() {
@@ -205,28 +208,84 @@ public class MediaPlayReceiver extends Service {
         }
     }
 
-    private native long nativeCreateNativeInstance();
+    /**
+     * The listener nativeInit registers; messages from the senders go to it.
+     */
+    private volatile MediaPlayReceiverListener mReceiverListener;
 
-    private native void nativeReleaseNativeInstance();
+    private long nativeCreateNativeInstance() {
+        return 1;
+    }
 
-    private native void nativeInit(MediaPlayReceiverListener mediaPlayReceiverListener);
+    private void nativeReleaseNativeInstance() {
+        mReceiverListener = null;
+    }
+
+    private void nativeInit(MediaPlayReceiverListener mediaPlayReceiverListener) {
+        mReceiverListener = mediaPlayReceiverListener;
+    }
+
+    @Override
+    protected Object[] onMessage(String sessionId, String op, Object[] args) {
+        MediaPlayReceiverListener listener = mReceiverListener;
+        if (listener == null) {
+            return null;
+        }
+        switch (op) {
+            case "show":
+                listener.onReceiveMediaUri(sessionId, (Integer) args[2], (String) args[0], (String) args[1], 0);
+                break;
+            case "volume":
+                listener.onChangeVolume(sessionId, (Integer) args[0]);
+                break;
+            case "start":
+                listener.onMediaStart(sessionId);
+                break;
+            case "pause":
+                listener.onMediaPause(sessionId);
+                break;
+            case "progress":
+                listener.onMediaProgressCommand(sessionId, (Double) args[0]);
+                break;
+            case "exit":
+                listener.onExitMedia(sessionId);
+                break;
+            default:
+                break;
+        }
+        return null;
+    }
 
     /**
      * These senders are package-private, so MediaReceiverHandler can reply for one session while
      * users cannot call them directly.
      */
-    native void nativeSendOutOfRange(String sessionId, int progress);
+    void nativeSendOutOfRange(String sessionId, int progress) {
+        send(sessionId, MediaPlaySender.getServiceId(), "range", progress);
+    }
 
-    native void nativeSendMediaPlaySuccess(String sessionId);
+    void nativeSendMediaPlaySuccess(String sessionId) {
+        send(sessionId, MediaPlaySender.getServiceId(), "success");
+    }
 
-    native void nativeSendMediaPlayFail(String sessionId);
+    void nativeSendMediaPlayFail(String sessionId) {
+        send(sessionId, MediaPlaySender.getServiceId(), "fail");
+    }
 
-    native void nativeSendMediaPlayTime(String sessionId, int time);
+    void nativeSendMediaPlayTime(String sessionId, int time) {
+        send(sessionId, MediaPlaySender.getServiceId(), "time", time);
+    }
 
-    native void nativeSendStartMediaPlay(String sessionId);
+    void nativeSendStartMediaPlay(String sessionId) {
+        send(sessionId, MediaPlaySender.getServiceId(), "play");
+    }
 
-    native void nativeSendPauseMediaPlay(String sessionId);
+    void nativeSendPauseMediaPlay(String sessionId) {
+        send(sessionId, MediaPlaySender.getServiceId(), "pause");
+    }
 
-    native void nativeSendExitMediaPlay(String sessionId);
+    void nativeSendExitMediaPlay(String sessionId) {
+        send(sessionId, MediaPlaySender.getServiceId(), "exit");
+    }
 
 }

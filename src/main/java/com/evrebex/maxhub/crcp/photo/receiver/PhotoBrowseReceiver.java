@@ -1,12 +1,12 @@
 package com.evrebex.maxhub.crcp.photo.receiver;
 
-import android.util.Log;
-
 import com.evrebex.maxhub.crcp.Service;
+import com.evrebex.maxhub.crcp.photo.sender.PhotoBrowseSender;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.logging.Logger;
 
 /**
  * 使用者通过此类的实例来接收Sender端发送来的showPhoto请求.
@@ -99,7 +99,9 @@ public class PhotoBrowseReceiver extends Service {
      * 对应说明 {@link PhotoBrowseSender#getServiceId()}
      * @return PhotoBrowse的接收端服务名
      */
-    public static native String getServiceId();
+    public static String getServiceId() {
+        return "photo_transfer.s";
+    }
 
     @Override
     public String getId() {
@@ -113,7 +115,7 @@ public class PhotoBrowseReceiver extends Service {
 
     @Override
     protected long createNativeInstance(Object... args) {
-        Log.i(TAG, "createNativeInstance: create media receiver");
+        Logger.getLogger(TAG).info("createNativeInstance: create media receiver");
         return nativeCreateNativeInstance();
     }
 
@@ -161,32 +163,71 @@ public class PhotoBrowseReceiver extends Service {
         }
     }
 
-    private native long nativeCreateNativeInstance();
+    /**
+     * The listener nativeInit registers; messages from the senders go to it.
+     */
+    private volatile PhotoBrowseReceiverListener mReceiverListener;
 
-    private native void nativeReleaseNativeInstance();
+    private long nativeCreateNativeInstance() {
+        return 1;
+    }
 
-    private native void nativeInit(PhotoBrowseReceiverListener photoBrowseReceiverListener);
+    private void nativeReleaseNativeInstance() {
+        mReceiverListener = null;
+    }
+
+    private void nativeInit(PhotoBrowseReceiverListener photoBrowseReceiverListener) {
+        mReceiverListener = photoBrowseReceiverListener;
+    }
+
+    @Override
+    protected Object[] onMessage(String sessionId, String op, Object[] args) {
+        PhotoBrowseReceiverListener listener = mReceiverListener;
+        if (listener == null) {
+            return null;
+        }
+        switch (op) {
+            case "show":
+                listener.onReceivePhotoUri(sessionId, 0, (String) args[0], (Double) args[1]);
+                break;
+            case "scale":
+                listener.onScale(sessionId, (Double) args[0], (Double) args[1], (Double) args[2]);
+                break;
+            case "exit":
+                listener.onStop(sessionId);
+                break;
+            default:
+                break;
+        }
+        return null;
+    }
 
     /**
      * These methods are package-private, so they are reachable inside this package but not by
      * users of the class.
      */
-    native void nativeSendOutOfRange(String sessionId, int length);
+    void nativeSendOutOfRange(String sessionId, int length) {
+        send(sessionId, PhotoBrowseSender.getServiceId(), "range", length);
+    }
 
-    native void nativeSendPhotoSuccess(String sessionId);
+    void nativeSendPhotoSuccess(String sessionId) {
+        send(sessionId, PhotoBrowseSender.getServiceId(), "success");
+    }
 
-    native void nativeSendPhotoFail(String sessionId);
+    void nativeSendPhotoFail(String sessionId) {
+        send(sessionId, PhotoBrowseSender.getServiceId(), "fail");
+    }
 
-    native void nativeSendLoadProgress(String sessionId, int progress);
+    void nativeSendLoadProgress(String sessionId, int progress) {
+        send(sessionId, PhotoBrowseSender.getServiceId(), "progress", progress);
+    }
 
-    native void nativeSendScale(String sessionId, double scale, double pivotX, double pivotY);
+    void nativeSendScale(String sessionId, double scale, double pivotX, double pivotY) {
+        send(sessionId, PhotoBrowseSender.getServiceId(), "scale", scale, pivotX, pivotY);
+    }
 
-    native void nativeExit(String sessionId);
-
-    static {
-        // The library is loaded when the class is initialised, so the static native getServiceId
-        // can be called before any instance exists.
-        System.loadLibrary("crcp_bundle");
+    void nativeExit(String sessionId) {
+        send(sessionId, PhotoBrowseSender.getServiceId(), "exit");
     }
 
 }
