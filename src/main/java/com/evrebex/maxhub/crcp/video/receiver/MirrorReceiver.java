@@ -1,6 +1,12 @@
 package com.evrebex.maxhub.crcp.video.receiver;
 
+import com.evrebex.maxhub.crcp.Crcp;
 import com.evrebex.maxhub.crcp.Service;
+import com.evrebex.maxhub.crcp.video.sender.MirrorSender;
+
+import java.nio.ByteBuffer;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**负责接收端
  * 设置VideoReceiverListener接收Sender端的连接情况
@@ -18,8 +24,7 @@ public class MirrorReceiver extends Service {
      *@return 镜像接收端的服务名字
     */
     public static String getServiceId() {
-        // This calls native code from a static method; it works without an instance because the
-        // static block has already loaded the library.
+        // A static method, so it works without an instance.
         return nativeGetServiceName();
     }
 
@@ -87,29 +92,146 @@ public class MirrorReceiver extends Service {
         destroyMirrorReceiver();
     }
 
-    static {
-        // Loading happens at class initialisation, before any native method of this class can run.
-        System.loadLibrary("crcp_bundle");
-    }
-
-
     public String[] getSupportedCryptoMethods() {
         return nativeGetSupportedCryptoMethods();
     }
 
-    private native long nativeCreateMirrorReceiver(IDecoderFactory decoderFactory);
+    /**
+     * Set by nativeCreateMirrorReceiver from the super constructor, so it has no initializer.
+     */
+    private IDecoderFactory mDecoderFactory;
+
+    private volatile VideoReceiverListener mReceiverListener;
+
+    /**
+     * The decoder of each session whose sender is streaming here.
+     */
+    private final Map<String, IDecoderController> mDecoders = new ConcurrentHashMap<>();
+
+    private long nativeCreateMirrorReceiver(IDecoderFactory decoderFactory) {
+        mDecoderFactory = decoderFactory;
+        return 1;
+    }
 
 
-    private native VideoReceiverController nativeGetController();
+    private VideoReceiverController nativeGetController() {
+        if (controller == null) {
+            controller = new ReceiverController();
+        }
+        return controller;
+    }
 
-    private native void nativeSetListener(VideoReceiverListener listener);
+    private void nativeSetListener(VideoReceiverListener listener) {
+        mReceiverListener = listener;
+    }
 
-    public native void inClientUse();
+    /**
+     * Our wire works alike in both uses: the phone's receiver starts a mirror with playFrom, the
+     * display's waits for the sender's play.
+     */
+    public void inClientUse() {
+    }
 
-    private native void destroyMirrorReceiver();
+    private void destroyMirrorReceiver() {
+        for (IDecoderController decoder : mDecoders.values()) {
+            decoder.teardown();
+        }
+        mDecoders.clear();
+    }
 
-    private static native String nativeGetServiceName();
+    private static String nativeGetServiceName() {
+        return "video_mirror.c";
+    }
 
-    public native String[] nativeGetSupportedCryptoMethods();
+    /**
+     * Our wire does not encrypt the video.
+     */
+    public String[] nativeGetSupportedCryptoMethods() {
+        return new String[0];
+    }
+
+    /**
+     * The sender sends "play" (encoder name, keep aspect ratio, quality), then "data" (bytes,
+     * presentation time us), "aspect" and "teardown"; "refuse" answers a playFrom it turns down.
+     */
+    @Override
+    protected Object[] onMessage(final String sessionId, String op, Object[] args) {
+        VideoReceiverListener listener = mReceiverListener;
+        IDecoderController decoder = mDecoders.get(sessionId);
+        switch (op) {
+            case "play":
+                String encoder = (String) args[0];
+                if (!mDecoderFactory.getDecoderList().contains("\"" + encoder + "\"")) {
+                    send(sessionId, MirrorSender.getServiceId(), "refuse");
+                    break;
+                }
+                mDecoderFactory.requestMirrorVideo(sessionId, encoder, (Boolean) args[1], (Integer) args[2], d -> {
+                    if (d == null) {
+                        send(sessionId, MirrorSender.getServiceId(), "refuse");
+                        return;
+                    }
+                    mDecoders.put(sessionId, d);
+                    RendererDescription size = d.getResolution();
+                    send(sessionId, MirrorSender.getServiceId(), "ready", size == null ? 0 : size.width,
+                            size == null ? 0 : size.height);
+                    VideoReceiverListener l = mReceiverListener;
+                    if (l != null) {
+                        l.onPlay(sessionId);
+                    }
+                });
+                break;
+            case "data":
+                if (decoder != null) {
+                    decoder.receiveData(ByteBuffer.wrap((byte[]) args[0]), (Long) args[1]);
+                }
+                break;
+            case "aspect":
+                if (decoder != null) {
+                    decoder.keepAspectRatio((Boolean) args[0]);
+                }
+                break;
+            case "teardown":
+                if (mDecoders.remove(sessionId) != null) {
+                    decoder.teardown();
+                }
+                if (listener != null) {
+                    listener.onTeardown(sessionId);
+                }
+                break;
+            case "refuse":
+                if (listener != null) {
+                    listener.onError(sessionId, Crcp.ERROR_REFUSED);
+                }
+                break;
+            default:
+                break;
+        }
+        return null;
+    }
+
+    private class ReceiverController implements VideoReceiverController {
+
+        @Override
+        public void playFrom(String sessionId, int qualityLevel) {
+            VideoReceiverListener listener = mReceiverListener;
+            if (!send(sessionId, MirrorSender.getServiceId(), "request", qualityLevel) && listener != null) {
+                listener.onError(sessionId, Crcp.ERROR_FAILED);
+            }
+        }
+
+        @Override
+        public void requestKeyFrameFrom(String sessionId) {
+            send(sessionId, MirrorSender.getServiceId(), "keyframe");
+        }
+
+        @Override
+        public void teardownFrom(String sessionId) {
+            IDecoderController decoder = sessionId == null ? null : mDecoders.remove(sessionId);
+            if (decoder != null) {
+                decoder.teardown();
+            }
+            send(sessionId, MirrorSender.getServiceId(), "teardown");
+        }
+    }
 
 }

@@ -1,6 +1,12 @@
 package com.evrebex.maxhub.crcp.video.sender;
 
+import com.evrebex.maxhub.crcp.Crcp;
 import com.evrebex.maxhub.crcp.Service;
+import com.evrebex.maxhub.crcp.video.receiver.MirrorReceiver;
+
+import java.util.Arrays;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 负责发送端
@@ -112,22 +118,141 @@ public class MirrorSender extends Service {
      */
     public void setOnRequestMirrorVideoListener(OnRequestMirrorVideoListener onRequestMirrorVideoListener) {
         // The listener's boolean return decides whether a receiver's mirror request is accepted.
-        // The listener is passed straight to native code and is not kept in a Java field.
+        // Without a listener every request is accepted.
         nativeSetOnRequestListener(onRequestMirrorVideoListener);
     }
 
     /**
+     * Set by nativeCreateMirrorSender from the super constructor, so it has no initializer.
+     */
+    private IDataSource mDataSource;
+
+    private volatile VideoSenderListener mSenderListener;
+
+    private volatile OnRequestMirrorVideoListener mRequestListener;
+
+    /**
+     * Sessions whose receiver is taking the video.
+     */
+    private final Set<String> mPlaying = ConcurrentHashMap.newKeySet();
+
+    /**
      * 释放本地实例
      */
-    private native void destroyMirrorSender();
+    private void destroyMirrorSender() {
+        if (!mPlaying.isEmpty()) {
+            mPlaying.clear();
+            mDataSource.getDataController().teardown();
+        }
+    }
 
-    private native long nativeCreateMirrorSender(IDataSource dataSource);
+    private long nativeCreateMirrorSender(IDataSource dataSource) {
+        mDataSource = dataSource;
+        return 1;
+    }
 
-    private native VideoSenderController nativeGetController(String sessionId);
+    private VideoSenderController nativeGetController(String sessionId) {
+        return new SenderController(sessionId);
+    }
 
-    private static native String nativeGetServiceName();
+    private static String nativeGetServiceName() {
+        return "video_mirror.s";
+    }
 
-    private native void nativeSetListener(VideoSenderListener listener);
+    private void nativeSetListener(VideoSenderListener listener) {
+        mSenderListener = listener;
+    }
 
-    private native void nativeSetOnRequestListener(OnRequestMirrorVideoListener listener);
+    private void nativeSetOnRequestListener(OnRequestMirrorVideoListener listener) {
+        mRequestListener = listener;
+    }
+
+    /**
+     * The receiver answers "play" with "ready" (its width and height) or "refuse"; it may send
+     * "request" (a receiver-started mirror), "keyframe" and "teardown".
+     */
+    @Override
+    protected Object[] onMessage(final String sessionId, String op, Object[] args) {
+        VideoSenderListener listener = mSenderListener;
+        IDataController data = mDataSource.getDataController();
+        switch (op) {
+            case "request":
+                OnRequestMirrorVideoListener requestListener = mRequestListener;
+                if (requestListener == null || requestListener.onRequestMirrorVideo(sessionId)) {
+                    getController(sessionId).play((Integer) args[0]);
+                } else {
+                    send(sessionId, MirrorReceiver.getServiceId(), "refuse");
+                }
+                break;
+            case "ready":
+                data.setSender((bytes, offset, length, pts) -> send(sessionId, MirrorReceiver.getServiceId(), "data",
+                        Arrays.copyOfRange(bytes, offset, offset + length), pts));
+                data.beginConfguration();
+                if ((Integer) args[0] > 0 && (Integer) args[1] > 0) {
+                    data.setMaxOutputSize((Integer) args[0], (Integer) args[1]);
+                }
+                data.commitConfiguration();
+                mPlaying.add(sessionId);
+                data.start();
+                if (listener != null) {
+                    listener.onPlay(sessionId);
+                }
+                break;
+            case "refuse":
+                if (listener != null) {
+                    listener.onError(sessionId, Crcp.ERROR_REFUSED);
+                }
+                break;
+            case "keyframe":
+                if (mPlaying.contains(sessionId)) {
+                    data.requestKeyFrame();
+                }
+                break;
+            case "teardown":
+                if (mPlaying.remove(sessionId)) {
+                    data.teardown();
+                }
+                if (listener != null) {
+                    listener.onTeardown(sessionId);
+                }
+                break;
+            default:
+                break;
+        }
+        return null;
+    }
+
+    private class SenderController implements VideoSenderController {
+
+        private final String mSessionId;
+
+        private volatile boolean mKeepAspectRatio = true;
+
+        SenderController(String sessionId) {
+            mSessionId = sessionId;
+        }
+
+        @Override
+        public void play(int qualityLevel) {
+            VideoSenderListener listener = mSenderListener;
+            if (!send(mSessionId, MirrorReceiver.getServiceId(), "play", "h264", mKeepAspectRatio, qualityLevel)
+                    && listener != null) {
+                listener.onError(mSessionId, Crcp.ERROR_FAILED);
+            }
+        }
+
+        @Override
+        public void teardown() {
+            if (mPlaying.remove(mSessionId)) {
+                mDataSource.getDataController().teardown();
+            }
+            send(mSessionId, MirrorReceiver.getServiceId(), "teardown");
+        }
+
+        @Override
+        public void keepAspectRatio(boolean keepAspectRatio) {
+            mKeepAspectRatio = keepAspectRatio;
+            send(mSessionId, MirrorReceiver.getServiceId(), "aspect", keepAspectRatio);
+        }
+    }
 }
