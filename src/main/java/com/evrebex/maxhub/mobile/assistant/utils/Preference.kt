@@ -14,9 +14,8 @@ class Preference<T>(private val name: String, private val default: T) : ReadWrit
     companion object {
         private const val FILE_NAME = "app_preference"
 
-        private val prefs: SharedPreferences by lazy {
-            App.instance.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE)
-        }
+        private val prefs: SharedPreferences
+            get() = App.instance.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE)
     }
 
     override fun getValue(thisRef: Any?, property: KProperty<*>): T {

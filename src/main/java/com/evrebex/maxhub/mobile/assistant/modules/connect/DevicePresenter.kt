@@ -22,7 +22,7 @@ import javax.inject.Inject
 /**
  * 功能描述：设备连接
  */
-class DevicePresenter : BasePresenter<DevicesContract.View>(), DevicesContract.Presenter {
+class DevicePresenter : BasePresenter<DevicesContract.View>, DevicesContract.Presenter {
 
 
     companion object {

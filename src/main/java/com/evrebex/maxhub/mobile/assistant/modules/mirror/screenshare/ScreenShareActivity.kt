@@ -73,7 +73,7 @@ class ScreenShareActivity : BaseActivity(), ScreenShareConstract.View, MirrorMan
     private fun applyProjectionPermission() {
         // The manager is kept because onActivityResult starts mirroring only when it is non-null.
         mediaProjectionManager = getSystemService(Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
-        startActivityForResult(mediaProjectionManager?.createScreenCaptureIntent(), SCREEN_PROJECTION_REQUEST_CODE)
+        startActivityForResult(mediaProjectionManager!!.createScreenCaptureIntent(), SCREEN_PROJECTION_REQUEST_CODE)
     }
 
     override fun onResume() {
@@ -115,6 +115,7 @@ class ScreenShareActivity : BaseActivity(), ScreenShareConstract.View, MirrorMan
                     ivShareStatus.setBackgroundResource(R.mipmap.connect_mirror_img)
                     tvStatusDesc.setText(R.string.screenshare_tip_mirroring)
                 }
+                else -> {}
             }
         }
     }

@@ -23,7 +23,7 @@ class VideoListPresenter @Inject constructor() : BasePresenter<VideoListContract
             RLog.d(TAG, "checkForLoadVideoList::${list}")
             // A null result emits nothing, so onLoadVideoListResult is not called at all.
             list?.run {
-                it.onNext(this@run)
+                it.onNext(this@run.toMutableList())
             }
         }
                 .subscribeOn(Schedulers.io())
