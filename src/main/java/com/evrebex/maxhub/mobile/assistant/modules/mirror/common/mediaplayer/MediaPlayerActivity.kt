@@ -133,7 +133,7 @@ class MediaPlayerActivity : BaseDaggerActivity<MediaContract.View, MediaContract
         showListState()
         onMediaStatusChange(MediaStatus.IDLE)
         strategy.loadThumbnail(this, currentMediaInfo, ivMediaCover)
-        fastForwardView?.setMediaInfo(currentMediaInfo)
+        fastForwardView?.mediaInfo = currentMediaInfo
     }
 
     private fun showListState() {
