@@ -2,6 +2,7 @@ package com.evrebex.maxhub.crcp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.evrebex.maxhub.crcp.info.DeviceInfo;
@@ -16,7 +17,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -30,43 +30,55 @@ public class CrcpTest extends LoopbackTest {
     @Override
     protected void addPhoneServices() {
         phone.addService(info);
-        phone.setListener(listener("phone"));
+        phone.setListener(recorder(ICrcpListener.class, "phone"));
     }
 
     @Test
     public void connectGivesDisplayServicesAndInfo() {
-        List<String> offered = Arrays.asList(services);
-        assertTrue(offered.containsAll(Arrays.asList("video_mirror.c", "photo_transfer.s", "media_transfer.s",
-                "remote_input.s", "video_mirror.s", "session_audit.client")));
+        assertTrue(Arrays.asList(services).containsAll(Arrays.asList("video_mirror.c", "photo_transfer.s",
+                "media_transfer.s", "remote_input.s", "video_mirror.s", "session_audit.client")));
         assertArrayEquals(services, phone.getAvailableServices(sid));
         display.deviceInfo.setDeviceInfo(new DeviceInfo("Room 4"));
-        display.deviceInfo.setProperty("config", "{\"camera\":true,\"remoteControl\":true}");
+        display.deviceInfo.setProperty("config", "{\"camera\":true}");
         assertEquals("Room 4", info.getDeviceInfo(sid).getDeviceName());
-        assertEquals("{\"camera\":true,\"remoteControl\":true}", info.getProperty(sid, "config"));
+        assertEquals("{\"camera\":true}", info.getProperty(sid, "config"));
     }
 
     @Test
     public void phoneCloseReachesDisplay() throws Exception {
         phone.closeSession(sid);
-        expect("display closed " + sid);
+        expect("display onSessionClosed sid");
         assertEquals(0, phone.getAvailableServices(sid).length);
     }
 
     @Test
     public void displayCloseReachesPhone() throws Exception {
         display.closeSession(sid);
-        expect("phone disconnected " + sid);
+        expect("phone onDisconnected sid");
     }
 
     @Test
     public void silentPeerIsLostAfterHeartbeatTimeout() throws Exception {
         try (ServerSocket server = silentServer(true)) {
             Crcp crcp = new Crcp("phone-2");
-            crcp.setListener(listener("lost"));
+            crcp.setListener(recorder(ICrcpListener.class, "lonely"));
             crcp.setHeartBeatTimeout(300);
             assertEquals("connected s1", connect(crcp, server.getLocalPort()));
-            expect("lost error heartbeat " + Crcp.ERROR_TIMEOUT, "lost disconnected s1");
+            expect("lonely onError heartbeat " + Crcp.ERROR_TIMEOUT, "lonely onDisconnected s1");
         }
+    }
+
+    @Test
+    public void pingsKeepAnIdleSessionOpen() throws Exception {
+        Crcp crcp = new Crcp("phone-2");
+        crcp.setListener(recorder(ICrcpListener.class, "idle"));
+        crcp.setHeartBeatTimeout(1000);
+        String sessionId = connect(crcp, port).substring("connected ".length());
+        assertEquals("display onSessionOpened " + sessionId, log.poll(5, TimeUnit.SECONDS));
+        Thread.sleep(2500);
+        assertNull(log.poll());
+        assertTrue(crcp.getAvailableServices(sessionId).length > 0);
+        crcp.closeSession(sessionId);
     }
 
     @Test
@@ -87,20 +99,6 @@ public class CrcpTest extends LoopbackTest {
         assertEquals("error " + Crcp.ERROR_FAILED, connect(new Crcp("phone-2"), port));
     }
 
-    private ICrcpListener listener(String name) {
-        return new ICrcpListener() {
-            @Override
-            public void onDisconnected(String reason) {
-                log.add(name + " disconnected " + reason);
-            }
-
-            @Override
-            public void onError(String type, int error) {
-                log.add(name + " error " + type + " " + error);
-            }
-        };
-    }
-
     private static String connect(Crcp crcp, int port) throws Exception {
         CompletableFuture<String> result = new CompletableFuture<>();
         crcp.connect("127.0.0.1", port, new ConnectCallback() {
@@ -118,8 +116,8 @@ public class CrcpTest extends LoopbackTest {
     }
 
     /**
-     * A peer that accepts one connection and then, after welcoming it as session "s1" or not at
-     * all, never sends anything.
+     * A peer that accepts one connection, welcomes it as session "s1" or not at all, and then
+     * never sends anything.
      */
     private static ServerSocket silentServer(boolean welcome) throws Exception {
         ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());

@@ -17,48 +17,39 @@ import com.evrebex.maxhub.display.TouchServer;
 import org.junit.After;
 import org.junit.Before;
 
+import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.Comparator;
-import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * A display (CrcpServer) and a phone (Crcp) on 127.0.0.1; every callback of either end is
- * written to one log that the tests read in order.
+ * A display (CrcpServer) and a phone (Crcp) on 127.0.0.1. Listeners and fakes of both ends are
+ * recorders that write each call ("side method args") to one log; expect() reads it with the
+ * session id shown as "sid".
  */
 public abstract class LoopbackTest {
 
     protected final BlockingQueue<String> log = new LinkedBlockingQueue<>();
+    protected final Map<String, DataSender> dataSenders = new ConcurrentHashMap<>();
     protected CrcpServer display;
     protected Crcp phone = new Crcp("phone-1");
     protected String sid;
     protected String[] services;
-    protected DataSender displayDataSender;
-    protected DataSender phoneDataSender;
+    protected int port;
 
     protected abstract void addPhoneServices();
 
     @Before
     public void connect() throws Exception {
         display = new CrcpServer("display-1", decoders("display", 1920, 1080), source("display"),
-                new TouchServer(simulator(), 1920, 1080, true), new AuditServer(s -> true));
-        display.setSessionListener(new CrcpServer.SessionListener() {
-            @Override
-            public void onSessionOpened(String sessionId) {
-            }
-
-            @Override
-            public void onSessionClosed(String sessionId) {
-                log.add("display closed " + sessionId);
-            }
-        });
-        int port = display.start(0);
+                new TouchServer(recorder(ISimulator.class, "display"), 1920, 1080, true), new AuditServer(s -> true));
+        display.setSessionListener(recorder(CrcpServer.SessionListener.class, "display"));
+        port = display.start(0);
         addPhoneServices();
         CompletableFuture<String> connected = new CompletableFuture<>();
         phone.connect("127.0.0.1", port, new ConnectCallback() {
@@ -74,6 +65,7 @@ public abstract class LoopbackTest {
             }
         });
         sid = connected.get(5, TimeUnit.SECONDS);
+        expect("display onSessionOpened sid");
     }
 
     @After
@@ -84,143 +76,70 @@ public abstract class LoopbackTest {
 
     protected void expect(String... lines) throws InterruptedException {
         for (String line : lines) {
-            assertEquals(line, log.poll(5, TimeUnit.SECONDS));
+            assertEquals(line, next());
         }
     }
 
     protected void expectAnyOrder(String... lines) throws InterruptedException {
-        List<String> got = new ArrayList<>();
+        String[] got = new String[lines.length];
         for (int i = 0; i < lines.length; i++) {
-            got.add(log.poll(5, TimeUnit.SECONDS));
+            got[i] = next();
         }
-        List<String> want = new ArrayList<>(Arrays.asList(lines));
-        Collections.sort(want);
-        got.sort(Comparator.nullsFirst(Comparator.naturalOrder()));
-        assertEquals(want, got);
+        Arrays.sort(got);
+        Arrays.sort(lines);
+        assertEquals(Arrays.asList(lines), Arrays.asList(got));
+    }
+
+    private String next() throws InterruptedException {
+        String line = log.poll(5, TimeUnit.SECONDS);
+        return line == null || sid == null ? line : line.replace(sid, "sid");
+    }
+
+    /**
+     * Methods returning boolean answer true, others the answer of their return type or null.
+     */
+    protected <T> T recorder(Class<T> type, String side, Object... answers) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return method.getName().equals("equals") ? proxy == args[0]
+                        : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : side + " recorder";
+            }
+            StringBuilder line = new StringBuilder(side + " " + method.getName());
+            for (Object arg : args == null ? new Object[0] : args) {
+                if (arg instanceof DataSender) {
+                    dataSenders.put(side, (DataSender) arg);
+                }
+                line.append(' ').append(arg instanceof ByteBuffer ? ((ByteBuffer) arg).limit() + "B"
+                        : arg instanceof DataSender ? "sender" : arg);
+            }
+            log.add(line.toString());
+            if (method.getReturnType() == boolean.class) {
+                return true;
+            }
+            return Arrays.stream(answers).filter(method.getReturnType()::isInstance).findFirst().orElse(null);
+        }));
     }
 
     protected IDataSource source(String side) {
-        IDataController controller = new IDataController() {
-            @Override
-            public void setSender(DataSender sender) {
-                if (side.equals("display")) {
-                    displayDataSender = sender;
-                } else {
-                    phoneDataSender = sender;
-                }
-                log.add(side + " setSender");
-            }
-
-            @Override
-            public void beginConfguration() {
-            }
-
-            @Override
-            public void commitConfiguration() {
-            }
-
-            @Override
-            public void start() {
-                log.add(side + " start");
-            }
-
-            @Override
-            public void teardown() {
-                log.add(side + " teardown");
-            }
-
-            @Override
-            public void feedbackRecevierBufferCount(int count) {
-            }
-
-            @Override
-            public void requestKeyFrame() {
-                log.add(side + " keyframe");
-            }
-
-            @Override
-            public void setBitrate(int bitRate) {
-            }
-
-            @Override
-            public void setFramerate(int frameRate) {
-            }
-
-            @Override
-            public void setMaxOutputSize(int maxWidth, int maxHeight) {
-                log.add(side + " size " + maxWidth + "x" + maxHeight);
-            }
-        };
+        IDataController controller = recorder(IDataController.class, side);
         return () -> controller;
     }
 
     protected IDecoderFactory decoders(String side, int width, int height) {
+        RendererDescription size = new RendererDescription();
+        size.width = width;
+        size.height = height;
         return new IDecoderFactory() {
             @Override
             public void requestMirrorVideo(String deviceId, String encoderName, boolean keepAspectRatio,
                     int qualityLevel, ResponsMirror responsMirror) {
-                log.add(side + " decoder for " + encoderName);
-                responsMirror.notify(new IDecoderController() {
-                    @Override
-                    public void receiveData(ByteBuffer data, long presentationTimeUs) {
-                        log.add(side + " data " + data.limit() + " @" + presentationTimeUs);
-                    }
-
-                    @Override
-                    public void onNotifyTcpInfo(int rtt, int congestion, int protocolType, int wrongType) {
-                    }
-
-                    @Override
-                    public RendererDescription getResolution() {
-                        RendererDescription size = new RendererDescription();
-                        size.width = width;
-                        size.height = height;
-                        return size;
-                    }
-
-                    @Override
-                    public void keepAspectRatio(boolean keepAspectRatio) {
-                    }
-
-                    @Override
-                    public void teardown() {
-                        log.add(side + " decoder teardown");
-                    }
-                });
+                log.add(side + " requestMirrorVideo " + encoderName);
+                responsMirror.notify(recorder(IDecoderController.class, side, size));
             }
 
             @Override
             public String getDecoderList() {
                 return "{\"codec\": [\"h264\"]}";
-            }
-        };
-    }
-
-    private ISimulator simulator() {
-        return new ISimulator() {
-            @Override
-            public void onTouchDown(int x, int y, int pointIndex) {
-                log.add("touch down " + x + "," + y + " #" + pointIndex);
-            }
-
-            @Override
-            public void onTouchMove(int x, int y, int pointIndex) {
-                log.add("touch move " + x + "," + y + " #" + pointIndex);
-            }
-
-            @Override
-            public void onTouchUp(int x, int y, int pointIndex) {
-                log.add("touch up " + x + "," + y + " #" + pointIndex);
-            }
-
-            @Override
-            public void open() {
-                log.add("touch open");
-            }
-
-            @Override
-            public void close() {
-                log.add("touch close");
             }
         };
     }
