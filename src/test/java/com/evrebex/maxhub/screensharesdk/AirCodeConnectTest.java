@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.evrebex.maxhub.AppHost;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
@@ -32,6 +36,7 @@ import java.time.Duration;
  * J3: the phone (Wi-Fi 127.0.0.1) connects by air code to a crcp display end on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class AirCodeConnectTest {
 
     private CrcpServer mDisplay;
@@ -42,6 +47,9 @@ public class AirCodeConnectTest {
     @Before
     public void setUp() throws IOException {
         new AppHost();
+        // A 5 GHz phone, so a refusal reports the session's failure rather than the band.
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
+                .setIs5GHzBandSupported(true);
         // The phone has an H.264 encoder, which ScreenShare.init looks for.
         MediaFormat avc = new MediaFormat();
         avc.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC);
