@@ -40,7 +40,7 @@ class MediaPresenter @Inject constructor() : BasePresenter<MediaContract.View>()
                 // Listener callbacks are re-posted through App.handler so the view is always
                 // touched on that handler's thread.
                 App.handler.post {
-                    rootView?.onMediaStatusChange(mediaStatus)
+                    rootView?.onMediaStatusChange(getMediaStatus())
                 }
             }
 
@@ -52,7 +52,7 @@ class MediaPresenter @Inject constructor() : BasePresenter<MediaContract.View>()
 
             override fun onMediaPause() {
                 App.handler.post {
-                    rootView?.onMediaStatusChange(mediaStatus)
+                    rootView?.onMediaStatusChange(getMediaStatus())
                 }
             }
 
@@ -79,7 +79,7 @@ class MediaPresenter @Inject constructor() : BasePresenter<MediaContract.View>()
                     return
                 }
                 App.handler.post {
-                    rootView?.onMediaStatusChange(mediaStatus)
+                    rootView?.onMediaStatusChange(getMediaStatus())
                 }
             }
         })
