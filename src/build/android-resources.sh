@@ -11,7 +11,7 @@ mkdir -p "$res_out" "$target/classes" "$target/test-classes" "$target/generated-
 rm -rf "$target/staged"; mkdir -p "$target/staged"
 cp -r "$base/src/main/java" "$target/staged/java"
 if [ -f "$base/src/build/not-yet-compiling.txt" ]; then
-  grep -v '^\s*\(#\|$\)' "$base/src/build/not-yet-compiling.txt" | while read -r f; do
+  { grep -v '^\s*\(#\|$\)' "$base/src/build/not-yet-compiling.txt" || true; } | while read -r f; do
     rm -rf "$target/staged/java/$f"
   done
 fi
