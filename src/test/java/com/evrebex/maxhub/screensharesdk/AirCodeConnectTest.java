@@ -43,6 +43,7 @@ public class AirCodeConnectTest {
     private int mPort;
     private String mSuccess;
     private Integer mErrorCode;
+    private volatile ConnectionInfo mDisconnected;
 
     @Before
     public void setUp() throws IOException {
@@ -104,6 +105,19 @@ public class AirCodeConnectTest {
         assertEquals(ScreenShareStatus.IDLE, ScreenShare.getInstance().getStatus());
     }
 
+    @Test
+    public void displayClosingTheSessionIsReported() throws InterruptedException {
+        connect(AirCodeManager.createPinCode("127.0.0.1", mPort));
+
+        mDisplay.closeSession(mDisplay.getSessions()[0]);
+        long end = System.currentTimeMillis() + 5000;
+        while (mDisconnected == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals(mPort, mDisconnected.getPort());
+        assertEquals(ScreenShareStatus.IDLE, ScreenShare.getInstance().getStatus());
+    }
+
     /**
      * As the connect screens do it; waits for the answer with the main looper running.
      */
@@ -117,6 +131,7 @@ public class AirCodeConnectTest {
 
             @Override
             public void onDisconnect(ConnectionInfo connectionInfo) {
+                mDisconnected = connectionInfo;
             }
         });
         ScreenShare.getInstance().connectByAirCode(code, new ServerConnectCallback() {
