@@ -1,0 +1,181 @@
+package com.evrebex.maxhub.mobile.protocol.old;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.evrebex.maxhub.AppHost;
+import com.evrebex.maxhub.display.old.OldServer;
+import com.evrebex.maxhub.mobile.protocol.ClientManager;
+import com.evrebex.maxhub.screensharesdk.ConnectListener;
+import com.evrebex.maxhub.screensharesdk.ScreenShare;
+import com.evrebex.maxhub.screensharesdk.ScreenShareStatus;
+import com.evrebex.maxhub.screensharesdk.ServerConnectCallback;
+import com.evrebex.maxhub.screensharesdk.common.base.BaseFileInfo;
+import com.evrebex.maxhub.screensharesdk.connection.ConnectionInfo;
+import com.evrebex.maxhub.screensharesdk.media.MediaStatus;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodecList;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * J19: the SDK connects by the QR content of a first-version display (old protocol, display
+ * stand-in on 127.0.0.1); mirror, photo and media commands then reach the display, and the
+ * display going away ends the session.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, application = Application.class)
+public class OldProtocolTest {
+
+    private OldServer mDisplay;
+    private int mPort;
+    private volatile String mConnectedTo;
+    private volatile Integer mErrorCode;
+    private volatile boolean mDisconnected;
+
+    @Before
+    public void setUp() throws IOException {
+        new AppHost();
+        // The phone has an H.264 encoder, which ScreenShare.init looks for.
+        MediaFormat avc = new MediaFormat();
+        avc.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("hw.avc.encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(avc)
+                        .setIsEncoder(true)
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build())
+                .build());
+        ScreenShare.getInstance().init(RuntimeEnvironment.getApplication());
+        mDisplay = new OldServer();
+        mPort = mDisplay.start(0);
+    }
+
+    @After
+    public void tearDown() {
+        ScreenShare.getInstance().destroy();
+        mDisplay.stop();
+    }
+
+    @Test
+    public void connectsByQrContentThenMirrorsAndCasts() throws Exception {
+        ScreenShare share = ScreenShare.getInstance();
+        connect();
+        waitFor(() -> mConnectedTo != null);
+        assertTrue(ClientManager.getInstance().isFirstVersion());
+        assertEquals(ScreenShareStatus.CONNECTED, share.getStatus());
+        assertEquals(1, mDisplay.getPhoneCount());
+        // set once connected: the menu monitor it builds must be the old protocol's one
+        share.setConnectListener(new ConnectListener() {
+            @Override
+            public void onError(String error, int code) {
+            }
+
+            @Override
+            public void onDisconnect(ConnectionInfo connectionInfo) {
+                mDisconnected = true;
+            }
+        });
+
+        // mirror: the display opens a video port; the phone connects to it, tells its screen size
+        // and sends the encoder's frames there
+        share.getScreenMirrorManager().startScreenMirror(share.getContext(), Activity.RESULT_OK, new Intent());
+        waitFor(() -> received("6,4 "));
+        byte[] frame = {0, 0, 0, 1, 0x67, 0x42, 0, 0x1f};
+        ClientManager.getInstance().getMirrorDataSender().sendPackage(frame, frame.length, 0);
+        waitFor(() -> mDisplay.getFrameCount() == 1);
+        assertEquals(ScreenShareStatus.SCREEN_MIRRORING, share.getStatus());
+
+        // photo: the display fetches it from the phone's HTTP server and says it shows it
+        share.getPhotoCastManager().requestPhotoShow(file("a.jpg", 3, 2000));
+        waitFor(() -> share.getPhotoCastManager().getMediaStatus() == MediaStatus.PLAYING);
+
+        // media: once the display has fetched it, the phone starts it and pauses it
+        share.getMediaCastManager().requestMediaShow(file("clip.mp4", 1, 5000));
+        waitFor(() -> received("8,7"));
+        share.getMediaCastManager().sendPausePlay();
+        waitFor(() -> received("8,6"));
+
+        // the display goes away: the phone hears of it
+        mDisplay.stop();
+        waitFor(() -> mDisconnected);
+        assertEquals(ScreenShareStatus.IDLE, share.getStatus());
+    }
+
+    @Test
+    public void safemodeWaitsForTheDisplaysAnswer() throws Exception {
+        mDisplay.setSafemode(true);
+        connect();
+        waitFor(() -> mErrorCode != null);
+        assertEquals(304, (int) mErrorCode);
+        assertEquals(0, mDisplay.getPhoneCount());
+
+        mDisplay.answerSafemode(true);
+        waitFor(() -> mConnectedTo != null);
+        assertEquals(ScreenShareStatus.CONNECTED, ScreenShare.getInstance().getStatus());
+        assertEquals(1, mDisplay.getPhoneCount());
+    }
+
+    /** Connects as a QR scan of a first-version display does. */
+    private void connect() {
+        String content = "screenshare://connect?v=1&ip=127.0.0.1&port=" + mPort;
+        ScreenShare.getInstance().connect(content, false, new ServerConnectCallback() {
+            @Override
+            public void onSuccess(String name) {
+                mConnectedTo = name;
+            }
+
+            @Override
+            public void onError(String error, int code) {
+                mErrorCode = code;
+            }
+
+            @Override
+            public void onSyncWifi(String ssid) {
+            }
+        });
+    }
+
+    private BaseFileInfo file(String name, int type, int size) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[size]);
+        }
+        BaseFileInfo info = new BaseFileInfo(type, Uri.fromFile(file), name);
+        info.setSize(size);
+        return info;
+    }
+
+    private boolean received(String command) {
+        return mDisplay.getCommands().stream().anyMatch(line -> line.startsWith(command));
+    }
+
+    /** Runs the main looper until the condition holds (at most 20 s). */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+}
