@@ -6,10 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
-import android.media.MediaCodecInfo;
-import android.media.MediaFormat;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.evrebex.maxhub.AppHost;
@@ -26,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
-import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -48,17 +42,6 @@ public class AirCodeConnectTest {
     @Before
     public void setUp() throws IOException {
         new AppHost();
-        // A 5 GHz phone, so a refusal reports the session's failure rather than the band.
-        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
-                .setIs5GHzBandSupported(true);
-        // The phone has an H.264 encoder, which ScreenShare.init looks for.
-        MediaFormat avc = new MediaFormat();
-        avc.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC);
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("hw.avc.encoder").setIsEncoder(true)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(avc)
-                        .setIsEncoder(true)
-                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build())
-                .build());
         ScreenShare.getInstance().init(RuntimeEnvironment.getApplication());
 
         mDisplay = new CrcpServer("display-1", null, null, new TouchServer(null, 1920, 1080, false), null);
