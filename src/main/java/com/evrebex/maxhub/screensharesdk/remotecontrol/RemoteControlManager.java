@@ -30,6 +30,8 @@ public class RemoteControlManager implements RemoteControl.Listener {
 
     private volatile AbsVideoHwDecoder mDecoder;
 
+    private Surface mSurface;
+
     public RemoteControlManager() {
         mService = ClientManager.getInstance().getRemoteTouchService();
         mService.init(this);
@@ -51,29 +53,45 @@ public class RemoteControlManager implements RemoteControl.Listener {
     }
 
     /**
-     * Asks the receiver to stream its screen.
+     * Asks the receiver to stream its screen, decoded onto the Surface of initSurface.
      */
-    public void start() {
+    public synchronized void start() {
+        if (mDecoder == null && mSurface != null) {
+            startDecoder();
+        }
         mService.onStart();
     }
 
-    public void stop() {
+    /**
+     * Ends the stream and frees the decoder; the Surface is kept for the next start().
+     */
+    public synchronized void stop() {
         mService.onStop();
+        releaseDecoder();
     }
 
     /**
-     * Decodes the receiver's stream onto this Surface; a decoder made for an earlier Surface is
-     * released.
+     * Decodes the receiver's stream onto this Surface from now on.
      */
-    public void initSurface(Surface surface) {
-        AbsVideoHwDecoder old = mDecoder;
-        if (old != null) {
-            old.release();
-        }
+    public synchronized void initSurface(Surface surface) {
+        mSurface = surface;
+        releaseDecoder();
+        startDecoder();
+    }
+
+    private void startDecoder() {
         AbsVideoHwDecoder decoder = new AsyncVideoHwDecoder();
-        decoder.initWithSurface(surface);
+        decoder.initWithSurface(mSurface);
         decoder.start(null);
         mDecoder = decoder;
+    }
+
+    private void releaseDecoder() {
+        AbsVideoHwDecoder decoder = mDecoder;
+        mDecoder = null;
+        if (decoder != null) {
+            decoder.release();
+        }
     }
 
     /**

@@ -171,7 +171,7 @@ public class AsyncVideoHwDecoder extends AbsVideoHwDecoder {
         public boolean handleMessage(Message msg) {
 
             // Each command runs only from a matching state; otherwise only a warning is logged.
-            // Release is accepted from configured, executing or stopped.
+            // stop() and release() set their state before posting, so their messages find it.
             switch (msg.what) {
                 case WHAT_CONFIG_START:
                     if (mState != STATE_UNINITIALIZED) {
@@ -181,14 +181,15 @@ public class AsyncVideoHwDecoder extends AbsVideoHwDecoder {
                     }
                     break;
                 case WHAT_STOP:
-                    if (mState != STATE_EXECUTING) {
+                    if (mState != STATE_STOPPED || mH264Decoder == null) {
                         printIllegalStatusLog("Stop");
                     } else {
                         stopDecoder();
                     }
                     break;
                 case WHAT_RELEASE:
-                    if (mState == STATE_CONFIGURED || mState == STATE_EXECUTING || mState == STATE_STOPPED) {
+                    if (mState == STATE_CONFIGURED || mState == STATE_EXECUTING || mState == STATE_STOPPED
+                            || mState == STATE_RELEASED) {
                         releaseDecoder();
                         releaseResource();
                         // This handler runs on the main looper, so quitLooper's check leaves the
