@@ -308,6 +308,8 @@ public class AsyncVideoHwDecoder extends AbsVideoHwDecoder {
             e.printStackTrace();
             return false;
         }
+        // Asynchronous mode needs the callback before configure().
+        mH264Decoder.setCallback(codecCallback);
         boolean isStaticConfigSuccess = false;
 
         MediaFormat format = new MediaFormat();
@@ -332,7 +334,7 @@ public class AsyncVideoHwDecoder extends AbsVideoHwDecoder {
                 break;
             }
             try {
-                mH264Decoder.configure(format, surface, null, 2);
+                mH264Decoder.configure(format, surface, null, 0);
                 configCount = nextCount;
                 isConfigSuccessful = true;
             } catch (Exception e) {
@@ -349,7 +351,6 @@ public class AsyncVideoHwDecoder extends AbsVideoHwDecoder {
         isStaticConfigSuccess = isConfigSuccessful;
 
         if (isStaticConfigSuccess) {
-            mH264Decoder.setCallback(codecCallback);
             mState = STATE_CONFIGURED;
         }
 
