@@ -22,7 +22,7 @@ import javax.inject.Inject
 /**
  * 功能描述：设备连接
  */
-class DevicePresenter : BasePresenter<DevicesContract.View>(), DevicesContract.Presenter {
+class DevicePresenter : BasePresenter<DevicesContract.View>, DevicesContract.Presenter {
 
 
     companion object {
@@ -59,7 +59,7 @@ class DevicePresenter : BasePresenter<DevicesContract.View>(), DevicesContract.P
                 RLog.d("onSuccess ${result}")
                 // The device is recorded as connected before the view is told, so the view can
                 // read it when it handles SUCCESS.
-                DeviceMessager.setConnectedDevice(deviceRecord.deviceRecord)
+                DeviceMessager.connectedDevice = deviceRecord.deviceRecord
                 rootView?.onConnectStateChange(ConnectStatus.SUCCESS, deviceRecord)
             }
         })
