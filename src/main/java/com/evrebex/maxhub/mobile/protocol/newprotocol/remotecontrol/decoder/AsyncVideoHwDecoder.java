@@ -171,7 +171,7 @@ public class AsyncVideoHwDecoder extends AbsVideoHwDecoder {
         public boolean handleMessage(Message msg) {
 
             // Each command runs only from a matching state; otherwise only a warning is logged.
-            // Release is accepted from configured, executing or stopped.
+            // stop() and release() set their state before posting, so their messages find it.
             switch (msg.what) {
                 case WHAT_CONFIG_START:
                     if (mState != STATE_UNINITIALIZED) {
@@ -181,14 +181,15 @@ public class AsyncVideoHwDecoder extends AbsVideoHwDecoder {
                     }
                     break;
                 case WHAT_STOP:
-                    if (mState != STATE_EXECUTING) {
+                    if (mState != STATE_STOPPED || mH264Decoder == null) {
                         printIllegalStatusLog("Stop");
                     } else {
                         stopDecoder();
                     }
                     break;
                 case WHAT_RELEASE:
-                    if (mState == STATE_CONFIGURED || mState == STATE_EXECUTING || mState == STATE_STOPPED) {
+                    if (mState == STATE_CONFIGURED || mState == STATE_EXECUTING || mState == STATE_STOPPED
+                            || mState == STATE_RELEASED) {
                         releaseDecoder();
                         releaseResource();
                         // This handler runs on the main looper, so quitLooper's check leaves the
@@ -307,6 +308,8 @@ public class AsyncVideoHwDecoder extends AbsVideoHwDecoder {
             e.printStackTrace();
             return false;
         }
+        // Asynchronous mode needs the callback before configure().
+        mH264Decoder.setCallback(codecCallback);
         boolean isStaticConfigSuccess = false;
 
         MediaFormat format = new MediaFormat();
@@ -331,7 +334,7 @@ public class AsyncVideoHwDecoder extends AbsVideoHwDecoder {
                 break;
             }
             try {
-                mH264Decoder.configure(format, surface, null, 2);
+                mH264Decoder.configure(format, surface, null, 0);
                 configCount = nextCount;
                 isConfigSuccessful = true;
             } catch (Exception e) {
@@ -348,7 +351,6 @@ public class AsyncVideoHwDecoder extends AbsVideoHwDecoder {
         isStaticConfigSuccess = isConfigSuccessful;
 
         if (isStaticConfigSuccess) {
-            mH264Decoder.setCallback(codecCallback);
             mState = STATE_CONFIGURED;
         }
 
