@@ -1,5 +1,6 @@
 package com.evrebex.maxhub;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,7 +15,7 @@ import java.time.Duration;
 
 /**
  * Starts the app as the host does (README: the start command). Outside Surefire's default includes.
- * -Dapp.steps="tap:id;text:id=words;wait:seconds;back;shot:name" drives it as a user would;
+ * -Dapp.steps="tap:id;text:id=words;down:id;up:id;swipe:id;wait:seconds;back;shot:name" drives it as a user would;
  * after each step the screen on top is printed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +40,13 @@ public class StartApp {
                     ((TextView) view).setText(kv.length > 1 ? kv[1] : "");
                     break;
                 }
+                case "down": host.touch(arg, MotionEvent.ACTION_DOWN, 0.5f, 0.5f); break;
+                case "up": host.touch(arg, MotionEvent.ACTION_UP, 0.5f, 0.5f); break;
+                case "swipe":
+                    host.touch(arg, MotionEvent.ACTION_DOWN, 0.25f, 0.25f);
+                    host.touch(arg, MotionEvent.ACTION_MOVE, 0.5f, 0.4f);
+                    host.touch(arg, MotionEvent.ACTION_UP, 0.75f, 0.6f);
+                    break;
                 case "wait": host.pump(Duration.ofMillis((long) (Double.parseDouble(arg) * 1000))); break;
                 case "back": host.top().onBackPressed(); break;
                 case "shot": host.screenshot(new File("target/screens/" + arg + ".png")); break;

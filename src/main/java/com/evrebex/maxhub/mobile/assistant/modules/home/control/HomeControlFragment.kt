@@ -156,6 +156,7 @@ class HomeControlFragment : Fragment(), WirelessControlContract.View, HomeContro
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         presenter = WirelessControlPresenter()
+        presenter.attachView(this)
         initView()
         // The permission request is made as soon as the screen is built, not first on the audio
         // button.

@@ -1,0 +1,122 @@
+package com.evrebex.maxhub.mobile.assistant.modules.home.control;
+
+import static android.view.MotionEvent.ACTION_DOWN;
+import static android.view.MotionEvent.ACTION_MOVE;
+import static android.view.MotionEvent.ACTION_UP;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.evrebex.maxhub.AppHost;
+import com.evrebex.maxhub.crcp.ConnectCallback;
+import com.evrebex.maxhub.crcp.Crcp;
+import com.evrebex.maxhub.crcp.info.DeviceInfo;
+import com.evrebex.maxhub.crcp.info.DeviceInfoOffer;
+import com.evrebex.maxhub.crcp.notify.sender.EventNotifySender;
+import com.evrebex.maxhub.mobile.assistant.R;
+import com.evrebex.maxhub.mobile.assistant.modules.mirror.remotecontrol.RemoteControlActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowMediaCodec;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * J13: the display's picture reaches the phone's decoder; the phone takes control from the device
+ * holding it, forwards touches and buttons, and is told when a second phone takes control over.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class RemoteControlTest {
+    private ConnectedToDisplay mRun;
+    /** The start of the first unit the phone's decoder got. */
+    private volatile byte[] mDecoded;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> {
+            if (mDecoded == null) {
+                byte[] start = new byte[5];
+                in.duplicate().get(start);
+                mDecoded = start;
+            }
+            out.put(in);
+        }));
+        mRun = new ConnectedToDisplay("--occupied", "RoomPC");
+    }
+
+    @After
+    public void tearDown() {
+        mRun.close();
+    }
+
+    @Test
+    public void controlsTheDisplaysScreen() throws Exception {
+        AppHost host = mRun.host;
+        host.tap("tvHomeControl");
+        host.tap("tvRemoteControl");
+        assertTrue(host.top() instanceof RemoteControlActivity);
+        mRun.expect("asks for the display's picture", "asks for remote control", "event 201 RoomPC");
+        assertTrue(mRun.until(() -> dialogText(host).startsWith("RoomPC")));
+        host.tap("tvPopConfirm");
+        mRun.expect("takes remote control over", "event 200");
+        // the first unit of the stream is its sequence parameter set (NAL type 7)
+        assertTrue(mRun.until(() -> mDecoded != null));
+        assertArrayEquals(new byte[]{0, 0, 0, 1, 7}, new byte[]{mDecoded[0], mDecoded[1], mDecoded[2], mDecoded[3],
+                (byte) (mDecoded[4] & 0x1f)});
+
+        host.pump(Duration.ofSeconds(1));
+        host.touch("surfaceContentView", ACTION_DOWN, 0.5f, 0.5f);
+        host.touch("surfaceContentView", ACTION_MOVE, 0.25f, 0.5f);
+        host.touch("surfaceContentView", ACTION_UP, 0.25f, 0.5f);
+        mRun.expect("touch down 960,540 #0", "touch move 480,540 #0", "touch up 480,540 #0");
+        for (String button : new String[]{"cbBack", "cbHome", "cbProcess", "cbMark"}) {
+            host.tap(button);
+            host.pump(Duration.ofSeconds(1)); // taps closer than 800 ms are dropped
+        }
+        mRun.expect("button back", "button home", "button task list", "button annotate");
+
+        String phoneB = takeOverAsSecondPhone();
+        assertTrue(mRun.until(() -> dialogText(host).equals(
+                String.format(host.app.getString(R.string.control_replaced), phoneB))));
+    }
+
+    /** A second phone connects and takes remote control over; returns the name the display tells. */
+    private String takeOverAsSecondPhone() throws Exception {
+        Crcp phone = new Crcp("phone-b");
+        DeviceInfoOffer info = new DeviceInfoOffer();
+        info.setDeviceInfo(new DeviceInfo("Phone B"));
+        EventNotifySender events = new EventNotifySender();
+        phone.addService(info);
+        phone.addService(events);
+        CompletableFuture<String> session = new CompletableFuture<>();
+        phone.connect("127.0.0.1", 7435, new ConnectCallback() {
+            @Override
+            public void onConnected(String sessionId, String[] services) {
+                session.complete(sessionId);
+            }
+
+            @Override
+            public void onError(int error) {
+                session.completeExceptionally(new IllegalStateException("crcp error " + error));
+            }
+        });
+        String sessionId = session.get(10, TimeUnit.SECONDS);
+        events.sendEvent(sessionId, "{\"type\":1,\"version\":1,\"id\":107}");
+        return "Phone B " + sessionId.substring(0, Math.min(8, sessionId.length()));
+    }
+
+    private static String dialogText(AppHost host) {
+        TextView text = (TextView) host.find(host.screen(), "tvPopContent");
+        return text == null ? "" : text.getText().toString();
+    }
+}

@@ -1,0 +1,73 @@
+package com.evrebex.maxhub.mobile.assistant.modules.home.control;
+
+import static android.view.MotionEvent.ACTION_DOWN;
+import static android.view.MotionEvent.ACTION_UP;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.evrebex.maxhub.AppHost;
+import com.evrebex.maxhub.mobile.assistant.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.time.Duration;
+
+/**
+ * J11: holding the audio button records, counts down and sends the recording to the display; a tap
+ * is too short.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class VoiceMessageTest {
+    private ConnectedToDisplay mRun;
+
+    @Before
+    public void setUp() throws Exception {
+        mRun = new ConnectedToDisplay();
+    }
+
+    @After
+    public void tearDown() {
+        mRun.close();
+    }
+
+    @Test
+    public void heldButtonSendsTheRecording() {
+        AppHost host = mRun.host;
+        shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        host.tap("tvHomeControl");
+        host.touch("ivBottomAudio", ACTION_DOWN, 0.5f, 0.5f);
+        host.touch("ivBottomAudio", ACTION_UP, 0.5f, 0.5f);
+        assertEquals(host.app.getString(R.string.wireless_control_audio_record_short_tip), pop(host));
+        host.pump(Duration.ofSeconds(2));
+
+        host.touch("ivBottomAudio", ACTION_DOWN, 0.5f, 0.5f);
+        host.pump(Duration.ofSeconds(2));
+        String countdown = host.app.getString(R.string.wireless_control_audio_record_left_tip, 10);
+        // the countdown comes 10 s into the recording: the clock of the main looper runs on at once
+        for (int i = 0; i < 120 && !countdown.equals(pop(host)); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(countdown, pop(host));
+        host.touch("ivBottomAudio", ACTION_UP, 0.5f, 0.5f);
+        mRun.expect("http voice audio_record.", "-> 200 played");
+        assertTrue(mRun.until(() -> host.app.getString(R.string.wireless_control_audio_record_send_suc).equals(pop(host))));
+    }
+
+    private static String pop(AppHost host) {
+        PopupWindow pop = shadowOf(host.app).getLatestPopupWindow();
+        return pop == null || !pop.isShowing() ? null
+                : ((TextView) pop.getContentView().findViewById(R.id.tvPop)).getText().toString();
+    }
+}
