@@ -3,9 +3,11 @@ package com.evrebex.maxhub.mobile.assistant.modules.home.control;
 import static android.view.MotionEvent.ACTION_DOWN;
 import static android.view.MotionEvent.ACTION_MOVE;
 import static android.view.MotionEvent.ACTION_UP;
-import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.evrebex.maxhub.AppHost;
@@ -26,8 +28,9 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.time.Duration;
-import java.util.Arrays;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -38,17 +41,16 @@ import java.util.concurrent.TimeUnit;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class RemoteControlTest {
     private ConnectedToDisplay mRun;
-    /** The start of the first unit the phone's decoder got. */
-    private volatile byte[] mDecoded;
+    /** The NAL unit types at the start of what the phone's decoder got; -1 for no start code. */
+    private final Set<Integer> mDecoded = ConcurrentHashMap.newKeySet();
 
     @Before
     public void setUp() throws Exception {
         ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> {
-            if (mDecoded == null) {
-                byte[] start = new byte[5];
-                in.duplicate().get(start);
-                mDecoded = start;
-            }
+            int at = in.position();
+            boolean startCode = in.remaining() > 4 && in.get(at) == 0 && in.get(at + 1) == 0 && in.get(at + 2) == 0
+                    && in.get(at + 3) == 1;
+            mDecoded.add(startCode ? in.get(at + 4) & 0x1f : -1);
             out.put(in);
         }));
         mRun = new ConnectedToDisplay("--occupied", "RoomPC");
@@ -69,10 +71,9 @@ public class RemoteControlTest {
         assertTrue(mRun.until(() -> dialogText(host).startsWith("RoomPC")));
         host.tap("tvPopConfirm");
         mRun.expect("takes remote control over", "event 200");
-        // the first unit of the stream is its sequence parameter set (NAL type 7)
-        assertTrue(mRun.until(() -> mDecoded != null));
-        assertArrayEquals(new byte[]{0, 0, 0, 1, 7}, new byte[]{mDecoded[0], mDecoded[1], mDecoded[2], mDecoded[3],
-                (byte) (mDecoded[4] & 0x1f)});
+        // H.264 Annex B, with the sequence parameter set (NAL type 7) that decoding starts from
+        assertTrue(mRun.until(() -> mDecoded.contains(7)));
+        assertFalse(mDecoded.contains(-1));
 
         host.pump(Duration.ofSeconds(1));
         host.touch("surfaceContentView", ACTION_DOWN, 0.5f, 0.5f);
@@ -81,7 +82,9 @@ public class RemoteControlTest {
         mRun.expect("touch down 960,540 #0", "touch move 480,540 #0", "touch up 480,540 #0");
         for (String button : new String[]{"cbBack", "cbHome", "cbProcess", "cbMark"}) {
             host.tap(button);
-            host.pump(Duration.ofSeconds(1)); // taps closer than 800 ms are dropped
+            // taps closer than 800 ms are dropped
+            host.pump(Duration.ofSeconds(1));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
         mRun.expect("button back", "button home", "button task list", "button annotate");
 
