@@ -1,7 +1,9 @@
 package com.evrebex.maxhub.mobile.assistant.modules.home.control;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.widget.TextView;
 
 import com.evrebex.maxhub.AppHost;
@@ -48,6 +50,8 @@ final class ConnectedToDisplay {
         display = new Display(displayFlags);
         display.start();
         host = new AppHost();
+        // the user has let the app use the microphone (else the Control tab asks first)
+        shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         host.launch();
         host.pump(Duration.ofSeconds(1));
         host.tap("tvConfirm"); // the experience plan

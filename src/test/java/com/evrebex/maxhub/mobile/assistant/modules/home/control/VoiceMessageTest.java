@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.os.Looper;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -45,7 +44,6 @@ public class VoiceMessageTest {
     @Test
     public void heldButtonSendsTheRecording() {
         AppHost host = mRun.host;
-        shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         host.tap("tvHomeControl");
         host.touch("ivBottomAudio", ACTION_DOWN, 0.5f, 0.5f);
         host.touch("ivBottomAudio", ACTION_UP, 0.5f, 0.5f);
