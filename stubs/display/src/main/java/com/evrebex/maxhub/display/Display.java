@@ -179,6 +179,13 @@ public class Display {
     }
 
     /**
+     * @return the ids of the phones' open sessions
+     */
+    public String[] getSessions() {
+        return server.getSessions();
+    }
+
+    /**
      * Stops every server and closes every session; the phones hear of it.
      */
     public synchronized void stop() {

@@ -1,0 +1,67 @@
+package com.evrebex.maxhub.mobile.assistant.modules.connect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.evrebex.maxhub.AppHost;
+import com.evrebex.maxhub.display.Display;
+import com.evrebex.maxhub.mobile.assistant.R;
+import com.evrebex.maxhub.mobile.assistant.modules.home.HomeActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/**
+ * J4: the Share tab's button ends the session on the display; the display ending it brings the app
+ * back to the disconnected state with its toast.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class DisconnectTest {
+    private final Display display = new Display("--name", "Room 4");
+    private AppHost host;
+
+    @After
+    public void tearDown() {
+        display.stop();
+    }
+
+    @Test
+    public void bothEndsEndTheSession() throws Exception {
+        display.start();
+        host = new AppHost();
+        host.launch();
+        host.tap("tvConfirm");
+        host.tap("tvCancel");
+        String notConnected = host.app.getString(R.string.home_connect_tv_tips);
+
+        connect();
+        host.tap("btnHomeConnectTv");
+        assertTrue(host.pumpUntil(() -> display.getSessions().length == 0, Duration.ofSeconds(10)));
+        assertTrue(host.pumpUntil(() -> notConnected.equals(host.text("tvConnectedDevice")), Duration.ofSeconds(2)));
+
+        connect();
+        display.command("close");
+        assertTrue(host.pumpUntil(() -> notConnected.equals(host.text("tvConnectedDevice")), Duration.ofSeconds(10)));
+        assertEquals(host.app.getString(R.string.device_connect_intercept), ShadowToast.getTextOfLatestToast());
+    }
+
+    private void connect() {
+        host.tap("btnHomeConnectTv");
+        host.tap("tvAircodeConnect");
+        ((TextView) host.find(host.screen(), "pinCodeView")).setText(display.getAirCode());
+        host.tap("btnConnectDevice");
+        assertTrue(host.pumpUntil(() -> display.getSessions().length == 1 && host.top() instanceof HomeActivity
+                && host.text("tvConnectedDevice").endsWith("Room 4"), Duration.ofSeconds(20)));
+    }
+}

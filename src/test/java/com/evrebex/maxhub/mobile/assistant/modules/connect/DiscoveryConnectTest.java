@@ -1,0 +1,53 @@
+package com.evrebex.maxhub.mobile.assistant.modules.connect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.evrebex.maxhub.AppHost;
+import com.evrebex.maxhub.display.Display;
+import com.evrebex.maxhub.mobile.assistant.R;
+import com.evrebex.maxhub.mobile.assistant.modules.home.HomeActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.time.Duration;
+
+/**
+ * J2: the Share tab's connect button opens the device list, which finds the display over mDNS on
+ * the loopback; a tap on it reads its code from :7434/api/query and connects with it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class DiscoveryConnectTest {
+    private final Display display = new Display("--name", "Room 7");
+
+    @After
+    public void tearDown() {
+        display.stop();
+    }
+
+    @Test
+    public void findsTheDisplayAndConnectsToIt() throws Exception {
+        display.start();
+        AppHost host = new AppHost();
+        host.launch();
+        host.tap("tvConfirm");
+        host.tap("tvCancel");
+        host.tap("btnHomeConnectTv");
+
+        assertTrue(host.pumpUntil(() -> "Room 7".equals(host.text("tvDeviceName")), Duration.ofSeconds(20)));
+        host.tap("tvDeviceName");
+
+        assertTrue(host.pumpUntil(() -> display.getSessions().length == 1 && host.top() instanceof HomeActivity,
+                Duration.ofSeconds(20)));
+        assertTrue(host.pumpUntil(() -> (host.app.getString(R.string.home_connected_tv) + ": Room 7")
+                .equals(host.text("tvConnectedDevice")), Duration.ofSeconds(2)));
+        assertEquals("127.0.0.1", DeviceMessager.Companion.getRemoteIp());
+    }
+}
