@@ -14,7 +14,7 @@ import javax.inject.Inject
 
 /**
  * Resolves the device address on every call. When DeviceMessager.getRemoteIp() returns null, the
- * method sends nothing and the view gets no status callback at all.
+ * method sends nothing; getAppList then reports -1.
  */
 class HomeAppPresenter @Inject constructor() : BasePresenter<HomeAppContract.View>(), HomeAppContract.Presenter {
 
@@ -62,7 +62,7 @@ class HomeAppPresenter @Inject constructor() : BasePresenter<HomeAppContract.Vie
                         rootView?.onNotifyViewStatus(-1)
                     }
                 })
-        }
+        } ?: rootView?.onNotifyViewStatus(-1) // no display: the view hears of it and its refresh ends
 
     }
 
