@@ -2,8 +2,8 @@
 // for the app's update check, which a run points here with -Dupdate.base.url. GET
 // /api/v1/update?appKey=..&versionCode=..&platform=..&deviceMac=.. answers the update JSON (the
 // fields of the app's MengyouUpdateInfo) offering VERSION_CODE to older apps, or no update (the
-// display's --no-update); GET /package/<file> serves the package, a small zip made at start, with
-// ranges, its MD5 in the answer.
+// display's --no-update); GET /package/<file> serves the package, a zip of 4 MB made at start, with
+// ranges, at about 1.3 MB/s as over a slow link (so a download can be paused), its MD5 in the answer.
 package com.evrebex.maxhub.display;
 
 import com.google.gson.JsonObject;
@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -44,6 +45,11 @@ class UpdateServer extends NanoHTTPD {
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
             out.putNextEntry(new ZipEntry("update.txt"));
             out.write(("mobile assistant " + VERSION_NAME + " (" + VERSION_CODE + ")\n").getBytes(StandardCharsets.UTF_8));
+            out.closeEntry();
+            out.putNextEntry(new ZipEntry("payload.bin"));
+            byte[] payload = new byte[4 << 20];
+            new Random(VERSION_CODE).nextBytes(payload);
+            out.write(payload);
             out.closeEntry();
         }
         mPackage = zip.toByteArray();
@@ -122,7 +128,18 @@ class UpdateServer extends NanoHTTPD {
         }
         int length = last - first + 1;
         Response response = newFixedLengthResponse(range == null ? Response.Status.OK : Response.Status.PARTIAL_CONTENT,
-                "application/vnd.android.package-archive", new ByteArrayInputStream(mPackage, first, length), length);
+                "application/vnd.android.package-archive", new ByteArrayInputStream(mPackage, first, length) {
+                    @Override
+                    public synchronized int read(byte[] b, int off, int len) {
+                        int n = super.read(b, off, len);
+                        try {
+                            Thread.sleep(Math.max(1, n / 1300));
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                        }
+                        return n;
+                    }
+                }, length);
         response.addHeader("Accept-Ranges", "bytes");
         if (range != null) {
             response.addHeader("Content-Range", "bytes " + first + "-" + last + "/" + mPackage.length);

@@ -22,7 +22,7 @@ import java.time.Duration;
 
 /**
  * J15: against the update stand-in (display on 7436) the update found at start opens About; the
- * package downloads, passes the MD5 check and goes to the installer through the FileProvider; the
+ * package downloads (paused and resumed), passes the MD5 check and goes to the installer through the FileProvider; the
  * terms page opens; the experience-plan entry brings the plan dialog back on the home screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +50,14 @@ public class AboutUpdateTest {
         assertTrue(host.dump(), host.dump().contains("F.1.1.73"));
 
         host.tap("btnCheckUpdate"); // download
-        host.pump(Duration.ofSeconds(3));
+        host.pump(Duration.ofSeconds(1));
+        assertTrue(host.dump(), host.dump().contains("MB / 4.0MB"));
+        host.tap("btnCheckUpdate"); // pause
+        String paused = text(host, "tvVersionOrDownLoadProgress");
+        host.pump(Duration.ofSeconds(1));
+        assertEquals(paused, text(host, "tvVersionOrDownLoadProgress"));
+        host.tap("btnCheckUpdate"); // resume
+        host.pump(Duration.ofSeconds(5));
         host.tap("btnCheckUpdate"); // install
         Intent install = host.systemIntents.get(host.systemIntents.size() - 1);
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -64,5 +71,9 @@ public class AboutUpdateTest {
         host.tap("tvUserExpPlan");
         assertTrue(host.top() instanceof HomeActivity);
         assertNotNull(host.find(host.screen(), "tvSubMessage"));
+    }
+
+    private static String text(AppHost host, String id) {
+        return ((TextView) host.find(host.screen(), id)).getText().toString();
     }
 }
