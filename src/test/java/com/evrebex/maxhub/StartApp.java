@@ -24,6 +24,9 @@ public class StartApp {
     @Test
     public void run() throws Exception {
         AppHost host = new AppHost();
+        // -Dapp.photos=folder: its JPEG files are the phone's pictures
+        File[] photos = new File(System.getProperty("app.photos", "-")).listFiles((d, n) -> n.endsWith(".jpg"));
+        for (File photo : photos == null ? new File[0] : photos) host.addPhoto(photo);
         host.launch();
         host.pump(Duration.ofSeconds(2));
         System.out.println(host.dump());

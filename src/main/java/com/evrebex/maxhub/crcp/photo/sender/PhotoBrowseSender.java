@@ -29,8 +29,13 @@ public class PhotoBrowseSender extends Service {
         mListener = listener;
     }
 
+    /**
+     * @param uri the path the phone's HTTP server answers; a content:// URI of a photo that was not
+     *            compressed becomes the path after the port's slash
+     */
     public void sendPhotoShowCommand(String ip, int port, String uri, double maxZoomIn) {
-        sendAll(PhotoBrowseReceiver.getServiceId(), "show", "http://" + ip + ":" + port + uri, maxZoomIn);
+        sendAll(PhotoBrowseReceiver.getServiceId(), "show",
+                "http://" + ip + ":" + port + (uri.startsWith("/") ? "" : "/") + uri, maxZoomIn);
     }
 
     public void sendPhotoScaleCommand(double centerX, double centerY, double scale) {

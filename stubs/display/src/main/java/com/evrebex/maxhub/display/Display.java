@@ -5,7 +5,7 @@
 // (UpdateServer), prints its air code when it starts and one line for every command it receives
 // (<-) or answers (->). Started by the README's command (stubs/display/run.sh); its flags are in
 // USAGE; lines typed on its standard input act as the display's own user (close, exit-media,
-// exit-photo, quit).
+// exit-photo, zoom SCALE X Y, quit).
 package com.evrebex.maxhub.display;
 
 import com.evrebex.maxhub.crcp.info.DeviceInfo;
@@ -208,6 +208,11 @@ public class Display {
      * @return false to quit
      */
     public boolean command(String line) {
+        if (line.startsWith("zoom ")) {
+            String[] zoom = line.split("\\s+");
+            photo.zoomAll(Double.parseDouble(zoom[1]), Double.parseDouble(zoom[2]), Double.parseDouble(zoom[3]));
+            return true;
+        }
         switch (line) {
             case "close":
                 for (String sessionId : server.getSessions()) {
@@ -227,7 +232,7 @@ public class Display {
             case "":
                 break;
             default:
-                log("commands: close, exit-media, exit-photo, quit");
+                log("commands: close, exit-media, exit-photo, zoom SCALE X Y, quit");
                 break;
         }
         return true;

@@ -1,8 +1,8 @@
 // Display stand-in (not part of the app): the display's photo viewer behind PhotoBrowseReceiver. It
 // fetches the photo a phone serves over HTTP, reporting its load progress, and answers success when
 // the bytes are a picture (javax.imageio) or failure; it follows the phone's zoom, holding it at the
-// phone's largest zoom (answered with the held zoom), and leaves on the phone's exit or the display
-// user's "exit-photo".
+// phone's largest zoom (answered with the held zoom), zooms on the display user's "zoom S X Y" (the
+// phones follow), and leaves on the phone's exit or the display user's "exit-photo".
 package com.evrebex.maxhub.display;
 
 import com.evrebex.maxhub.crcp.photo.receiver.OnPhotoBrowseListener;
@@ -78,6 +78,16 @@ class PhotoViewer implements PhotoBrowseRequestHandler {
                 handler.sendExitPhoto();
                 log("-> %s: photo exited on the display", mDisplay.phone(sessionId));
             }
+        }
+    }
+
+    /**
+     * The display's user zooms every photo shown; the phones follow.
+     */
+    void zoomAll(double scale, double pivotX, double pivotY) {
+        for (Map.Entry<String, PhotoReceiverHandler> shown : mShown.entrySet()) {
+            shown.getValue().sendScale(scale, pivotX, pivotY);
+            log("-> %s: zoom %.2f at %.3f,%.3f", mDisplay.phone(shown.getKey()), scale, pivotX, pivotY);
         }
     }
 
