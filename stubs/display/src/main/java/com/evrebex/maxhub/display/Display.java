@@ -5,7 +5,7 @@
 // (UpdateServer), prints its air code when it starts and one line for every command it receives
 // (<-) or answers (->). Started by the README's command (stubs/display/run.sh); its flags are in
 // USAGE; lines typed on its standard input act as the display's own user (close, exit-media,
-// exit-photo, quit).
+// exit-photo, stop-mirror, quit).
 package com.evrebex.maxhub.display;
 
 import com.evrebex.maxhub.crcp.info.DeviceInfo;
@@ -55,7 +55,7 @@ public class Display {
     int appPort = 7433;
     int updatePort = 7436;
     boolean update = true;
-    boolean denyAudit;
+    volatile boolean denyAudit;
     String occupiedBy;
     /**
      * How long media plays when its length cannot be read from the file.
@@ -64,6 +64,7 @@ public class Display {
 
     CrcpServer server;
     RemoteDesk desk;
+    MirrorSink mirror;
     MediaPlayer media;
     PhotoViewer photo;
     private String airCode;
@@ -115,7 +116,7 @@ public class Display {
         desk = new RemoteDesk(this);
         media = new MediaPlayer(this);
         photo = new PhotoViewer(this);
-        MirrorSink mirror = new MirrorSink(this);
+        mirror = new MirrorSink(this);
         ScreenEncoder screen = new ScreenEncoder(this);
         server = new CrcpServer("display-" + name, mirror, screen, new TouchServer(desk, WIDTH, HEIGHT, true),
                 new AuditServer(sessionId -> {
@@ -179,6 +180,27 @@ public class Display {
     }
 
     /**
+     * @return the mirror frames received with an H.264 start code, from every phone
+     */
+    public long getMirrorFrames() {
+        return mirror.goodFrames.get();
+    }
+
+    /**
+     * @return the phones mirroring to the display now
+     */
+    public int getMirroringPhones() {
+        return mirror.playing.get();
+    }
+
+    /**
+     * The display's user refuses (true) or allows every later request to share (--deny-audit).
+     */
+    public void setDenyAudit(boolean deny) {
+        denyAudit = deny;
+    }
+
+    /**
      * Stops every server and closes every session; the phones hear of it.
      */
     public synchronized void stop() {
@@ -222,12 +244,18 @@ public class Display {
             case "exit-photo":
                 photo.exitAll();
                 break;
+            case "stop-mirror":
+                for (String sessionId : server.getSessions()) {
+                    log("-> %s: stopping its mirror", phone(sessionId));
+                    server.mirrorReceiver.getController().teardownFrom(sessionId);
+                }
+                break;
             case "quit":
                 return false;
             case "":
                 break;
             default:
-                log("commands: close, exit-media, exit-photo, quit");
+                log("commands: close, exit-media, exit-photo, stop-mirror, quit");
                 break;
         }
         return true;

@@ -12,12 +12,22 @@ import com.evrebex.maxhub.crcp.video.receiver.ResponsMirror;
 import com.evrebex.maxhub.crcp.video.receiver.VideoReceiverListener;
 
 import java.nio.ByteBuffer;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
 
 import static com.evrebex.maxhub.display.Display.log;
 
 class MirrorSink implements IDecoderFactory, VideoReceiverListener {
 
     private final Display mDisplay;
+    /**
+     * Frames received with a start code, from every phone.
+     */
+    final AtomicLong goodFrames = new AtomicLong();
+    /**
+     * Mirrors streaming here now.
+     */
+    final AtomicInteger playing = new AtomicInteger();
 
     MirrorSink(Display display) {
         mDisplay = display;
@@ -33,7 +43,7 @@ class MirrorSink implements IDecoderFactory, VideoReceiverListener {
             ResponsMirror responsMirror) {
         log("<- %s: mirror %s (quality %d%s) -> accepted at most %dx%d", mDisplay.phone(sessionId), encoderName,
                 qualityLevel, keepAspectRatio ? ", aspect kept" : "", Display.WIDTH, Display.HEIGHT);
-        responsMirror.notify(new Frames(mDisplay.phone(sessionId)));
+        responsMirror.notify(new Frames(mDisplay.phone(sessionId), goodFrames, playing));
     }
 
     @Override
@@ -59,14 +69,19 @@ class MirrorSink implements IDecoderFactory, VideoReceiverListener {
     private static class Frames implements IDecoderController {
 
         private final String mPhone;
+        private final AtomicLong mGoodFrames;
+        private final AtomicInteger mPlaying;
         private long mFrames;
         private long mBytes;
         private long mBad;
         private long mKeyFrames;
         private long mParameterSets;
 
-        Frames(String phone) {
+        Frames(String phone, AtomicLong goodFrames, AtomicInteger playing) {
             mPhone = phone;
+            mGoodFrames = goodFrames;
+            mPlaying = playing;
+            playing.incrementAndGet();
         }
 
         @Override
@@ -78,6 +93,8 @@ class MirrorSink implements IDecoderFactory, VideoReceiverListener {
             boolean good = startCode(frame, 0) > 0;
             if (!good) {
                 mBad++;
+            } else {
+                mGoodFrames.incrementAndGet();
             }
             StringBuilder units = new StringBuilder();
             for (int i = 0; i + 3 < frame.length; i++) {
@@ -130,6 +147,7 @@ class MirrorSink implements IDecoderFactory, VideoReceiverListener {
 
         @Override
         public synchronized void teardown() {
+            mPlaying.decrementAndGet();
             log("mirror from %s ended: %d frames, %d bytes, %d without start code, %d key frames, %d SPS/PPS",
                     mPhone, mFrames, mBytes, mBad, mKeyFrames, mParameterSets);
         }
