@@ -64,6 +64,7 @@ public class HomeAppTest {
         host.pump(Duration.ofSeconds(3));
         host.tap("tvHomeApp");
         host.pump(Duration.ofSeconds(2));
+        if (host.find(host.screen(), "rcPermissions") != null) host.tap("tvCancel"); // the Control tab's microphone request
         assertTrue(host.dump(), host.dump().contains("\"Notes\""));
 
         host.tap("ivAppIcon@2");
