@@ -12,6 +12,7 @@ import com.evrebex.maxhub.mobile.assistant.modules.app.common.bugly.BuglyManager
 import com.evrebex.maxhub.mobile.assistant.modules.app.common.ota.MobileOtaManager
 import com.evrebex.maxhub.mobile.assistant.modules.sdk.ScreenShareSDKManager
 import com.evrebex.maxhub.mobile.assistant.modules.wiget.RoundRotateHeader
+import com.evrebex.maxhub.mobile.assistant.modules.wirelesscontrol.widget.AppFloatWindow
 import com.evrebex.maxhub.mobile.assistant.utils.ConvertUtils
 import com.evrebex.maxhub.mobile.common.analyze.FridayAnalyzeProxy
 import com.evrebex.maxhub.mobile.common.utils.RLog
@@ -59,6 +60,7 @@ class App : Application() {
         // its activity stack fills from the first activity on.
         AppLifeCycleManager.init(this)
         AppManager.init()
+        AppFloatWindow.getInstance().init()
         RLog.init(this)
         //主页不退出
         AppManager.addWhiteActivity("HomeActivity")
