@@ -14,7 +14,7 @@ import java.time.Duration;
 
 /**
  * Starts the app as the host does (README: the start command). Outside Surefire's default includes.
- * -Dapp.steps="tap:id;text:id=words;wait:seconds;back;shot:name" drives it as a user would;
+ * -Dapp.steps="tap:id;text:id=words;wait:seconds;back;shot:name;grant:permission" drives it as a user would;
  * after each step the screen on top is printed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +42,7 @@ public class StartApp {
                 case "wait": host.pump(Duration.ofMillis((long) (Double.parseDouble(arg) * 1000))); break;
                 case "back": host.top().onBackPressed(); break;
                 case "shot": host.screenshot(new File("target/screens/" + arg + ".png")); break;
+                case "grant": org.robolectric.Shadows.shadowOf(host.app).grantPermissions(arg); break;
                 default: continue;
             }
             host.pump(Duration.ofMillis(500));

@@ -5,13 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
-import android.graphics.SurfaceTexture;
-import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraDevice;
-import android.hardware.camera2.CameraManager;
-import android.hardware.camera2.CameraMetadata;
-import android.view.TextureView;
 
 import com.evrebex.maxhub.AppHost;
 import com.evrebex.maxhub.display.Display;
@@ -25,14 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
 /**
- * J6: Share tab → camera mirror (Camera2 on this API level) against the display stand-in: the back
- * camera opens and the display takes the mirror; switch to the front camera; close.
+ * J6: Share tab → camera mirror (Camera2 on this API level) against the display stand-in: the phone's
+ * back camera opens and the display takes the mirror; switch to the front camera; close.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,9 +39,6 @@ public class CameraMirrorTest {
         display = new Display();
         display.start();
         host = new AppHost();
-        CameraManager cameras = (CameraManager) host.app.getSystemService(Context.CAMERA_SERVICE);
-        addCamera(cameras, "0", CameraMetadata.LENS_FACING_BACK);
-        addCamera(cameras, "1", CameraMetadata.LENS_FACING_FRONT);
         shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA);
         host.launch();
         assertTrue(host.connectByAirCode(display.getAirCode()));
@@ -63,11 +53,6 @@ public class CameraMirrorTest {
     public void mirrorsTheCamera() {
         host.tap("llHomeCameraMirror");
         assertEquals("CameraMirrorActivity", host.top().getClass().getSimpleName());
-        // The window gives the preview its surface, as a hardware-drawn window does.
-        TextureView preview = (TextureView) host.find(host.screen(), "textureviewCamera");
-        SurfaceTexture surface = new SurfaceTexture(0);
-        preview.setSurfaceTexture(surface);
-        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 720, 1280);
         assertTrue(host.pumpUntil(() -> "0".equals(openCamera()), Duration.ofSeconds(5)));
         assertTrue(host.pumpUntil(() -> display.getMirroringPhones() == 1, Duration.ofSeconds(10)));
         assertEquals(ScreenShareStatus.CAMERA_MIRRORING, ScreenShare.getInstance().getStatus());
@@ -87,11 +72,5 @@ public class CameraMirrorTest {
         Object encoder = ReflectionHelpers.getField(ScreenShare.getInstance().getCameraMirrorManager(), "mCameraEncoder");
         CameraDevice device = ReflectionHelpers.getField(ReflectionHelpers.getField(encoder, "baseCameraImpl"), "cameraDevice");
         return device == null ? null : device.getId();
-    }
-
-    private static void addCamera(CameraManager cameras, String id, int facing) {
-        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
-        shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, facing);
-        shadowOf(cameras).addCamera(id, characteristics);
     }
 }
