@@ -15,7 +15,8 @@ import java.time.Duration;
 /**
  * Starts the app as the host does (README: the start command). Outside Surefire's default includes.
  * -Dapp.steps="tap:id;text:id=words;wait:seconds;back;shot:name" drives it as a user would;
- * after each step the screen on top is printed.
+ * after each step the screen on top is printed. -Dapp.media=dir puts two videos and two tones into the
+ * phone's media store (-Dapp.media.seconds long, default 30).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -24,6 +25,8 @@ public class StartApp {
     @Test
     public void run() throws Exception {
         AppHost host = new AppHost();
+        String media = System.getProperty("app.media");
+        if (media != null) host.addSampleMedia(new File(media), Integer.getInteger("app.media.seconds", 30));
         host.launch();
         host.pump(Duration.ofSeconds(2));
         System.out.println(host.dump());

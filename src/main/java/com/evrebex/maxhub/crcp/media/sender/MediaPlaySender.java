@@ -30,10 +30,13 @@ public class MediaPlaySender extends Service {
     }
 
     /**
+     * @param uri the path on the phone's HTTP server; the phone passes its content uri
+     *            ("content://…/file_name=…"), which becomes the path after a "/"
      * @param type 1 video, 2 audio
      */
     public void sendMediaShowCommand(String ip, int port, String uri, String name, int type) {
-        sendAll(MediaPlayReceiver.getServiceId(), "show", "http://" + ip + ":" + port + uri, name, type);
+        sendAll(MediaPlayReceiver.getServiceId(), "show",
+                "http://" + ip + ":" + port + (uri.startsWith("/") ? "" : "/") + uri, name, type);
     }
 
     public void sendChangeVolumeCommand(int volume) {

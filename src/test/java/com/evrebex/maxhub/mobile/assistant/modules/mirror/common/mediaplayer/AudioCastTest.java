@@ -1,0 +1,20 @@
+package com.evrebex.maxhub.mobile.assistant.modules.mirror.common.mediaplayer;
+
+import org.junit.Test;
+
+/**
+ * J9: Share tab, music, choose all, preview, cast; then control it on the player.
+ */
+public class AudioCastTest extends MediaCast {
+    @Test
+    public void castsAudioAndControlsIt() {
+        host.tap("llHomeMusic");
+        host.pump(java.time.Duration.ofSeconds(1));
+        host.tap("ivAudioListChooseAll");
+        host.tap("tvPreviewPhoto");
+        host.tap("btnStartShare");
+
+        // newest first: tone2, tone1
+        controlPlayback("tone2.wav", "tone1.wav");
+    }
+}

@@ -1,0 +1,181 @@
+package com.evrebex.maxhub.mobile.assistant.modules.mirror.common.mediaplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evrebex.maxhub.AppHost;
+import com.evrebex.maxhub.display.Display;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * J8/J9 as a user runs them: the app connected by air code to the display stand-in, two videos and
+ * two tones in the phone's media store; what the display prints and what the screen shows are read.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class MediaCast {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    protected AppHost host;
+    protected Display display;
+    private final List<String> lines = new CopyOnWriteArrayList<>();
+    private PrintStream out;
+
+    @Before
+    public void startDisplayAndApp() throws Exception {
+        out = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            private final StringBuilder line = new StringBuilder();
+
+            @Override
+            public synchronized void write(int b) {
+                out.write(b);
+                if (b != '\n') {
+                    line.append((char) b);
+                } else {
+                    lines.add(line.toString());
+                    line.setLength(0);
+                }
+            }
+        }, true));
+        host = new AppHost();
+        host.addSampleMedia(folder.getRoot(), 20);
+        display = new Display();
+        display.start();
+        host.launch();
+        host.pump(Duration.ofSeconds(1));
+        for (String firstRun : new String[]{"tvConfirm", "tvCancel"}) {
+            if (host.find(host.screen(), firstRun) != null) host.tap(firstRun);
+        }
+        host.tap("btnHomeConnectTv");
+        host.tap("tvAircodeConnect");
+        ((TextView) host.find(host.screen(), "pinCodeView")).setText(display.getAirCode());
+        host.tap("btnConnectDevice");
+        awaitDisplay("session opened");
+        host.pump(Duration.ofSeconds(2));
+    }
+
+    @After
+    public void stop() {
+        display.stop();
+        System.setOut(out);
+    }
+
+    /** Pumps the app until the display has printed a line with this text after the lines already read. */
+    protected String awaitDisplay(String text) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            for (String line : lines) {
+                if (line.contains(text)) {
+                    lines.remove(line);
+                    return line;
+                }
+            }
+            host.pump(Duration.ofMillis(100));
+        }
+        throw new AssertionError("the display did not print \"" + text + "\"; the screen:\n" + host.dump());
+    }
+
+    protected String text(String id) {
+        return ((TextView) host.find(host.screen(), id)).getText().toString();
+    }
+
+    /** Taps the item at this position of the list with this id. */
+    protected void tapItem(String listId, int position, int childId) {
+        RecyclerView list = (RecyclerView) host.find(host.screen(), listId);
+        View item = list.getLayoutManager().findViewByPosition(position);
+        (childId == 0 ? item : item.findViewById(childId)).performClick();
+        host.pump(Duration.ofMillis(300));
+    }
+
+    /**
+     * On the player: the display plays and its play time and state reach the screen; pause, start,
+     * seek, volume, next, the playlist and the play mode at the end of an item reach the display;
+     * stop ends the cast on both ends.
+     */
+    protected void controlPlayback(String first, String second) {
+        assertTrue(awaitDisplay("play \"" + first + "\" from http://127.0.0.1:").contains("/file_name=" + first));
+        assertTrue(awaitDisplay("media ready").endsWith(", 20 s)"));
+        awaitDisplay("start \"" + first + "\" at 0 s -> playing");
+        host.pump(Duration.ofMillis(2500));
+        assertEquals("Playing", text("tvPlayDes"));
+        assertTrue(text("tvMediaTime"), text("tvMediaTime").matches("00:0[1-3]"));
+
+        host.tap("ivPlay");
+        awaitDisplay("pause \"" + first + "\"");
+        host.pump(Duration.ofMillis(300));
+        assertEquals("Paused", text("tvPlayDes"));
+        host.tap("ivPlay");
+        awaitDisplay("start \"" + first + "\"");
+
+        SeekBar bar = (SeekBar) host.find(host.screen(), "sbPlayProgress");
+        SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
+        seek.onStartTrackingTouch(bar);
+        seek.onProgressChanged(bar, 10000, true);
+        seek.onStopTrackingTouch(bar);
+        awaitDisplay("seek to 0.500 -> 10 s");
+        host.pump(Duration.ofMillis(1500));
+        assertTrue(text("tvMediaTime"), text("tvMediaTime").matches("00:1[0-2]"));
+
+        swipe(host.find(host.screen(), "gestureAreaView"), -30);
+        awaitDisplay("volume +1");
+        swipe(host.find(host.screen(), "gestureAreaView"), 30);
+        awaitDisplay("volume -1");
+
+        host.tap("ivNextPlay");
+        awaitDisplay("exit \"" + first + "\"");
+        awaitDisplay("play \"" + second + "\"");
+        awaitDisplay("start \"" + second + "\" at 0 s -> playing");
+
+        tapItem("rvMediaList", 0, 0);
+        awaitDisplay("exit \"" + second + "\"");
+        awaitDisplay("start \"" + first + "\" at 0 s -> playing");
+
+        // the display ends the item: the list repeats, so the next one plays
+        display.command("exit-media");
+        awaitDisplay("start \"" + second + "\" at 0 s -> playing");
+
+        host.tap("ivBack");
+        awaitDisplay("exit \"" + second + "\"");
+        assertTrue(host.top().isFinishing() || !(host.top() instanceof MediaPlayerActivity));
+    }
+
+    /** A vertical finger move over the view, dy pixels (negative is up). */
+    private void swipe(View view, int dy) {
+        long t = SystemClock.uptimeMillis();
+        int x = view.getWidth() / 2;
+        int y = view.getHeight() / 2;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y + dy / 2f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y + dy, 0));
+        host.pump(Duration.ofMillis(200));
+    }
+}

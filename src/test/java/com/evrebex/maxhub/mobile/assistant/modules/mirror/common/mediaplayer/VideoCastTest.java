@@ -1,0 +1,23 @@
+package com.evrebex.maxhub.mobile.assistant.modules.mirror.common.mediaplayer;
+
+import com.evrebex.maxhub.mobile.assistant.R;
+
+import org.junit.Test;
+
+/**
+ * J8: Share tab, video, pick two, preview, cast; then control it on the player.
+ */
+public class VideoCastTest extends MediaCast {
+    @Test
+    public void castsVideoAndControlsIt() {
+        host.tap("llHomeVideo");
+        host.pump(java.time.Duration.ofSeconds(1));
+        // newest first: clip2, clip1
+        tapItem("rcMediaList", 1, R.id.ivPhotoThumbnail);
+        tapItem("rcMediaList", 0, R.id.ivPhotoThumbnail);
+        host.tap("tvPreviewPhoto");
+        host.tap("btnStartShare");
+
+        controlPlayback("clip1.mp4", "clip2.mp4");
+    }
+}
