@@ -174,6 +174,10 @@ class MediaPlayer implements MediaPlayRequestHandler {
             Playback playback = mPlaybacks.remove(mSessionId);
             log("<- %s: exit %s", mDisplay.phone(mSessionId), playback == null ? "(no media playing)"
                     : "\"" + playback.mTitle + "\" at " + playback.position() / 1000 + " s");
+            // the player closes and says so, as at its end (the phone counts on this one notice)
+            if (playback != null) {
+                playback.handler.sendExitMediaPlay();
+            }
         }
 
         @Override
