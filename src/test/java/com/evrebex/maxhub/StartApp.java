@@ -15,7 +15,8 @@ import java.time.Duration;
 /**
  * Starts the app as the host does (README: the start command). Outside Surefire's default includes.
  * -Dapp.steps="tap:id;text:id=words;wait:seconds;back;shot:name;grant:permission" drives it as a user would;
- * after each step the screen on top is printed.
+ * after each step the screen on top is printed. -Dapp.media=dir puts two videos and two tones into the
+ * phone's media store (-Dapp.media.seconds long, default 30).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,6 +28,8 @@ public class StartApp {
         // -Dapp.photos=folder: its JPEG files are the phone's pictures
         File[] photos = new File(System.getProperty("app.photos", "-")).listFiles((d, n) -> n.endsWith(".jpg"));
         for (File photo : photos == null ? new File[0] : photos) host.addPhoto(photo);
+        String media = System.getProperty("app.media");
+        if (media != null) host.addSampleMedia(new File(media), Integer.getInteger("app.media.seconds", 30));
         host.launch();
         host.pump(Duration.ofSeconds(2));
         System.out.println(host.dump());
