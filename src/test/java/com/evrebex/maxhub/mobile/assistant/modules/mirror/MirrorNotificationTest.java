@@ -8,14 +8,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import com.evrebex.maxhub.AppHost;
-import com.evrebex.maxhub.display.Display;
 import com.evrebex.maxhub.mobile.modules.R;
 import com.evrebex.maxhub.screensharesdk.ScreenShare;
 import com.evrebex.maxhub.screensharesdk.ScreenShareStatus;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,24 +27,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class MirrorNotificationTest {
-    private Display display;
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        display = new Display();
-        display.start();
-        host = new AppHost();
-        host.launch();
-        assertTrue(host.connectByAirCode(display.getAirCode()));
-    }
-
-    @After
-    public void tearDown() {
-        display.stop();
-    }
-
+public class MirrorNotificationTest extends ConnectedCase {
     @Test
     public void notificationReturnsToTheAppAndStopsMirroring() throws Exception {
         host.tap("llHomeScreenMirror");

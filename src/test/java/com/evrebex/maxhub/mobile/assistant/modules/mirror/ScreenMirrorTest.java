@@ -9,14 +9,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.widget.TextView;
 
-import com.evrebex.maxhub.AppHost;
-import com.evrebex.maxhub.display.Display;
 import com.evrebex.maxhub.mobile.assistant.R;
 import com.evrebex.maxhub.screensharesdk.ScreenShare;
 import com.evrebex.maxhub.screensharesdk.ScreenShareStatus;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,24 +29,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class ScreenMirrorTest {
-    private Display display;
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        display = new Display();
-        display.start();
-        host = new AppHost();
-        host.launch();
-        assertTrue(host.connectByAirCode(display.getAirCode()));
-    }
-
-    @After
-    public void tearDown() {
-        display.stop();
-    }
-
+public class ScreenMirrorTest extends ConnectedCase {
     @Test
     public void mirrorsTheScreen() {
         display.setDenyAudit(true);
