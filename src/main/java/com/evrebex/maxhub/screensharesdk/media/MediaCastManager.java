@@ -162,8 +162,8 @@ public class MediaCastManager implements MediaControl.Listener {
                 if (sessionAuditManager.supportSessionAudit()) {
                     //有会话保护
                     sessionAuditManager.setListener(mSessionAuditListener);
-                    sessionAuditManager.applyForShare();
                     mCurrentShowFileInfo = fileInfo;
+                    sessionAuditManager.applyForShare();
                 } else {
                     //无会话保护
                     sendMediaShowCommand(fileInfo);

@@ -183,8 +183,8 @@ public class PhotoCastManager implements PhotoBrowse.Listener {
 		if (mMediaStatus == MediaStatus.IDLE && sessionAuditManager.supportSessionAudit()) {
 			//申请投递前，需要设置Listener，监听申请是否成功/是否被拒绝
 			sessionAuditManager.setListener(mSessionAuditListener);
-			sessionAuditManager.applyForShare();
 			mCurrentShowPhoto = info;
+			sessionAuditManager.applyForShare();
 		} else {
 			sendPhotoShowCommand(info);
 		}
