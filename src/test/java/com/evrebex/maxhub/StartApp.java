@@ -15,8 +15,9 @@ import java.time.Duration;
 
 /**
  * Starts the app as the host does (README: the start command). Outside Surefire's default includes.
- * -Dapp.steps="tap:id;text:id=words;down:id;up:id;swipe:id;wait:seconds;back;shot:name" drives it as a user would;
- * after each step the screen on top is printed.
+ * -Dapp.steps="tap:id;text:id=words;down:id;up:id;swipe:id;wait:seconds;back;shot:name;grant:permission" drives it as a user would;
+ * after each step the screen on top is printed. -Dapp.media=dir puts two videos and two tones into the
+ * phone's media store (-Dapp.media.seconds long, default 30).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,6 +26,11 @@ public class StartApp {
     @Test
     public void run() throws Exception {
         AppHost host = new AppHost();
+        // -Dapp.photos=folder: its JPEG files are the phone's pictures
+        File[] photos = new File(System.getProperty("app.photos", "-")).listFiles((d, n) -> n.endsWith(".jpg"));
+        for (File photo : photos == null ? new File[0] : photos) host.addPhoto(photo);
+        String media = System.getProperty("app.media");
+        if (media != null) host.addSampleMedia(new File(media), Integer.getInteger("app.media.seconds", 30));
         host.launch();
         host.pump(Duration.ofSeconds(2));
         System.out.println(host.dump());
@@ -50,6 +56,7 @@ public class StartApp {
                 case "wait": host.pump(Duration.ofMillis((long) (Double.parseDouble(arg) * 1000))); break;
                 case "back": host.top().onBackPressed(); break;
                 case "shot": host.screenshot(new File("target/screens/" + arg + ".png")); break;
+                case "grant": org.robolectric.Shadows.shadowOf(host.app).grantPermissions(arg); break;
                 default: continue;
             }
             host.pump(Duration.ofMillis(500));

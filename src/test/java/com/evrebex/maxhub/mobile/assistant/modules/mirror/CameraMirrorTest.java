@@ -1,0 +1,76 @@
+package com.evrebex.maxhub.mobile.assistant.modules.mirror;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.hardware.camera2.CameraDevice;
+
+import com.evrebex.maxhub.AppHost;
+import com.evrebex.maxhub.display.Display;
+import com.evrebex.maxhub.screensharesdk.ScreenShare;
+import com.evrebex.maxhub.screensharesdk.ScreenShareStatus;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+/**
+ * J6: Share tab → camera mirror (Camera2 on this API level) against the display stand-in: the phone's
+ * back camera opens and the display takes the mirror; switch to the front camera; close.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class CameraMirrorTest {
+    private Display display;
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        display = new Display();
+        display.start();
+        host = new AppHost();
+        shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA);
+        host.launch();
+        assertTrue(host.connectByAirCode(display.getAirCode()));
+    }
+
+    @After
+    public void tearDown() {
+        display.stop();
+    }
+
+    @Test
+    public void mirrorsTheCamera() {
+        host.tap("llHomeCameraMirror");
+        assertEquals("CameraMirrorActivity", host.top().getClass().getSimpleName());
+        assertTrue(host.pumpUntil(() -> "0".equals(openCamera()), Duration.ofSeconds(5)));
+        assertTrue(host.pumpUntil(() -> display.getMirroringPhones() == 1, Duration.ofSeconds(10)));
+        assertEquals(ScreenShareStatus.CAMERA_MIRRORING, ScreenShare.getInstance().getStatus());
+
+        host.tap("ivCameraMirrorSwitch");
+        assertTrue(host.pumpUntil(() -> "1".equals(openCamera()), Duration.ofSeconds(5)));
+
+        host.tap("ivCameraMirrorClose");
+        assertTrue(host.pumpUntil(() -> display.getMirroringPhones() == 0, Duration.ofSeconds(5)));
+        assertEquals("HomeActivity", host.top().getClass().getSimpleName());
+        assertEquals(null, openCamera());
+        assertEquals(ScreenShareStatus.CONNECTED, ScreenShare.getInstance().getStatus());
+    }
+
+    /** The id of the camera the app holds open, or null. */
+    private static String openCamera() {
+        Object encoder = ReflectionHelpers.getField(ScreenShare.getInstance().getCameraMirrorManager(), "mCameraEncoder");
+        CameraDevice device = ReflectionHelpers.getField(ReflectionHelpers.getField(encoder, "baseCameraImpl"), "cameraDevice");
+        return device == null ? null : device.getId();
+    }
+}
