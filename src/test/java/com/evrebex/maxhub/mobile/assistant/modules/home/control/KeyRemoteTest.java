@@ -4,14 +4,15 @@ import static android.view.MotionEvent.ACTION_DOWN;
 import static android.view.MotionEvent.ACTION_MOVE;
 import static android.view.MotionEvent.ACTION_UP;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.widget.TextView;
 
 import com.evrebex.maxhub.AppHost;
 import com.evrebex.maxhub.mobile.assistant.R;
+import com.evrebex.maxhub.mobile.assistant.modules.mirror.ConnectedCase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,22 +25,10 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class KeyRemoteTest {
-    private ConnectedToDisplay mRun;
-
-    @Before
-    public void setUp() throws Exception {
-        mRun = new ConnectedToDisplay();
-    }
-
-    @After
-    public void tearDown() {
-        mRun.close();
-    }
-
+public class KeyRemoteTest extends ConnectedCase {
     @Test
     public void keysAndPadsReachTheDisplay() {
-        AppHost host = mRun.host;
+        shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         host.tap("tvHomeControl");
         for (String arrow : new String[]{"ivCenterTop", "ivCenterRight", "ivCenterBottom", "ivCenterLeft", "ivCenterOk"}) {
             host.touch(arrow, ACTION_DOWN, 0.5f, 0.5f);
@@ -52,18 +41,18 @@ public class KeyRemoteTest {
         assertEquals(host.app.getString(R.string.shutdown_confirm_tips),
                 ((TextView) host.find(host.screen(), "tvPopContent")).getText().toString());
         host.tap("tvPopConfirm");
-        mRun.expect("key DPAD_UP", "key DPAD_RIGHT", "key DPAD_DOWN", "key DPAD_LEFT", "key DPAD_CENTER", "key HOME",
+        expect("key DPAD_UP", "key DPAD_RIGHT", "key DPAD_DOWN", "key DPAD_LEFT", "key DPAD_CENTER", "key HOME",
                 "key BACK", "key MENU", "key VOLUME_UP", "key VOLUME_DOWN", "key POWER");
 
         host.pump(Duration.ofSeconds(1));
         host.tap("tvModeTouch");
         swipe(host);
-        mRun.expect("key touch mode", "touch down 480,270 #0", "touch move 960,432 #0", "touch up 1440,648 #0");
+        expect("key touch mode", "touch down 480,270 #0", "touch move 960,432 #0", "touch up 1440,648 #0");
 
         host.pump(Duration.ofSeconds(1));
         host.tap("tvModeMouse");
         swipe(host);
-        mRun.expect("key mouse mode", "touch down 480,270 #0", "touch up 1440,648 #0");
+        expect("key mouse mode", "touch down 480,270 #0", "touch up 1440,648 #0");
     }
 
     private static void swipe(AppHost host) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -17,9 +18,9 @@ import com.evrebex.maxhub.crcp.info.DeviceInfo;
 import com.evrebex.maxhub.crcp.info.DeviceInfoOffer;
 import com.evrebex.maxhub.crcp.notify.sender.EventNotifySender;
 import com.evrebex.maxhub.mobile.assistant.R;
+import com.evrebex.maxhub.mobile.assistant.modules.mirror.ConnectedCase;
 import com.evrebex.maxhub.mobile.assistant.modules.mirror.remotecontrol.RemoteControlActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,13 +40,12 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class RemoteControlTest {
-    private ConnectedToDisplay mRun;
+public class RemoteControlTest extends ConnectedCase {
     /** The NAL unit types at the start of what the phone's decoder got; -1 for no start code. */
     private final Set<Integer> mDecoded = ConcurrentHashMap.newKeySet();
 
     @Before
-    public void setUp() throws Exception {
+    public void watchDecoder() {
         ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> {
             int at = in.position();
             boolean startCode = in.remaining() > 4 && in.get(at) == 0 && in.get(at + 1) == 0 && in.get(at + 2) == 0
@@ -53,44 +53,43 @@ public class RemoteControlTest {
             mDecoded.add(startCode ? in.get(at + 4) & 0x1f : -1);
             out.put(in);
         }));
-        mRun = new ConnectedToDisplay("--occupied", "RoomPC");
     }
 
-    @After
-    public void tearDown() {
-        mRun.close();
+    @Override
+    protected String[] displayFlags() {
+        return new String[]{"--occupied", "RoomPC"};
     }
 
     @Test
     public void controlsTheDisplaysScreen() throws Exception {
-        AppHost host = mRun.host;
+        shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         host.tap("tvHomeControl");
         host.tap("tvRemoteControl");
         assertTrue(host.top() instanceof RemoteControlActivity);
-        mRun.expect("asks for the display's picture", "asks for remote control", "event 201 RoomPC");
-        assertTrue(mRun.until(() -> dialogText(host).startsWith("RoomPC")));
+        expect("asks for the display's picture", "asks for remote control", "event 201 RoomPC");
+        assertTrue(host.pumpUntil(() -> dialogText(host).startsWith("RoomPC"), Duration.ofSeconds(20)));
         host.tap("tvPopConfirm");
-        mRun.expect("takes remote control over", "event 200");
+        expect("takes remote control over", "event 200");
         // H.264 Annex B, with the sequence parameter set (NAL type 7) that decoding starts from
-        assertTrue(mRun.until(() -> mDecoded.contains(7)));
+        assertTrue(host.pumpUntil(() -> mDecoded.contains(7), Duration.ofSeconds(20)));
         assertFalse(mDecoded.contains(-1));
 
         host.pump(Duration.ofSeconds(1));
         host.touch("surfaceContentView", ACTION_DOWN, 0.5f, 0.5f);
         host.touch("surfaceContentView", ACTION_MOVE, 0.25f, 0.5f);
         host.touch("surfaceContentView", ACTION_UP, 0.25f, 0.5f);
-        mRun.expect("touch down 960,540 #0", "touch move 480,540 #0", "touch up 480,540 #0");
+        expect("touch down 960,540 #0", "touch move 480,540 #0", "touch up 480,540 #0");
         for (String button : new String[]{"cbBack", "cbHome", "cbProcess", "cbMark"}) {
             host.tap(button);
             // taps closer than 800 ms are dropped
             host.pump(Duration.ofSeconds(1));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
-        mRun.expect("button back", "button home", "button task list", "button annotate");
+        expect("button back", "button home", "button task list", "button annotate");
 
         String phoneB = takeOverAsSecondPhone();
-        assertTrue(mRun.until(() -> dialogText(host).equals(
-                String.format(host.app.getString(R.string.control_replaced), phoneB))));
+        assertTrue(host.pumpUntil(() -> dialogText(host).equals(
+                String.format(host.app.getString(R.string.control_replaced), phoneB)), Duration.ofSeconds(20)));
     }
 
     /** A second phone connects and takes remote control over; returns the name the display tells. */
@@ -114,8 +113,10 @@ public class RemoteControlTest {
             }
         });
         String sessionId = session.get(10, TimeUnit.SECONDS);
+        String name = "Phone B " + sessionId.substring(0, Math.min(8, sessionId.length()));
+        expect(name + ": session opened"); // the display has read its name
         events.sendEvent(sessionId, "{\"type\":1,\"version\":1,\"id\":107}");
-        return "Phone B " + sessionId.substring(0, Math.min(8, sessionId.length()));
+        return name;
     }
 
     private static String dialogText(AppHost host) {

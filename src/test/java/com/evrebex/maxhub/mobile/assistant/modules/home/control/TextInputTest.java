@@ -2,14 +2,14 @@ package com.evrebex.maxhub.mobile.assistant.modules.home.control;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.widget.EditText;
 
-import com.evrebex.maxhub.AppHost;
+import com.evrebex.maxhub.mobile.assistant.modules.mirror.ConnectedCase;
 import com.evrebex.maxhub.mobile.assistant.modules.wirelesscontrol.WirelessControlTextEditActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,29 +20,17 @@ import org.robolectric.annotation.experimental.LazyApplication;
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class TextInputTest {
-    private ConnectedToDisplay mRun;
-
-    @Before
-    public void setUp() throws Exception {
-        mRun = new ConnectedToDisplay();
-    }
-
-    @After
-    public void tearDown() {
-        mRun.close();
-    }
-
+public class TextInputTest extends ConnectedCase {
     @Test
     public void typedTextReachesTheDisplay() {
-        AppHost host = mRun.host;
+        shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         host.tap("tvHomeControl");
         host.tap("ivTopKeyboard");
         assertTrue(host.top() instanceof WirelessControlTextEditActivity);
         EditText input = (EditText) host.find(host.screen(), "etTextInput");
         input.setText("Hello");
         input.append(" room");
-        mRun.expect("http text \"Hello room\" -> typed");
-        assertFalse(mRun.output().contains("\"Hello\""));
+        expect("http text \"Hello room\" -> typed");
+        assertFalse(output().contains("\"Hello\""));
     }
 }

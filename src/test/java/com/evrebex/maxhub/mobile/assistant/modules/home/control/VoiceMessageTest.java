@@ -6,15 +6,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evrebex.maxhub.AppHost;
 import com.evrebex.maxhub.mobile.assistant.R;
+import com.evrebex.maxhub.mobile.assistant.modules.mirror.ConnectedCase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,22 +28,10 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class VoiceMessageTest {
-    private ConnectedToDisplay mRun;
-
-    @Before
-    public void setUp() throws Exception {
-        mRun = new ConnectedToDisplay();
-    }
-
-    @After
-    public void tearDown() {
-        mRun.close();
-    }
-
+public class VoiceMessageTest extends ConnectedCase {
     @Test
     public void heldButtonSendsTheRecording() {
-        AppHost host = mRun.host;
+        shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         host.tap("tvHomeControl");
         host.touch("ivBottomAudio", ACTION_DOWN, 0.5f, 0.5f);
         host.touch("ivBottomAudio", ACTION_UP, 0.5f, 0.5f);
@@ -59,8 +47,9 @@ public class VoiceMessageTest {
         }
         assertEquals(countdown, pop(host));
         host.touch("ivBottomAudio", ACTION_UP, 0.5f, 0.5f);
-        mRun.expect("http voice audio_record.", "-> 200 played");
-        assertTrue(mRun.until(() -> host.app.getString(R.string.wireless_control_audio_record_send_suc).equals(pop(host))));
+        expect("http voice audio_record.", "-> 200 played");
+        String sent = host.app.getString(R.string.wireless_control_audio_record_send_suc);
+        assertTrue(host.pumpUntil(() -> sent.equals(pop(host)), Duration.ofSeconds(20)));
     }
 
     private static String pop(AppHost host) {
