@@ -15,7 +15,7 @@ import java.time.Duration;
 
 /**
  * Starts the app as the host does (README: the start command). Outside Surefire's default includes.
- * -Dapp.steps="tap:id;text:id=words;down:id;up:id;swipe:id;wait:seconds;back;shot:name;grant:permission" drives it as a user would;
+ * -Dapp.steps="tap:id;text:id=words;down:id;up:id;press:id;swipe:id;wait:seconds;back;shot:name;grant:permission" drives it as a user would;
  * after each step the screen on top is printed. -Dapp.media=dir puts two videos and two tones into the
  * phone's media store (-Dapp.media.seconds long, default 30).
  */
@@ -48,6 +48,10 @@ public class StartApp {
                 }
                 case "down": host.touch(arg, MotionEvent.ACTION_DOWN, 0.5f, 0.5f); break;
                 case "up": host.touch(arg, MotionEvent.ACTION_UP, 0.5f, 0.5f); break;
+                case "press":
+                    host.touch(arg, MotionEvent.ACTION_DOWN, 0.5f, 0.5f);
+                    host.touch(arg, MotionEvent.ACTION_UP, 0.5f, 0.5f);
+                    break;
                 case "swipe":
                     host.touch(arg, MotionEvent.ACTION_DOWN, 0.25f, 0.25f);
                     host.touch(arg, MotionEvent.ACTION_MOVE, 0.5f, 0.4f);

@@ -18,6 +18,7 @@ import com.evrebex.maxhub.crcp.info.DeviceInfo;
 import com.evrebex.maxhub.crcp.info.DeviceInfoOffer;
 import com.evrebex.maxhub.crcp.notify.sender.EventNotifySender;
 import com.evrebex.maxhub.mobile.assistant.R;
+import com.evrebex.maxhub.mobile.assistant.modules.home.HomeActivity;
 import com.evrebex.maxhub.mobile.assistant.modules.mirror.ConnectedCase;
 import com.evrebex.maxhub.mobile.assistant.modules.mirror.remotecontrol.RemoteControlActivity;
 
@@ -36,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * J13: the display's picture reaches the phone's decoder; the phone takes control from the device
- * holding it, forwards touches and buttons, and is told when a second phone takes control over.
+ * holding it, forwards touches and buttons, is told when a second phone takes control over, and exits.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -67,7 +68,7 @@ public class RemoteControlTest extends ConnectedCase {
         host.tap("tvRemoteControl");
         assertTrue(host.top() instanceof RemoteControlActivity);
         expect("asks for the display's picture", "asks for remote control", "event 201 RoomPC");
-        assertTrue(host.pumpUntil(() -> dialogText(host).startsWith("RoomPC"), Duration.ofSeconds(20)));
+        assertTrue(host.pumpUntil(() -> dialogText(host).startsWith("RoomPC is"), Duration.ofSeconds(20)));
         host.tap("tvPopConfirm");
         expect("takes remote control over", "event 200");
         // H.264 Annex B, with the sequence parameter set (NAL type 7) that decoding starts from
@@ -81,15 +82,19 @@ public class RemoteControlTest extends ConnectedCase {
         expect("touch down 960,540 #0", "touch move 480,540 #0", "touch up 480,540 #0");
         for (String button : new String[]{"cbBack", "cbHome", "cbProcess", "cbMark"}) {
             host.tap(button);
-            // taps closer than 800 ms are dropped
-            host.pump(Duration.ofSeconds(1));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            nextTap(host);
         }
         expect("button back", "button home", "button task list", "button annotate");
 
         String phoneB = takeOverAsSecondPhone();
         assertTrue(host.pumpUntil(() -> dialogText(host).equals(
                 String.format(host.app.getString(R.string.control_replaced), phoneB)), Duration.ofSeconds(20)));
+        host.tap("tvPopConfirm");
+        nextTap(host);
+        host.tap("cbExit");
+        host.tap("tvPopConfirm");
+        expect("leaves remote control", "picture stopped");
+        assertTrue(host.top() instanceof HomeActivity);
     }
 
     /** A second phone connects and takes remote control over; returns the name the display tells. */
@@ -117,6 +122,12 @@ public class RemoteControlTest extends ConnectedCase {
         expect(name + ": session opened"); // the display has read its name
         events.sendEvent(sessionId, "{\"type\":1,\"version\":1,\"id\":107}");
         return name;
+    }
+
+    /** Taps closer than 800 ms are dropped: the next comes a second later on both clocks. */
+    private static void nextTap(AppHost host) {
+        host.pump(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static String dialogText(AppHost host) {
