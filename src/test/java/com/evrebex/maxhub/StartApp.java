@@ -1,5 +1,8 @@
 package com.evrebex.maxhub;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,10 +14,11 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 
 /**
  * Starts the app as the host does (README: the start command). Outside Surefire's default includes.
- * -Dapp.steps="tap:id;text:id=words;wait:seconds;back;shot:name;grant:permission" drives it as a user would;
+ * -Dapp.steps="tap:id;text:id=words;wait:seconds;back;shot:name;grant:permission;notification:n" drives it as a user would;
  * after each step the screen on top is printed. -Dapp.media=dir puts two videos and two tones into the
  * phone's media store (-Dapp.media.seconds long, default 30).
  */
@@ -49,6 +53,15 @@ public class StartApp {
                 case "back": host.top().onBackPressed(); break;
                 case "shot": host.screenshot(new File("target/screens/" + arg + ".png")); break;
                 case "grant": org.robolectric.Shadows.shadowOf(host.app).grantPermissions(arg); break;
+                case "notification": {
+                    // the user taps the n-th button of the app's newest notification
+                    List<Notification> shown = org.robolectric.Shadows.shadowOf((NotificationManager)
+                            host.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+                    Notification.Action action = shown.get(shown.size() - 1).actions[Integer.parseInt(arg)];
+                    System.out.println("notification button \"" + action.title + "\"");
+                    action.actionIntent.send();
+                    break;
+                }
                 default: continue;
             }
             host.pump(Duration.ofMillis(500));
