@@ -6,13 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
-import com.evrebex.maxhub.AppHost;
 import com.evrebex.maxhub.aircode.AirCodeManager;
-import com.evrebex.maxhub.display.Display;
 import com.evrebex.maxhub.mobile.assistant.R;
 import com.evrebex.maxhub.mobile.assistant.modules.home.HomeActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,22 +26,9 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class AirCodeScreenTest {
-    private final Display display = new Display("--name", "Room 3");
-
-    @After
-    public void tearDown() {
-        display.stop();
-    }
-
+public class AirCodeScreenTest extends DeviceListCase {
     @Test
-    public void connectsByTheDisplaysCodeAndRefusesAnother() throws Exception {
-        display.start();
-        AppHost host = new AppHost();
-        host.launch();
-        host.tap("tvConfirm");
-        host.tap("tvCancel");
-        host.tap("btnHomeConnectTv");
+    public void connectsByTheDisplaysCodeAndRefusesAnother() {
         host.tap("tvAircodeConnect");
         TextView pin = (TextView) host.find(host.screen(), "pinCodeView");
 

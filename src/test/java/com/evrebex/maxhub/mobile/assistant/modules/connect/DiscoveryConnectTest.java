@@ -3,12 +3,9 @@ package com.evrebex.maxhub.mobile.assistant.modules.connect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.evrebex.maxhub.AppHost;
-import com.evrebex.maxhub.display.Display;
 import com.evrebex.maxhub.mobile.assistant.R;
 import com.evrebex.maxhub.mobile.assistant.modules.home.HomeActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,22 +21,9 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class DiscoveryConnectTest {
-    private final Display display = new Display("--name", "Room 7");
-
-    @After
-    public void tearDown() {
-        display.stop();
-    }
-
+public class DiscoveryConnectTest extends DeviceListCase {
     @Test
-    public void findsTheDisplayAndConnectsToIt() throws Exception {
-        display.start();
-        AppHost host = new AppHost();
-        host.launch();
-        host.tap("tvConfirm");
-        host.tap("tvCancel");
-        host.tap("btnHomeConnectTv");
+    public void findsTheDisplayAndConnectsToIt() {
 
         assertTrue(host.pumpUntil(() -> "Room 7".equals(host.text("tvDeviceName")), Duration.ofSeconds(20)));
         host.tap("tvDeviceName");

@@ -7,13 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.hardware.camera2.CameraDevice;
 
-import com.evrebex.maxhub.AppHost;
-import com.evrebex.maxhub.display.Display;
 import com.evrebex.maxhub.screensharesdk.ScreenShare;
 import com.evrebex.maxhub.screensharesdk.ScreenShareStatus;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,27 +26,10 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class CameraMirrorTest {
-    private Display display;
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        display = new Display();
-        display.start();
-        host = new AppHost();
-        shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA);
-        host.launch();
-        assertTrue(host.connectByAirCode(display.getAirCode()));
-    }
-
-    @After
-    public void tearDown() {
-        display.stop();
-    }
-
+public class CameraMirrorTest extends ConnectedCase {
     @Test
     public void mirrorsTheCamera() {
+        shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA);
         host.tap("llHomeCameraMirror");
         assertEquals("CameraMirrorActivity", host.top().getClass().getSimpleName());
         assertTrue(host.pumpUntil(() -> "0".equals(openCamera()), Duration.ofSeconds(5)));

@@ -159,7 +159,8 @@ public class PhotoCastTest {
         host.pump(Duration.ofMillis(500));
     }
 
-    private static MotionEvent touch(long time, int action, float... xy) {
+    /** A touch event of one or more fingers at these x, y pairs. */
+    public static MotionEvent touch(long time, int action, float... xy) {
         int count = xy.length / 2;
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];

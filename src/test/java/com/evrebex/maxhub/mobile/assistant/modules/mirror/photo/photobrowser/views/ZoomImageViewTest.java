@@ -6,8 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.drawable.GradientDrawable;
-import android.view.InputDevice;
 import android.view.MotionEvent;
+
+import com.evrebex.maxhub.mobile.assistant.modules.mirror.photo.photobrowser.PhotoCastTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,21 +87,7 @@ public class ZoomImageViewTest {
     }
 
     private MotionEvent event(int action, float... xy) {
-        int count = xy.length / 2;
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-            coords[i].pressure = 1;
-            coords[i].size = 1;
-        }
         mTime += 16;
-        return MotionEvent.obtain(0, mTime, action, count, properties, coords, 0, 0, 1, 1, 0, 0,
-                InputDevice.SOURCE_TOUCHSCREEN, 0);
+        return PhotoCastTest.touch(mTime, action, xy);
     }
 }
