@@ -14,7 +14,7 @@ import java.time.Duration;
 
 /**
  * Starts the app as the host does (README: the start command). Outside Surefire's default includes.
- * -Dapp.steps="tap:id;text:id=words;wait:seconds;back;shot:name;grant:permission" drives it as a user would;
+ * -Dapp.steps="tap:id;text:id=words;wait:seconds;back;shot:name;grant:permission;allow;deny" drives it as a user would;
  * after each step the screen on top is printed. -Dapp.media=dir puts two videos and two tones into the
  * phone's media store (-Dapp.media.seconds long, default 30).
  */
@@ -49,6 +49,7 @@ public class StartApp {
                 case "back": host.top().onBackPressed(); break;
                 case "shot": host.screenshot(new File("target/screens/" + arg + ".png")); break;
                 case "grant": org.robolectric.Shadows.shadowOf(host.app).grantPermissions(arg); break;
+                case "allow": case "deny": host.answerPermissions(parts[0].equals("allow")); break;
                 default: continue;
             }
             host.pump(Duration.ofMillis(500));

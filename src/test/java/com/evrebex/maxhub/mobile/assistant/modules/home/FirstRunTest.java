@@ -13,16 +13,12 @@ import android.widget.TextView;
 import com.evrebex.maxhub.AppHost;
 import com.evrebex.maxhub.display.Display;
 import com.evrebex.maxhub.mobile.assistant.R;
-import com.evrebex.maxhub.mobile.assistant.modules.sdk.ScreenShareSDKManager;
-import com.evrebex.maxhub.screensharesdk.ServerConnectCallback;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
-
-import java.time.Duration;
 
 /**
  * J1: the app starts as the host starts it; a first run asks for the experience plan, then lists the
@@ -51,26 +47,14 @@ public class FirstRunTest {
         assertArrayEquals(HomeActivity.Companion.getPERMISSION_GETLOCATION(),
                 shadowOf(home).getLastRequestedPermission().requestedPermissions);
         host.tap("tvCancel");
-        host.pump(Duration.ofMillis(500));
+        host.answerPermissions(true);
         assertEquals(home.getString(R.string.home_connect_current_wifi) + " MeetingRoom", text(host, "tvHomeCurrentWifi"));
         assertEquals(home.getString(R.string.home_connect_tv), text(host, "btnHomeConnectTv"));
 
-        // the tabs other than Share ask for a display first
-        ScreenShareSDKManager.INSTANCE.connectByAirCode(mDisplay.getAirCode(), new ServerConnectCallback() {
-            @Override
-            public void onSuccess(String name) {
-            }
-
-            @Override
-            public void onError(String error, int code) {
-            }
-
-            @Override
-            public void onSyncWifi(String ssid) {
-            }
-        });
-        for (int i = 0; i < 100 && !ScreenShareSDKManager.INSTANCE.isConnected(); i++) host.pump(Duration.ofMillis(100));
+        // the Control and App tabs need a display
+        assertTrue(host.connectByAirCode(mDisplay.getAirCode()));
         host.tap("tvHomeControl");
+        host.answerPermissions(true); // the Control tab asks for the microphone
         assertNotNull(host.find(host.screen(), "tvRemoteControl"));
         assertNull(host.find(host.screen(), "btnHomeConnectTv"));
         host.tap("tvHomeApp");

@@ -82,11 +82,13 @@ public class FloatControlTest {
                 == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY ? top : null;
     }
 
-    /** A finger on the middle of the view, as the window manager hands it on. */
+    /** A finger on the middle of the view, as the window manager hands it on: to the view's window. */
     private static void touch(View view, int action) {
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0);
-        view.dispatchTouchEvent(event);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+        view.getRootView().dispatchTouchEvent(event);
         event.recycle();
     }
 
