@@ -8,13 +8,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.time.Duration;
 
 /**
  * Starts the app as the host does (README: the start command). Outside Surefire's default includes.
- * -Dapp.steps="tap:id;text:id=words;wait:seconds;back;shot:name;grant:permission;allow;deny" drives it as a user would;
+ * -Dapp.steps="tap:id;text:id=words;wait:seconds;back;shot:name;grant:permission;allow;deny;float" drives it as a user would;
  * after each step the screen on top is printed. -Dapp.media=dir puts two videos and two tones into the
  * phone's media store (-Dapp.media.seconds long, default 30).
  */
@@ -48,8 +49,12 @@ public class StartApp {
                 case "wait": host.pump(Duration.ofMillis((long) (Double.parseDouble(arg) * 1000))); break;
                 case "back": host.top().onBackPressed(); break;
                 case "shot": host.screenshot(new File("target/screens/" + arg + ".png")); break;
-                case "grant": org.robolectric.Shadows.shadowOf(host.app).grantPermissions(arg); break;
+                case "grant":
+                    org.robolectric.Shadows.shadowOf(host.app).grantPermissions(arg);
+                    if (arg.equals(android.Manifest.permission.SYSTEM_ALERT_WINDOW)) ShadowSettings.setCanDrawOverlays(true);
+                    break;
                 case "allow": case "deny": host.answerPermissions(parts[0].equals("allow")); break;
+                case "float": host.press(host.overlay()); break;
                 default: continue;
             }
             host.pump(Duration.ofMillis(500));
