@@ -1,0 +1,79 @@
+package com.evrebex.maxhub.mobile.assistant.modules.home.about;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.evrebex.maxhub.AppHost;
+import com.evrebex.maxhub.display.Display;
+import com.evrebex.maxhub.mobile.assistant.modules.home.HomeActivity;
+import com.evrebex.maxhub.mobile.assistant.modules.home.privacy.ServiceTermsAndPrivacyActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.time.Duration;
+
+/**
+ * J15: against the update stand-in (display on 7436) the update found at start opens About; the
+ * package downloads (paused and resumed), passes the MD5 check and goes to the installer through the FileProvider; the
+ * terms page opens; the experience-plan entry brings the plan dialog back on the home screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class AboutUpdateTest {
+    private Display display;
+
+    @After
+    public void tearDown() {
+        display.stop();
+        System.clearProperty("update.base.url");
+    }
+
+    @Test
+    public void checksDownloadsAndInstallsTheUpdate() throws Exception {
+        display = new Display();
+        display.start();
+        System.setProperty("update.base.url", "http://127.0.0.1:7436/");
+        AppHost host = new AppHost();
+        host.launch();
+        host.tap("tvConfirm"); // experience plan
+        host.tap("tvCancel"); // permission list
+        host.pump(Duration.ofSeconds(2));
+        assertTrue(host.top() instanceof AboutActivity);
+        assertTrue(host.dump(), host.dump().contains("F.1.1.73"));
+
+        host.tap("btnCheckUpdate"); // download
+        host.pump(Duration.ofSeconds(1));
+        assertTrue(host.dump(), host.dump().contains("MB / 4.0MB"));
+        host.tap("btnCheckUpdate"); // pause
+        String paused = text(host, "tvVersionOrDownLoadProgress");
+        host.pump(Duration.ofSeconds(1));
+        assertEquals(paused, text(host, "tvVersionOrDownLoadProgress"));
+        host.tap("btnCheckUpdate"); // resume
+        host.pump(Duration.ofSeconds(5));
+        host.tap("btnCheckUpdate"); // install
+        Intent install = host.systemIntents.get(host.systemIntents.size() - 1);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("com.evrebex.maxhub.mobile.assistant.fileprovider", install.getData().getAuthority());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        host.tap("tvTermsOfService");
+        assertTrue(host.top() instanceof ServiceTermsAndPrivacyActivity);
+        host.top().onBackPressed();
+        host.pump(Duration.ofMillis(300));
+        host.tap("tvUserExpPlan");
+        assertTrue(host.top() instanceof HomeActivity);
+        assertNotNull(host.find(host.screen(), "tvSubMessage"));
+    }
+
+    private static String text(AppHost host, String id) {
+        return ((TextView) host.find(host.screen(), id)).getText().toString();
+    }
+}
