@@ -21,7 +21,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.time.Duration;
 
 /**
- * J15: against the update stand-in (display on 7436) the update found at start opens About; the
+ * J15: against the update stand-in (display on 7436) the update found at start opens About; back
+ * home, the first-run dialogs closed, About opened from the Share tab shows the new version; the
  * package downloads (paused and resumed), passes the MD5 check and goes to the installer through the FileProvider; the
  * terms page opens; the experience-plan entry brings the plan dialog back on the home screen.
  */
@@ -43,11 +44,13 @@ public class AboutUpdateTest {
         System.setProperty("update.base.url", "http://127.0.0.1:7436/");
         AppHost host = new AppHost();
         host.launch();
+        assertTrue(host.pumpUntil(() -> host.top() instanceof AboutActivity, Duration.ofSeconds(5)));
+        host.top().onBackPressed();
+        host.pump(Duration.ofMillis(300));
         host.tap("tvConfirm"); // experience plan
         host.tap("tvCancel"); // permission list
-        host.pump(Duration.ofSeconds(2));
-        assertTrue(host.top() instanceof AboutActivity);
-        assertTrue(host.dump(), host.dump().contains("F.1.1.73"));
+        host.tap("ivHomeVersionCheck");
+        assertTrue(host.dump(), host.pumpUntil(() -> host.dump().contains("F.1.1.73"), Duration.ofSeconds(3)));
 
         host.tap("btnCheckUpdate"); // download
         host.pump(Duration.ofSeconds(1));
