@@ -97,6 +97,10 @@ public class DefaultDownloadImpl implements IDownloadManager {
             mDownloadTask = new DownloadTask.Builder(mDownloadUrl, mParentPath, mFileName)
                                         .setMinIntervalMillisCallbackProcess(300)
                                         .setPassIfAlreadyCompleted(false)
+                                        // one connection: okdownload 1.0.7 reads its stream map past the end once one
+                                        // of several blocks closes (SparseArray throws there for API 29+ targets), its
+                                        // sync thread dies and the other block ends in ERROR
+                                        .setConnectionCount(1)
                                         .build();
         }
     }
