@@ -12,10 +12,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.evrebex.maxhub.AppHost;
-import com.evrebex.maxhub.display.Display;
+import com.evrebex.maxhub.mobile.assistant.modules.mirror.ConnectedCase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
@@ -25,11 +23,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.time.Duration;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * J8/J9 as a user runs them: the app connected by air code to the display stand-in, two videos and
@@ -39,63 +35,28 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @LooperMode(LooperMode.Mode.PAUSED)
-public abstract class MediaCast {
+public abstract class MediaCast extends ConnectedCase {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    protected AppHost host;
-    protected Display display;
-    private final List<String> lines = new CopyOnWriteArrayList<>();
-    private PrintStream out;
+    /** The lines of the display's output that awaitDisplay has already taken, by their index. */
+    private final Set<Integer> taken = new HashSet<>();
 
     @Before
-    public void startDisplayAndApp() throws Exception {
-        out = System.out;
-        System.setOut(new PrintStream(new OutputStream() {
-            private final StringBuilder line = new StringBuilder();
-
-            @Override
-            public synchronized void write(int b) {
-                out.write(b);
-                if (b != '\n') {
-                    line.append((char) b);
-                } else {
-                    lines.add(line.toString());
-                    line.setLength(0);
-                }
-            }
-        }, true));
-        host = new AppHost();
+    public void addMedia() throws Exception {
         host.addSampleMedia(folder.getRoot(), 20);
-        display = new Display();
-        display.start();
-        host.launch();
-        host.pump(Duration.ofSeconds(1));
-        for (String firstRun : new String[]{"tvConfirm", "tvCancel"}) {
-            if (host.find(host.screen(), firstRun) != null) host.tap(firstRun);
-        }
-        host.tap("btnHomeConnectTv");
-        host.tap("tvAircodeConnect");
-        ((TextView) host.find(host.screen(), "pinCodeView")).setText(display.getAirCode());
-        host.tap("btnConnectDevice");
-        awaitDisplay("session opened");
         host.pump(Duration.ofSeconds(2));
     }
 
-    @After
-    public void stop() {
-        display.stop();
-        System.setOut(out);
-    }
-
-    /** Pumps the app until the display has printed a line with this text after the lines already read. */
+    /** Pumps the app until the display has printed a line with this text that no earlier call took. */
     protected String awaitDisplay(String text) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            for (String line : lines) {
-                if (line.contains(text)) {
-                    lines.remove(line);
-                    return line;
+            String[] lines = output().split("\n", -1);
+            for (int i = 0; i < lines.length - 1; i++) { // the last one is not ended yet
+                if (!taken.contains(i) && lines[i].contains(text)) {
+                    taken.add(i);
+                    return lines[i];
                 }
             }
             host.pump(Duration.ofMillis(100));
