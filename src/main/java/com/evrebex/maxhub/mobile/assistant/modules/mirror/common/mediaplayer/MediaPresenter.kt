@@ -38,9 +38,12 @@ class MediaPresenter @Inject constructor() : BasePresenter<MediaContract.View>()
 
             override fun onMediaPlay() {
                 // Listener callbacks are re-posted through App.handler so the view is always
-                // touched on that handler's thread.
+                // touched on that handler's thread. The status is the one of this notice: read
+                // when the post runs, two notices could both see the last one's (and an exit would
+                // start the next item twice).
+                val mediaStatus = getMediaStatus()
                 App.handler.post {
-                    rootView?.onMediaStatusChange(getMediaStatus())
+                    rootView?.onMediaStatusChange(mediaStatus)
                 }
             }
 
@@ -51,8 +54,9 @@ class MediaPresenter @Inject constructor() : BasePresenter<MediaContract.View>()
             }
 
             override fun onMediaPause() {
+                val mediaStatus = getMediaStatus()
                 App.handler.post {
-                    rootView?.onMediaStatusChange(getMediaStatus())
+                    rootView?.onMediaStatusChange(mediaStatus)
                 }
             }
 
@@ -78,8 +82,9 @@ class MediaPresenter @Inject constructor() : BasePresenter<MediaContract.View>()
                     needStartNext = true
                     return
                 }
+                val mediaStatus = getMediaStatus()
                 App.handler.post {
-                    rootView?.onMediaStatusChange(getMediaStatus())
+                    rootView?.onMediaStatusChange(mediaStatus)
                 }
             }
         })

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +14,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrebex.maxhub.mobile.assistant.modules.mirror.ConnectedCase;
+import com.evrebex.maxhub.screensharesdk.ScreenShare;
+import com.evrebex.maxhub.screensharesdk.media.MediaCastManager;
+import com.evrebex.maxhub.screensharesdk.media.MediaStatus;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -26,6 +30,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * J8/J9 as a user runs them: the app connected by air code to the display stand-in, two videos and
@@ -61,7 +66,9 @@ public abstract class MediaCast extends ConnectedCase {
             }
             host.pump(Duration.ofMillis(100));
         }
-        throw new AssertionError("the display did not print \"" + text + "\"; the screen:\n" + host.dump());
+        String out = output();
+        throw new AssertionError("the display did not print \"" + text + "\" after:\n"
+                + out.substring(Math.max(0, out.length() - 2000)) + "\nthe screen:\n" + host.dump());
     }
 
     protected String text(String id) {
@@ -119,13 +126,35 @@ public abstract class MediaCast extends ConnectedCase {
         awaitDisplay("exit \"" + second + "\"");
         awaitDisplay("start \"" + first + "\" at 0 s -> playing");
 
-        // the display ends the item: the list repeats, so the next one plays
+        // the display ends the item: the list repeats, so the next one plays; the user goes back
+        // as soon as the app has taken that start, before the screen has shown it: the first plays
+        // next, and nothing in between
+        MediaCastManager cast = ScreenShare.getInstance().getMediaCastManager();
+        awaitCast(cast, MediaStatus.PLAYING);
         display.command("exit-media");
+        awaitCast(cast, MediaStatus.END);
+        shadowOf(Looper.getMainLooper()).idle();
+        awaitCast(cast, MediaStatus.PLAYING);
+        host.find(host.screen(), "ivPrePlay").performClick();
+        awaitCast(cast, MediaStatus.END);
         awaitDisplay("start \"" + second + "\" at 0 s -> playing");
+        String exit = awaitDisplay("exit \"" + second + "\"");
+        awaitDisplay("start \"" + first + "\" at 0 s -> playing");
+        String after = output().substring(output().indexOf(exit));
+        assertEquals(after, after.indexOf(" play \""), after.indexOf(" play \"" + first));
 
         host.tap("ivBack");
-        awaitDisplay("exit \"" + second + "\"");
+        awaitDisplay("exit \"" + first + "\"");
         assertTrue(host.top().isFinishing() || !(host.top() instanceof MediaPlayerActivity));
+    }
+
+    /** Waits, without running the app's main thread, until the cast has taken a notice of the display. */
+    private static void awaitCast(MediaCastManager cast, MediaStatus status) {
+        long end = System.currentTimeMillis() + 15000;
+        while (cast.getMediaStatus() != status) {
+            assertTrue("the cast did not become " + status, System.currentTimeMillis() < end);
+            LockSupport.parkNanos(10_000_000);
+        }
     }
 
     /** A vertical finger move over the view, dy pixels (negative is up). */
