@@ -140,7 +140,8 @@ public abstract class MediaCast extends ConnectedCase {
         awaitDisplay("start \"" + second + "\" at 0 s -> playing");
         String exit = awaitDisplay("exit \"" + second + "\"");
         awaitDisplay("start \"" + first + "\" at 0 s -> playing");
-        String after = output().substring(output().indexOf(exit));
+        String out = output();
+        String after = out.substring(out.indexOf(exit));
         assertEquals(after, after.indexOf(" play \""), after.indexOf(" play \"" + first));
 
         host.tap("ivBack");
