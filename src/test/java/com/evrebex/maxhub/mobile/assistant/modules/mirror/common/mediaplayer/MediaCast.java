@@ -132,8 +132,7 @@ public abstract class MediaCast extends ConnectedCase {
         MediaCastManager cast = ScreenShare.getInstance().getMediaCastManager();
         awaitCast(cast, MediaStatus.PLAYING);
         display.command("exit-media");
-        awaitCast(cast, MediaStatus.END);
-        shadowOf(Looper.getMainLooper()).idle();
+        awaitAsked(cast, second);
         awaitCast(cast, MediaStatus.PLAYING);
         host.find(host.screen(), "ivPrePlay").performClick();
         awaitCast(cast, MediaStatus.END);
@@ -147,6 +146,19 @@ public abstract class MediaCast extends ConnectedCase {
         host.tap("ivBack");
         awaitDisplay("exit \"" + first + "\"");
         assertTrue(host.top().isFinishing() || !(host.top() instanceof MediaPlayerActivity));
+    }
+
+    /**
+     * Runs the tasks queued on the app's main thread as they come, until the app has asked the
+     * display for this item; the display's answer to that is left for later.
+     */
+    private static void awaitAsked(MediaCastManager cast, String name) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!name.equals(cast.getMediaInfo().getName())) {
+            assertTrue("the app did not ask for " + name, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            LockSupport.parkNanos(10_000_000);
+        }
     }
 
     /** Waits, without running the app's main thread, until the cast has taken a notice of the display. */
