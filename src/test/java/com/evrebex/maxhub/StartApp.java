@@ -7,6 +7,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.evrebex.maxhub.screensharesdk.ScreenShare;
+import com.evrebex.maxhub.screensharesdk.ServerConnectCallback;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,8 +23,8 @@ import java.util.List;
 
 /**
  * Starts the app as the host does (README: the start command). Outside Surefire's default includes.
- * -Dapp.steps="tap:id;text:id=words;down:id;up:id;press:id;swipe:id;wait:seconds;back;shot:name;grant:permission;allow;deny;
- * float;notification:n" drives it as a user would;
+ * -Dapp.steps="tap:id;text:id=words;down:id;up:id;press:id;swipe:id[@left|right|up|down];wait:seconds;back;shot:name;grant:permission;allow;deny;
+ * float;notification:n;qr:content" drives it as a user would;
  * after each step the screen on top is printed. -Dapp.media=dir puts two videos and two tones into the
  * phone's media store (-Dapp.media.seconds long, default 30).
  */
@@ -58,11 +61,23 @@ public class StartApp {
                     host.touch(arg, MotionEvent.ACTION_DOWN, 0.5f, 0.5f);
                     host.touch(arg, MotionEvent.ACTION_UP, 0.5f, 0.5f);
                     break;
-                case "swipe":
-                    host.touch(arg, MotionEvent.ACTION_DOWN, 0.25f, 0.25f);
-                    host.touch(arg, MotionEvent.ACTION_MOVE, 0.5f, 0.4f);
-                    host.touch(arg, MotionEvent.ACTION_UP, 0.75f, 0.6f);
+                case "swipe": {
+                    // from the upper left to the lower right; "id@left" (right, up, down) across the middle that way
+                    String[] way = arg.split("@", 2);
+                    if (way.length == 1) {
+                        host.touch(arg, MotionEvent.ACTION_DOWN, 0.25f, 0.25f);
+                        host.touch(arg, MotionEvent.ACTION_MOVE, 0.5f, 0.4f);
+                        host.touch(arg, MotionEvent.ACTION_UP, 0.75f, 0.6f);
+                        break;
+                    }
+                    int to = List.of("left", "right", "up", "down").indexOf(way[1]);
+                    if (to < 0) throw new IllegalArgumentException("swipe:<view id>@left, right, up or down, not " + arg);
+                    float dx = to == 0 ? -0.25f : to == 1 ? 0.25f : 0, dy = to == 2 ? -0.25f : to == 3 ? 0.25f : 0;
+                    host.touch(way[0], MotionEvent.ACTION_DOWN, 0.5f - dx, 0.5f - dy);
+                    host.touch(way[0], MotionEvent.ACTION_MOVE, 0.5f, 0.5f);
+                    host.touch(way[0], MotionEvent.ACTION_UP, 0.5f + dx, 0.5f + dy);
                     break;
+                }
                 case "wait": host.pump(Duration.ofMillis((long) (Double.parseDouble(arg) * 1000))); break;
                 case "back": host.top().onBackPressed(); break;
                 case "shot": host.screenshot(new File("target/screens/" + arg + ".png")); break;
@@ -72,6 +87,26 @@ public class StartApp {
                     break;
                 case "allow": case "deny": host.answerPermissions(parts[0].equals("allow")); break;
                 case "float": host.press(host.overlay()); break;
+                case "qr": // the content of a first-version display's QR code, handed to the SDK as a scan does
+                    // from a disconnected SDK: the managers it built before keep their protocol until a disconnect
+                    ScreenShare.getInstance().disconnect();
+                    ScreenShare.getInstance().connect(arg, false, new ServerConnectCallback() {
+                        @Override
+                        public void onSuccess(String name) {
+                            System.out.println("qr connect: connected to " + name);
+                        }
+
+                        @Override
+                        public void onError(String error, int code) {
+                            System.out.println("qr connect: error " + code + " " + error);
+                        }
+
+                        @Override
+                        public void onSyncWifi(String ssid) {
+                            System.out.println("qr connect: joining Wi-Fi " + ssid);
+                        }
+                    });
+                    break;
                 case "notification": {
                     // the user taps the n-th button of the app's newest notification
                     List<Notification> shown = org.robolectric.Shadows.shadowOf((NotificationManager)

@@ -158,11 +158,12 @@ public class ClientManager {
 
     /**
      * Null or first-version strings select the old protocol and second-version strings the new
-     * one. Any other value leaves both factory and flag unchanged. Services cached earlier keep
-     * their type until disconnect().
+     * one. Any other value leaves both factory and flag unchanged. Services cached for the other
+     * protocol are dropped, as disconnect() drops them.
      */
     public void initServiceFactory(String protocolVersion) {
         RLog.i(TAG, "potocoal version:" + protocolVersion);
+        boolean firstVersion = mIsFirstVersion;
         if (protocolVersion == null
             || AirCodeManager.isFirstVersion(protocolVersion)) {
             mServerFactory = new OldServiceFactory();
@@ -170,6 +171,9 @@ public class ClientManager {
         } else if (AirCodeManager.isSecondVersion(protocolVersion)) {
             mServerFactory = new NewServiceFactory();
             mIsFirstVersion = false;
+        }
+        if (firstVersion != mIsFirstVersion) {
+            disconnect();
         }
     }
 

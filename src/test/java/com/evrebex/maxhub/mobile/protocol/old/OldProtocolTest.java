@@ -67,6 +67,9 @@ public class OldProtocolTest {
     @Test
     public void connectsByQrContentThenMirrorsAndCasts() throws Exception {
         ScreenShare share = ScreenShare.getInstance();
+        // built before any connection, as the app's Share tab builds it: on the default protocol
+        share.getPhotoCastManager();
+        share.disconnect();
         connect();
         waitFor(() -> mConnectedTo != null);
         assertTrue(ClientManager.getInstance().isFirstVersion());

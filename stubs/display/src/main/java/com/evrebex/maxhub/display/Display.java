@@ -2,13 +2,15 @@
 // 127.0.0.1 only, on a plain JVM. It accepts the phone's crcp sessions (CrcpServer) and runs the
 // display's half of each service, answers the HTTP routes the app calls on ports 7434 and 7433
 // (DisplayHttp), advertises itself over mDNS on the loopback, answers the app's update check
-// (UpdateServer), prints its air code when it starts and one line for every command it receives
+// (UpdateServer), plays a first-version display over the old protocol (OldServer) on a port of its
+// own, prints its air code and that side's QR content when it starts and one line for every command it receives
 // (<-) or answers (->). Started by the README's command (stubs/display/run.sh); its flags are in
 // USAGE; lines typed on its standard input act as the display's own user (close, exit-media,
 // exit-photo, zoom SCALE X Y, stop-mirror, quit).
 package com.evrebex.maxhub.display;
 
 import com.evrebex.maxhub.crcp.info.DeviceInfo;
+import com.evrebex.maxhub.display.old.OldServer;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -45,7 +47,7 @@ public class Display {
     static final int HEIGHT = 1080;
 
     static final String USAGE = "flags: [--name NAME] [--crcp-port N] [--query-port N] [--app-port N]"
-            + " [--update-port N] [--no-update] [--deny-audit] [--occupied HOLDER] [--media-seconds N]";
+            + " [--update-port N] [--no-update] [--old-port N] [--deny-audit] [--occupied HOLDER] [--media-seconds N]";
 
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("HH:mm:ss.SSS");
 
@@ -54,6 +56,7 @@ public class Display {
     int queryPort = 7434;
     int appPort = 7433;
     int updatePort = 7436;
+    int oldPort = 7437;
     boolean update = true;
     volatile boolean denyAudit;
     String occupiedBy;
@@ -71,6 +74,7 @@ public class Display {
     private DisplayHttp queryHttp;
     private DisplayHttp appHttp;
     private UpdateServer updateServer;
+    private OldServer oldServer;
     private JmDNS jmdns;
     private final Map<String, String> mPhones = new ConcurrentHashMap<>();
 
@@ -83,6 +87,7 @@ public class Display {
                 case "--app-port": appPort = Integer.parseInt(args[++i]); break;
                 case "--update-port": updatePort = Integer.parseInt(args[++i]); break;
                 case "--no-update": update = false; break;
+                case "--old-port": oldPort = Integer.parseInt(args[++i]); break;
                 case "--deny-audit": denyAudit = true; break;
                 case "--occupied": occupiedBy = args[++i]; break;
                 case "--media-seconds": mediaSeconds = Integer.parseInt(args[++i]); break;
@@ -170,6 +175,10 @@ public class Display {
         log("update server http://%s:%d/ (the app's -Dupdate.base.url)%s", HOST, updatePort,
                 update ? "" : ": no update offered");
         // The old protocol (P/mobile/protocol/old) gets its listener here, on a port of its own.
+        oldServer = new OldServer();
+        int old = oldServer.start(oldPort);
+        log("old protocol (first-version display) on %s:%d: QR content screenshare://connect?v=1&ip=%s&port=%d",
+                HOST, old, HOST, old);
         jmdns = JmDNS.create(InetAddress.getByName(HOST), "display-stand-in");
         jmdns.registerService(ServiceInfo.create(BONJOUR_TYPE, name, queryPort, "code=" + airCode));
         log("mdns: \"%s\" registered as %s on %s", name, BONJOUR_TYPE, HOST);
@@ -226,6 +235,7 @@ public class Display {
         queryHttp.stop();
         appHttp.stop();
         updateServer.stop();
+        oldServer.stop();
         media.stop();
         server = null;
         log("display stopped");

@@ -78,7 +78,7 @@ public class PhotoCastTest {
             }
         }, true));
         // ports of its own, so that it stands beside a display stand-in run on the usual ones
-        display = new Display("--crcp-port", "27435", "--query-port", "27434", "--app-port", "27433", "--update-port", "27436");
+        display = new Display("--crcp-port", "27435", "--query-port", "27434", "--app-port", "27433", "--update-port", "27436", "--old-port", "27437");
         display.start();
 
         host.launch();
