@@ -64,18 +64,14 @@ public class StartApp {
                 case "swipe": {
                     // from the upper left to the lower right; "id@left" (right, up, down) across the middle that way
                     String[] way = arg.split("@", 2);
-                    if (way.length == 1) {
-                        host.touch(arg, MotionEvent.ACTION_DOWN, 0.25f, 0.25f);
-                        host.touch(arg, MotionEvent.ACTION_MOVE, 0.5f, 0.4f);
-                        host.touch(arg, MotionEvent.ACTION_UP, 0.75f, 0.6f);
-                        break;
-                    }
-                    int to = List.of("left", "right", "up", "down").indexOf(way[1]);
-                    if (to < 0) throw new IllegalArgumentException("swipe:<view id>@left, right, up or down, not " + arg);
+                    int to = way.length == 1 ? -1 : List.of("left", "right", "up", "down").indexOf(way[1]);
+                    if (way.length > 1 && to < 0) throw new IllegalArgumentException("swipe:<view id>@left, right, up or down, not " + arg);
                     float dx = to == 0 ? -0.25f : to == 1 ? 0.25f : 0, dy = to == 2 ? -0.25f : to == 3 ? 0.25f : 0;
-                    host.touch(way[0], MotionEvent.ACTION_DOWN, 0.5f - dx, 0.5f - dy);
-                    host.touch(way[0], MotionEvent.ACTION_MOVE, 0.5f, 0.5f);
-                    host.touch(way[0], MotionEvent.ACTION_UP, 0.5f + dx, 0.5f + dy);
+                    float[] path = to < 0 ? new float[]{0.25f, 0.25f, 0.5f, 0.4f, 0.75f, 0.6f}
+                            : new float[]{0.5f - dx, 0.5f - dy, 0.5f, 0.5f, 0.5f + dx, 0.5f + dy};
+                    host.touch(way[0], MotionEvent.ACTION_DOWN, path[0], path[1]);
+                    host.touch(way[0], MotionEvent.ACTION_MOVE, path[2], path[3]);
+                    host.touch(way[0], MotionEvent.ACTION_UP, path[4], path[5]);
                     break;
                 }
                 case "wait": host.pump(Duration.ofMillis((long) (Double.parseDouble(arg) * 1000))); break;
