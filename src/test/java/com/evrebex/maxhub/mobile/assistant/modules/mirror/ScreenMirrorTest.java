@@ -43,8 +43,7 @@ public class ScreenMirrorTest extends ConnectedCase {
         host.pump(Duration.ofSeconds(1)); // the button drops taps within 800 ms of the last
         host.tap("btnStartShare");
         assertTrue(host.pumpUntil(() -> status() == ScreenShareStatus.SCREEN_MIRRORING, Duration.ofSeconds(10)));
-        host.pump(Duration.ofSeconds(1));
-        assertEquals(1, display.getMirroringPhones());
+        assertTrue(host.pumpUntil(() -> display.getMirroringPhones() == 1, Duration.ofSeconds(10)));
         assertEquals(text(R.string.mirror_suc_tips), text("tvProcessDesc"));
         NotificationManager notifications = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(1024));
@@ -60,8 +59,7 @@ public class ScreenMirrorTest extends ConnectedCase {
         assertTrue(host.pumpUntil(() -> status() == ScreenShareStatus.SCREEN_MIRRORING, Duration.ofSeconds(10)));
         display.command("stop-mirror");
         assertTrue(host.pumpUntil(() -> status() == ScreenShareStatus.CONNECTED, Duration.ofSeconds(5)));
-        host.pump(Duration.ofMillis(500));
-        assertEquals(text(R.string.common_start_cast), text("tvProcessDesc"));
+        assertTrue(host.pumpUntil(() -> text(R.string.common_start_cast).equals(text("tvProcessDesc")), Duration.ofSeconds(5)));
     }
 
     private static ScreenShareStatus status() {

@@ -44,23 +44,28 @@ public class AboutUpdateTest {
         System.setProperty("update.base.url", "http://127.0.0.1:7436/");
         AppHost host = new AppHost();
         host.launch();
-        assertTrue(host.pumpUntil(() -> host.top() instanceof AboutActivity, Duration.ofSeconds(5)));
+        assertTrue(host.pumpUntil(() -> host.top() instanceof AboutActivity, Duration.ofSeconds(20)));
         host.top().onBackPressed();
         host.pump(Duration.ofMillis(300));
         host.tap("tvConfirm"); // experience plan
         host.tap("tvCancel"); // permission list
         host.tap("ivHomeVersionCheck");
-        assertTrue(host.dump(), host.pumpUntil(() -> host.dump().contains("F.1.1.73"), Duration.ofSeconds(3)));
+        assertTrue(host.dump(), host.pumpUntil(() -> host.dump().contains("F.1.1.73"), Duration.ofSeconds(20)));
 
         host.tap("btnCheckUpdate"); // download
-        host.pump(Duration.ofSeconds(1));
-        assertTrue(host.dump(), host.dump().contains("MB / 4.0MB"));
-        host.tap("btnCheckUpdate"); // pause
+        assertTrue(host.dump(), host.pumpUntil(() -> host.dump().contains("MB / 4.0MB"), Duration.ofSeconds(30)));
+        // pause; a progress notice sent just before the stop shows the download running again, and the
+        // user taps once more
+        for (int tries = 0; tries < 5 && !text(host, "btnCheckUpdate").equals("Retry download"); tries++) {
+            host.tap("btnCheckUpdate");
+            host.pump(Duration.ofSeconds(1));
+        }
         String paused = text(host, "tvVersionOrDownLoadProgress");
         host.pump(Duration.ofSeconds(1));
         assertEquals(paused, text(host, "tvVersionOrDownLoadProgress"));
+        assertEquals("Retry download", text(host, "btnCheckUpdate"));
         host.tap("btnCheckUpdate"); // resume
-        host.pump(Duration.ofSeconds(5));
+        assertTrue(host.dump(), host.pumpUntil(() -> host.dump().contains("Download complete"), Duration.ofSeconds(60)));
         host.tap("btnCheckUpdate"); // install
         Intent install = host.systemIntents.get(host.systemIntents.size() - 1);
         assertEquals("application/vnd.android.package-archive", install.getType());

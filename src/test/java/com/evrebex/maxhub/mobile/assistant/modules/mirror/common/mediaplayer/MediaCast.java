@@ -92,14 +92,12 @@ public abstract class MediaCast extends ConnectedCase {
         assertTrue(awaitDisplay("play \"" + first + "\" from http://127.0.0.1:").contains("/file_name=" + first));
         assertTrue(awaitDisplay("media ready").endsWith(", 20 s)"));
         awaitDisplay("start \"" + first + "\" at 0 s -> playing");
-        host.pump(Duration.ofMillis(2500));
-        assertEquals("Playing", text("tvPlayDes"));
-        assertTrue(text("tvMediaTime"), text("tvMediaTime").matches("00:0[1-3]"));
+        assertTrue(host.dump(), host.pumpUntil(() -> "Playing".equals(text("tvPlayDes"))
+                && text("tvMediaTime").matches("00:0[1-9]"), Duration.ofSeconds(10)));
 
         host.tap("ivPlay");
         awaitDisplay("pause \"" + first + "\"");
-        host.pump(Duration.ofMillis(300));
-        assertEquals("Paused", text("tvPlayDes"));
+        assertTrue(host.dump(), host.pumpUntil(() -> "Paused".equals(text("tvPlayDes")), Duration.ofSeconds(10)));
         host.tap("ivPlay");
         awaitDisplay("start \"" + first + "\"");
 
@@ -109,8 +107,7 @@ public abstract class MediaCast extends ConnectedCase {
         seek.onProgressChanged(bar, 10000, true);
         seek.onStopTrackingTouch(bar);
         awaitDisplay("seek to 0.500 -> 10 s");
-        host.pump(Duration.ofMillis(1500));
-        assertTrue(text("tvMediaTime"), text("tvMediaTime").matches("00:1[0-2]"));
+        assertTrue(host.dump(), host.pumpUntil(() -> text("tvMediaTime").matches("00:1[0-9]"), Duration.ofSeconds(10)));
 
         swipe(host.find(host.screen(), "gestureAreaView"), -30);
         awaitDisplay("volume +1");

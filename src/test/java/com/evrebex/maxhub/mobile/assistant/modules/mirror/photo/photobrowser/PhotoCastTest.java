@@ -125,8 +125,7 @@ public class PhotoCastTest {
         assertEquals(last, scale(photo), 0.01);
 
         display.command("zoom 2.0 0.5 0.5");
-        host.pump(Duration.ofMillis(500));
-        assertEquals(2.0, scale(photo), 0.01);
+        assertTrue(host.pumpUntil(() -> Math.abs(scale(photo) - 2.0) < 0.01, Duration.ofSeconds(10)));
 
         host.tap("btnStartShare");
         await("exit photo", 1);
