@@ -31,6 +31,7 @@ import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
 
 /**
  * J8/J9 as a user runs them: the app connected by air code to the display stand-in, two videos and
@@ -71,8 +72,10 @@ public abstract class MediaCast extends ConnectedCase {
                 + out.substring(Math.max(0, out.length() - 2000)) + "\nthe screen:\n" + host.dump());
     }
 
+    /** The text of this view on the screen, "" while the screen has none. */
     protected String text(String id) {
-        return ((TextView) host.find(host.screen(), id)).getText().toString();
+        TextView view = (TextView) host.find(host.screen(), id);
+        return view == null ? "" : view.getText().toString();
     }
 
     /** Taps the item at this position of the list with this id. */
@@ -150,19 +153,20 @@ public abstract class MediaCast extends ConnectedCase {
      * display for this item; the display's answer to that is left for later.
      */
     private static void awaitAsked(MediaCastManager cast, String name) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!name.equals(cast.getMediaInfo().getName())) {
-            assertTrue("the app did not ask for " + name, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            LockSupport.parkNanos(10_000_000);
-        }
+        await("the app did not ask for " + name, () -> name.equals(cast.getMediaInfo().getName()), true);
     }
 
     /** Waits, without running the app's main thread, until the cast has taken a notice of the display. */
     private static void awaitCast(MediaCastManager cast, MediaStatus status) {
+        await("the cast did not become " + status, () -> cast.getMediaStatus() == status, false);
+    }
+
+    /** Waits (at most 15 s) until the condition holds, running the app's main thread meanwhile or not. */
+    private static void await(String failure, BooleanSupplier condition, boolean runMainThread) {
         long end = System.currentTimeMillis() + 15000;
-        while (cast.getMediaStatus() != status) {
-            assertTrue("the cast did not become " + status, System.currentTimeMillis() < end);
+        while (!condition.getAsBoolean()) {
+            assertTrue(failure, System.currentTimeMillis() < end);
+            if (runMainThread) shadowOf(Looper.getMainLooper()).idle();
             LockSupport.parkNanos(10_000_000);
         }
     }
