@@ -105,11 +105,9 @@ public class ConnectManager {
         ScreenShare.getInstance().setStatus(ScreenShareStatus.CONNECTING);
         this.mCallback = serverConnectCallback;
 
-        // Stops before any connection attempt when Wi-Fi is off.
+        // Stops before any connection attempt when Wi-Fi is off; ensureWifiEnableed has told the
+        // callback.
         if (!ensureWifiEnableed()) {
-            ErrorInfo errorInfo = ErrorInfo.ERROR_WIFI_NOT_ENABLEED;
-            String message = errorInfo.getDescription(ScreenShare.getInstance().getContext());
-            mCallback.onError(message, errorInfo.getErrorCode());
             return;
         }
 
@@ -129,11 +127,7 @@ public class ConnectManager {
 
         // 是否有合法的ip地址
         if (TextUtils.isEmpty(connectionInfo.getIp()) && TextUtils.isEmpty(connectionInfo.getApIp())) {
-            ErrorInfo errorInfo = ErrorInfo.ERROR_LAN_IP_IS_NULL;
             showConnectFail(ErrorInfo.ERROR_LAN_IP_IS_NULL);
-
-            String message = errorInfo.getDescription(ScreenShare.getInstance().getContext());
-            mCallback.onError(message, errorInfo.getId());
             return;
         }
 

@@ -117,8 +117,13 @@ public class SessionManager implements ISessionManager, Command.Listener {
             }
 
             // Any permit ends the wait, whether it came from connect success, rejection, a parse
-            // error or safe-mode waiting. Callers check isSafemodeWaiting() to tell these apart.
+            // error or safe-mode waiting. A rejection or parse error comes with its error and ends
+            // the session; callers check isSafemodeWaiting() to tell the others apart.
             if (mSessionWaiter.tryAcquire(1000, TimeUnit.MILLISECONDS)) {
+                if (mErrorInfo != null) {
+                    ClientManager.getInstance().disconnect();
+                    throw new SessionException(mErrorInfo);
+                }
                 onConnectToServerSuccess();
                 return;
             }
@@ -180,6 +185,8 @@ public class SessionManager implements ISessionManager, Command.Listener {
                     @Override
                     public void onConnectSuccess() {
                         RLog.i(TAG, "connect success");
+                        // A failed earlier attempt is no error of this session.
+                        mErrorInfo = null;
                         ClientManager.getInstance().getCommandService().init(SessionManager.this);
                         ClientManager.getInstance().getCommandService().checkPingcode(
                                 SystemUtil.getDeviceName(), SystemUtil.getAppVersionName(ScreenShare.getInstance().getContext()));

@@ -1,13 +1,16 @@
 package com.evrebex.maxhub.mobile.protocol.old;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.evrebex.maxhub.AppHost;
@@ -48,6 +51,7 @@ public class OldProtocolTest {
     private int mPort;
     private volatile String mConnectedTo;
     private volatile Integer mErrorCode;
+    private volatile int mErrorCount;
     private volatile boolean mDisconnected;
 
     @Before
@@ -126,9 +130,33 @@ public class OldProtocolTest {
         assertEquals(1, mDisplay.getPhoneCount());
     }
 
+    @Test
+    public void failedConnectsAreReportedOnceAndNotAsSuccess() throws Exception {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
+        connect();
+        assertEquals(1, mErrorCount);
+        assertEquals(203, (int) mErrorCode);
+
+        wifi.setWifiEnabled(true);
+        connect("screenshare://connect?v=1&port=" + mPort);
+        assertEquals(2, mErrorCount);
+        assertEquals(305, (int) mErrorCode);
+
+        mErrorCode = null;
+        mDisplay.setRefuse(true);
+        connect();
+        waitFor(() -> mErrorCode != null);
+        assertNull(mConnectedTo);
+        assertEquals(ScreenShareStatus.IDLE, ScreenShare.getInstance().getStatus());
+    }
+
     /** Connects as a QR scan of a first-version display does. */
     private void connect() {
-        String content = "screenshare://connect?v=1&ip=127.0.0.1&port=" + mPort;
+        connect("screenshare://connect?v=1&ip=127.0.0.1&port=" + mPort);
+    }
+
+    private void connect(String content) {
         ScreenShare.getInstance().connect(content, false, new ServerConnectCallback() {
             @Override
             public void onSuccess(String name) {
@@ -138,6 +166,7 @@ public class OldProtocolTest {
             @Override
             public void onError(String error, int code) {
                 mErrorCode = code;
+                mErrorCount++;
             }
 
             @Override

@@ -66,6 +66,7 @@ public class OldServer {
     private final Set<Channel> mPhones = ConcurrentHashMap.newKeySet();
     private final Set<Channel> mWaiting = ConcurrentHashMap.newKeySet();
     private volatile boolean mSafemode;
+    private volatile boolean mRefuse;
     private volatile int mFrameCount;
     private EventLoopGroup mGroup;
     private Channel mServerChannel;
@@ -113,6 +114,13 @@ public class OldServer {
      */
     public void setSafemode(boolean safemode) {
         mSafemode = safemode;
+    }
+
+    /**
+     * The display turns every connecting phone away (-100) at once.
+     */
+    public void setRefuse(boolean refuse) {
+        mRefuse = refuse;
     }
 
     /**
@@ -198,7 +206,9 @@ public class OldServer {
             log(type + "," + id + (body == null ? "" : " " + body.toString().trim().replace('\n', ' ')));
             switch (type * 1000 + id) {
                 case 1001:
-                    if (mSafemode) {
+                    if (mRefuse) {
+                        answerConnect(phone, -100);
+                    } else if (mSafemode) {
                         mWaiting.add(phone);
                         answerConnect(phone, -102);
                     } else {
