@@ -216,6 +216,8 @@ public abstract class MirrorManager implements Mirror.Listener {
 
                     @Override
                     public void onConnectError() {
+                        // The listeners, told of success already, learn that the mirror failed.
+                        onMirrorFail();
                     }
 
                     @Override
@@ -249,7 +251,7 @@ public abstract class MirrorManager implements Mirror.Listener {
     @Override
     public void onMirrorSuccess(int port) {
         // Status and listeners are updated right away. They do not wait for the data connection,
-        // which runs in the background.
+        // which runs in the background and reports its failure as a mirror failure.
         ScreenShare.getInstance().setStatus(ScreenShareStatus.SCREEN_MIRRORING);
         connectProjectionServer(port);
         onSuccessNotify();

@@ -16,6 +16,7 @@ import android.os.Looper;
 import com.evrebex.maxhub.AppHost;
 import com.evrebex.maxhub.display.old.OldServer;
 import com.evrebex.maxhub.mobile.protocol.ClientManager;
+import com.evrebex.maxhub.mobile.protocol.old.protobuf.ProjectionResponseInfo;
 import com.evrebex.maxhub.screensharesdk.ConnectListener;
 import com.evrebex.maxhub.screensharesdk.ScreenShare;
 import com.evrebex.maxhub.screensharesdk.ScreenShareStatus;
@@ -35,6 +36,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -149,6 +151,22 @@ public class OldProtocolTest {
         waitFor(() -> mErrorCode != null);
         assertNull(mConnectedTo);
         assertEquals(ScreenShareStatus.IDLE, ScreenShare.getInstance().getStatus());
+    }
+
+    @Test
+    public void mirrorFailsWhenItsVideoPortTakesNoConnection() throws Exception {
+        connect();
+        waitFor(() -> mConnectedTo != null);
+        ScreenShare share = ScreenShare.getInstance();
+        share.getScreenMirrorManager().init();
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        // the display accepts a mirror with a video port where nothing listens
+        mDisplay.send(6, 102, ProjectionResponseInfo.ResponseBody.newBuilder().setResuleType(1)
+                .setVideoPort(closedPort).build());
+        waitFor(() -> share.getStatus() == ScreenShareStatus.CONNECTED);
     }
 
     /** Connects as a QR scan of a first-version display does. */
