@@ -147,14 +147,22 @@ public class HttpServerManager extends NanoHTTPD {
             return null;
         }
 
-        if (inputStream.skip(startFrom) == startFrom) {
+        // skip may skip fewer bytes than asked in one call
+        long skipped = 0;
+        for (long n; skipped < startFrom && (n = inputStream.skip(startFrom - skipped)) > 0; ) {
+            skipped += n;
+        }
+        if (skipped == startFrom) {
             RLog.i(TAG, "skip "+ startFrom + " success");
+        } else {
+            inputStream.close();
+            return null;
         }
 
         //用户可自己替换为定制的response
-        Response response = new MyResponse(Response.Status.PARTIAL_CONTENT, mimeType, inputStream, mFileInfo.getSize());
+        Response response = new MyResponse(Response.Status.PARTIAL_CONTENT, mimeType, inputStream, endAt - startFrom + 1);
         response.addHeader("Accept-Ranges", "bytes");
-        response.addHeader("Content-Length", Long.toString(contentLength));
+        response.addHeader("Content-Length", Long.toString(endAt - startFrom + 1));
         response.addHeader("Content-Range", "bytes " + startFrom + "-" + endAt + "/" + contentLength);
         return response;
     }

@@ -23,6 +23,7 @@ import com.evrebex.maxhub.screensharesdk.ScreenShareStatus;
 import com.evrebex.maxhub.screensharesdk.ServerConnectCallback;
 import com.evrebex.maxhub.screensharesdk.common.base.BaseFileInfo;
 import com.evrebex.maxhub.screensharesdk.connection.ConnectionInfo;
+import com.evrebex.maxhub.screensharesdk.httpserver.HttpServerManager;
 import com.evrebex.maxhub.screensharesdk.media.MediaStatus;
 
 import org.junit.After;
@@ -36,7 +37,10 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -107,8 +111,18 @@ public class OldProtocolTest {
         waitFor(() -> share.getPhotoCastManager().getMediaStatus() == MediaStatus.PLAYING);
 
         // media: once the display has fetched it, the phone starts it and pauses it
-        share.getMediaCastManager().requestMediaShow(file("clip.mp4", 1, 5000));
+        BaseFileInfo clip = file("clip.mp4", 1, 5000);
+        share.getMediaCastManager().requestMediaShow(clip);
         waitFor(() -> received("8,7"));
+        // a seek asks the phone's server for a range past the start: it gets that range
+        HttpURLConnection range = (HttpURLConnection) new URL("http://127.0.0.1:"
+                + HttpServerManager.getInstance().getListeningPort() + "/" + clip.getUri()).openConnection();
+        range.setRequestProperty("Range", "bytes=1000-1999");
+        assertEquals(206, range.getResponseCode());
+        assertEquals(1000, range.getContentLengthLong());
+        try (InputStream in = range.getInputStream()) {
+            assertEquals(1000, in.readAllBytes().length);
+        }
         share.getMediaCastManager().sendPausePlay();
         waitFor(() -> received("8,6"));
 
