@@ -143,7 +143,7 @@ public class NotificationHelper {
                             ScreenShare.getInstance().getNotificationActivity());
                     intent.putExtra(EXTRA_OPEN_APP_FROM_NOTIFICATION, true);
                     PendingIntent pi = PendingIntent.getActivity(ScreenShare.getInstance().getContext(), REQUEST_CODE,
-                            intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     builder.setContentIntent(pi);
                 }
             }
@@ -258,7 +258,7 @@ public class NotificationHelper {
             Intent intent = new Intent(ScreenShare.getInstance().getContext(), intentActivity);
             intent.putExtra(EXTRA_OPEN_APP_FROM_NOTIFICATION, true);
             PendingIntent pi = PendingIntent.getActivity(ScreenShare.getInstance().getContext(), REQUEST_CODE,
-                    intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(pi);
         }
 
@@ -325,25 +325,28 @@ public class NotificationHelper {
             //这里的Activity是点击通知后跳转的界面
             Intent intent = new Intent(context, ScreenShare.getInstance().getNotificationActivity());
             intent.putExtra(EXTRA_OPEN_APP_FROM_NOTIFICATION, true);
-            pi = PendingIntent.getActivity(context, REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pi = PendingIntent.getActivity(context, REQUEST_CODE, intent,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(pi);
         }
 
         Notification.Action.Builder action;
         if (isMirroring) {
-            Intent intent = new Intent(ACTION_STOP_MIRROR);
+            Intent intent = new Intent(ACTION_STOP_MIRROR).setPackage(context.getPackageName());
             // The request code comes from uptime, so each call asks for a PendingIntent with a new
-            // code. The broadcast carries only the action string.
+            // code. The broadcast carries only the action string, to this app alone.
             PendingIntent stopCastPi = PendingIntent.getBroadcast(context,
-                    (int) SystemClock.uptimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    (int) SystemClock.uptimeMillis(), intent,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             action = new Notification.Action.Builder(null, context.getString(R.string.notification_stop_mirror),
                     stopCastPi);
 
             builder.addAction(action.build());
         } else {
-            Intent intent = new Intent(ACTION_START_MIRROR);
+            Intent intent = new Intent(ACTION_START_MIRROR).setPackage(context.getPackageName());
             PendingIntent startCastPi = PendingIntent.getBroadcast(context,
-                    (int) SystemClock.uptimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    (int) SystemClock.uptimeMillis(), intent,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             action = new Notification.Action.Builder(null, context.getString(R.string.notification_start_mirror),
                     startCastPi);
 

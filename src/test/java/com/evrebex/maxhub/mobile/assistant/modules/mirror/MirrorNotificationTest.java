@@ -38,6 +38,11 @@ public class MirrorNotificationTest extends ConnectedCase {
 
         Notification.Action[] actions = notification().actions;
         assertEquals(host.app.getString(R.string.notification_stop_mirror), actions[0].title.toString());
+        // no other app can fill in or redirect what the buttons send
+        assertEquals(host.app.getPackageName(), shadowOf(actions[0].actionIntent).getSavedIntent().getPackage());
+        for (Notification.Action action : actions) {
+            assertTrue(shadowOf(action.actionIntent).isImmutable());
+        }
         actions[1].actionIntent.send();
         host.pump(Duration.ofMillis(500));
         assertEquals("ScreenShareActivity", host.top().getClass().getSimpleName());
