@@ -171,6 +171,7 @@ public class PhotoCastManager implements PhotoBrowse.Listener {
 			} catch (IOException e) {
 				RLog.e(TAG, "Start server error, error message : " + e.getMessage());
 				onPhotoFail();
+				return;
 			}
 		}
 
@@ -216,6 +217,11 @@ public class PhotoCastManager implements PhotoBrowse.Listener {
 
 	@Override
 	public void onPhotoFail() {
+		SessionAuditManager sessionAuditManager = ScreenShare.getInstance().getSessionAuditManager();
+		// Back to IDLE, so the lock taken for an earlier photo goes now: exit unlocks only when not IDLE.
+		if (mMediaStatus != MediaStatus.IDLE && sessionAuditManager.isSessionAuditOn()) {
+			RLog.i(TAG, "session audit do unlock " + sessionAuditManager.unlock());
+		}
 		mMediaStatus = MediaStatus.IDLE;
 
 		if (mOnPhotoCastManagerListener != null) {
