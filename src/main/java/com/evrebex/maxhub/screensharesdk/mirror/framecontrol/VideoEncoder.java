@@ -106,6 +106,7 @@ public class VideoEncoder {
         }
 
         releaseMediaCodec();
+        mHandler.getLooper().quitSafely();
     }
 
     public void setFrameRate(int fps) {

@@ -52,6 +52,9 @@ public class ScreenMirrorTest extends ConnectedCase {
         host.tap("btnStartShare");
         assertTrue(host.pumpUntil(() -> display.getMirroringPhones() == 0, Duration.ofSeconds(5)));
         assertEquals(ScreenShareStatus.CONNECTED, status());
+        // the released encoders' threads end
+        assertTrue(host.pumpUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getName().equals("VideoEncoder")), Duration.ofSeconds(5)));
         assertEquals(text(R.string.common_start_cast), text("tvProcessDesc"));
 
         host.pump(Duration.ofSeconds(1));
