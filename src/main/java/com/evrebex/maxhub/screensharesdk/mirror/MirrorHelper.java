@@ -138,10 +138,11 @@ public class MirrorHelper {
             mScreenRecorder = null;
         }
 
-        // The projection is stopped only when no notification is shown. Otherwise it is kept so
-        // mirroring can be started again later.
+        // The projection is stopped and let go only when no notification is shown. Otherwise it is
+        // kept so mirroring can be started again later.
         if (mMediaProjection != null && !ScreenShare.getInstance().isShowNotification()) {
             mMediaProjection.stop();
+            mMediaProjection = null;
         }
     }
 
