@@ -11,7 +11,7 @@ public class FrameControlStrategy implements IEncoderStrategy {
 
     /**
      * Each recordVirtualDisplay call makes one render attempt. Encoder output is drained only
-     * through onUpdate, so no output is drained while frames are being throttled.
+     * through onUpdate, once per attempt, whether it rendered or was throttled.
      */
     private static final String TAG = "FrameControlStrategy";
     private GlVideoRender mVideoRender;

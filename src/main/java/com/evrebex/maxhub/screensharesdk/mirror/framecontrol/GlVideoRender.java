@@ -76,12 +76,10 @@ public class GlVideoRender implements SurfaceTexture.OnFrameAvailableListener {
                 e.printStackTrace();
             }
         } else {
-            try {
-                // Not yet time for a frame, so wait briefly and let the loop retry.
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            // Not yet time for a frame: the wait drains the encoder's further output (its config
+            // and format change besides the frames), so frames do not fall behind; its dequeue
+            // waits briefly, then the loop retries.
+            mCallback.onUpdate();
         }
     }
 
