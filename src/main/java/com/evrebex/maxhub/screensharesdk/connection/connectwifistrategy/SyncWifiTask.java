@@ -76,8 +76,7 @@ public class SyncWifiTask extends SimpleRxTask<Integer, Boolean> {
         }
         //wifi开关
         int leftRetryTimes = WAIT_WIFI_ENABLING_RETRY_TIMES;
-        while (wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLING
-                || NetworkUtil.getLocalIp() == 0) {
+        while (wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLING) {
             if (leftRetryTimes-- <= 0 || isCancelled()) {
                 break;
             }
@@ -114,7 +113,6 @@ public class SyncWifiTask extends SimpleRxTask<Integer, Boolean> {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            return true;
         }
 
         if (!result) {
