@@ -177,6 +177,7 @@ public class ScreenShare {
      */
     public void init(Context context, Class<?> activity) {
         init(context);
+        mNotificationActivity = activity;
     }
 
     public Context getContext() {
