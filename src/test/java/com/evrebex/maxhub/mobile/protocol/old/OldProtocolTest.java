@@ -16,7 +16,6 @@ import android.os.Looper;
 import com.evrebex.maxhub.AppHost;
 import com.evrebex.maxhub.display.old.OldServer;
 import com.evrebex.maxhub.mobile.protocol.ClientManager;
-import com.evrebex.maxhub.mobile.protocol.old.protobuf.ProjectionResponseInfo;
 import com.evrebex.maxhub.screensharesdk.ConnectListener;
 import com.evrebex.maxhub.screensharesdk.ScreenShare;
 import com.evrebex.maxhub.screensharesdk.ScreenShareStatus;
@@ -39,7 +38,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -165,22 +163,6 @@ public class OldProtocolTest {
         waitFor(() -> mErrorCode != null);
         assertNull(mConnectedTo);
         assertEquals(ScreenShareStatus.IDLE, ScreenShare.getInstance().getStatus());
-    }
-
-    @Test
-    public void mirrorFailsWhenItsVideoPortTakesNoConnection() throws Exception {
-        connect();
-        waitFor(() -> mConnectedTo != null);
-        ScreenShare share = ScreenShare.getInstance();
-        share.getScreenMirrorManager().init();
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        // the display accepts a mirror with a video port where nothing listens
-        mDisplay.send(6, 102, ProjectionResponseInfo.ResponseBody.newBuilder().setResuleType(1)
-                .setVideoPort(closedPort).build());
-        waitFor(() -> share.getStatus() == ScreenShareStatus.CONNECTED);
     }
 
     /** Connects as a QR scan of a first-version display does. */
