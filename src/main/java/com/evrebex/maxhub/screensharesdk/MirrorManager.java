@@ -145,6 +145,8 @@ public abstract class MirrorManager implements Mirror.Listener {
      * 退出镜像，释放相关资源
      */
     public void stopMirror() {
+        // A data connection still being made ends with the mirror.
+        cancelConnectMirrorTask();
         SessionAuditManager sessionAuditManager = ScreenShare.getInstance().getSessionAuditManager();
         // An unlock is sent only while the local switch is on. Its result is only logged.
         if (sessionAuditManager.isSessionAuditOn()) {

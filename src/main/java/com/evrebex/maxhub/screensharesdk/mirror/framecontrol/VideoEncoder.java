@@ -187,7 +187,7 @@ public class VideoEncoder {
                 e.printStackTrace();
             }
         } else if (index >= 0) {
-            encodeToVideoTrack(index);
+            encodeToVideoTrack(myMediaCodec, index);
             MediaCodec myMediaCodecTemp = mMediaCodec;
             if (myMediaCodecTemp != null) {
                 try {
@@ -200,10 +200,10 @@ public class VideoEncoder {
         }
     }
 
-    private void encodeToVideoTrack(int index) {
-        // Requires mMediaCodec to still be non-null; recordVirtualDisplay's null check covers only
-        // the dequeue.
-        ByteBuffer encodedData = mMediaCodec.getOutputBuffer(index);
+    private void encodeToVideoTrack(MediaCodec mediaCodec, int index) {
+        // The codec that gave the index, read once by recordVirtualDisplay, so a release on
+        // another thread that nulls the field cannot cause a null dereference here.
+        ByteBuffer encodedData = mediaCodec.getOutputBuffer(index);
 
         mDataSize = mBufferInfo.size;
         encodedData.get(mOutData, 0, mBufferInfo.size);
