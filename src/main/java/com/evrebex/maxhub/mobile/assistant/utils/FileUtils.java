@@ -275,15 +275,18 @@ public class FileUtils {
                     return flag;
                 }
                 if(zipEntry.isDirectory()) {
-                    fileDir = new File(descDir + zipEntry.getName());
+                    fileDir = new File(descDir, zipEntry.getName());
                     if(!fileDir.exists()) {
-                        if (!fileDir.mkdir()) {
+                        if (!fileDir.mkdirs()) {
                             return flag;
                         }
                     }
                 } else {
+                    File file = getRealFileName(descDir, zipEntry.getName());
+                    // a zip need not list the folders that hold its files
+                    file.getParentFile().mkdirs();
                     bufferedInputStream = new BufferedInputStream(zip.getInputStream(zipEntry));
-                    bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(getRealFileName(descDir, zipEntry.getName())));
+                    bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file));
                     int count;
                     while((count = bufferedInputStream.read(temp, 0, buffer)) != -1) {
                         bufferedOutputStream.write(temp, 0, count);

@@ -36,7 +36,7 @@ public class MengyouFetchInfoImpl extends DefaultFetchInfoImpl {
     //指明当前升级的是Android版本
     private static final String ANDROID_PLATFORM         = "android_app";
 
-    private static final String URL_UPDATE               = "http://update.example/";
+    private static final String URL_UPDATE               = "https://update.example/";
     private static final String KEY_APPKEY               = "MENGYOU_APPKEY";
 
     private static final String KEY_PLATFORM             = "platform";

@@ -246,6 +246,11 @@ public class MobileOtaManager {
             if (mOtaDownloadListener != null) {
                 mOtaDownloadListener.onDownloadFinish();
             }
+        } else {
+            file.delete();
+            if (mOtaDownloadListener != null) {
+                mOtaDownloadListener.onDownloadError();
+            }
         }
         mIsInstalling = false;
     }

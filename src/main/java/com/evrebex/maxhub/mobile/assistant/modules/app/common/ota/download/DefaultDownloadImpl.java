@@ -1,11 +1,11 @@
 package com.evrebex.maxhub.mobile.assistant.modules.app.common.ota.download;
 
-import android.os.Environment;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.evrebex.maxhub.mobile.assistant.modules.app.App;
 import com.evrebex.maxhub.screensharesdk.common.utils.RLog;
 import com.liulishuo.okdownload.DownloadTask;
 import com.liulishuo.okdownload.core.cause.EndCause;
@@ -21,9 +21,9 @@ public class DefaultDownloadImpl implements IDownloadManager {
     private static final String APK_NAME = "update.apk";
 
     /**
-     * Defaults to the system download cache directory. setTargetPath replaces it.
+     * Defaults to the app's external cache directory (the FileProvider's path). setTargetPath replaces it.
      */
-    private String mParentPath = Environment.getDownloadCacheDirectory().getPath();
+    private String mParentPath = App.Companion.getInstance().getExternalCacheDir().getPath();
 
     private String mFileName = APK_NAME;
 
