@@ -14,9 +14,16 @@ import com.dueeeke.videocontroller.StandardVideoController
 import com.dueeeke.videoplayer.player.VideoView
 
 /**
- * Receives its MediaInfo through the constructor and keeps it for the fragment's lifetime.
+ * Receives its MediaInfo through the constructor and keeps it in its arguments, from which a
+ * fragment the framework recreates reads it again.
  */
-class MediaPreviewFragment(private val mediaInfo: MediaInfo) : Fragment() {
+class MediaPreviewFragment() : Fragment() {
+
+    constructor(mediaInfo: MediaInfo) : this() {
+        arguments = Bundle().apply { putSerializable("mediaInfo", mediaInfo) }
+    }
+
+    private val mediaInfo get() = requireArguments().getSerializable("mediaInfo") as MediaInfo
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -50,11 +57,14 @@ class MediaPreviewFragment(private val mediaInfo: MediaInfo) : Fragment() {
         RLog.d("onStop $mediaInfo")
     }
 
+    override fun onDestroyView() {
+        // The view is gone by onDestroy, so the player is released with it here.
+        requireView().findViewById<VideoView>(R.id.videoView)?.release()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
-        // view may already be null by onDestroy; the ?. call then skips release instead of
-        // throwing.
-        view?.findViewById<VideoView>(R.id.videoView)?.release()
         RLog.d("onDestroy $mediaInfo")
     }
 

@@ -10,7 +10,16 @@ import com.evrebex.maxhub.mobile.assistant.modules.app.App
 import com.evrebex.maxhub.mobile.assistant.modules.mirror.common.mediaplayer.MediaInfo
 import com.evrebex.maxhub.mobile.assistant.modules.mirror.photo.photobrowser.views.ZoomImageView
 
-class PhotoPreviewFragment(private val mediaInfo: MediaInfo) : Fragment() {
+/**
+ * Keeps its MediaInfo in its arguments, from which a fragment the framework recreates reads it again.
+ */
+class PhotoPreviewFragment() : Fragment() {
+
+    constructor(mediaInfo: MediaInfo) : this() {
+        arguments = Bundle().apply { putSerializable("mediaInfo", mediaInfo) }
+    }
+
+    private val mediaInfo get() = requireArguments().getSerializable("mediaInfo") as MediaInfo
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
