@@ -24,8 +24,8 @@ class PhotoBrowserActivity : BaseDaggerActivity<PhotoBrowserContract.View, Photo
     private lateinit var photoBrowseAdapter: PhotoBrowseAdapter
     private lateinit var selectMediaInfos: MutableList<MediaInfo>
     private lateinit var currentMediaInfos: MediaInfo
-    // -1.0 means no local zoom has been recorded yet; onPhotoBrowseSuccess replays the zoom only
-    // when all three differ from it.
+    // -1.0 means no local zoom has been recorded for the photo shown; onPhotoBrowseSuccess replays
+    // the zoom only when all three differ from it.
     private var mLastScale: Double = -1.0
     private var mLastCenterY: Double = -1.0
     private var mLastCenterX: Double = -1.0
@@ -117,8 +117,9 @@ class PhotoBrowserActivity : BaseDaggerActivity<PhotoBrowserContract.View, Photo
         vpPhoto.findViewById<ZoomImageView>(vpPhoto.currentItem - 1)?.resetScale() //上一帧重制
         vpPhoto.findViewById<ZoomImageView>(vpPhoto.currentItem + 1)?.resetScale() //下一帧重制
         // Every page change starts casting the newly shown photo, so the button goes back to its
-        // stop state.
+        // stop state. The new photo shows unzoomed, so the last zoom is not replayed for it.
         updateBtnShare(true)
+        mLastScale = -1.0
         presenter.requestPhotoShow(photoBrowseAdapter.getItem(position))
         GlobalCastMediaInfo.saveCastingMediaInfo(photoBrowseAdapter.getItem(vpPhoto.currentItem), selectMediaInfos)
     }

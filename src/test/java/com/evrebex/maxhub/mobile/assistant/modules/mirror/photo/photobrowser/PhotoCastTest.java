@@ -19,6 +19,7 @@ import com.evrebex.maxhub.display.Display;
 import com.evrebex.maxhub.mobile.assistant.modules.mirror.photo.photobrowser.views.ZoomImageView;
 import com.evrebex.maxhub.screensharesdk.httpserver.HttpServerManager;
 import com.evrebex.maxhub.screensharesdk.photo.PhotoCastManager;
+import com.seewo.fridayreport.FridayAnalyzeAgent;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -100,6 +101,7 @@ public class PhotoCastTest {
         assertEquals("2", ((TextView) host.find(list.getChildAt(0), "tvMediaChoose")).getText().toString());
         assertEquals("1", ((TextView) host.find(list.getChildAt(1), "tvMediaChoose")).getText().toString());
         host.tap("tvPreviewPhoto");
+        host.recreate(); // the phone turned: the preview shows its photos again
         host.tap("btnStartShare");
 
         await("photo shown", 1);
@@ -127,10 +129,21 @@ public class PhotoCastTest {
         display.command("zoom 2.0 0.5 0.5");
         assertTrue(host.pumpUntil(() -> Math.abs(scale(photo) - 2.0) < 0.01, Duration.ofSeconds(10)));
 
+        // the other photo shows unzoomed, and no zoom goes with it
+        long shows = starts();
+        pager.setCurrentItem(0);
+        assertTrue(host.pumpUntil(() -> starts() > shows, Duration.ofSeconds(20)));
         host.tap("btnStartShare");
         await("exit photo", 1);
+        String afterShow = displayOut.toString().substring(displayOut.toString().lastIndexOf("photo shown"));
+        assertFalse(afterShow, afterShow.contains("zoom "));
         assertFalse(HttpServerManager.getInstance().isServerAlive());
         assertEquals(0, new File(PhotoCastManager.CACHE_PATH).list().length);
+    }
+
+    // How many photos the app has seen shown.
+    private static long starts() {
+        return FridayAnalyzeAgent.getRecords().stream().filter(r -> r.equals("event APP_PHOTO_START")).count();
     }
 
     // The view's zoom over the fitted picture.
