@@ -1,10 +1,12 @@
 package com.evrebex.maxhub.mobile.assistant.modules.mirror;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.hardware.camera2.CameraDevice;
 
 import com.evrebex.maxhub.screensharesdk.ScreenShare;
@@ -21,7 +23,8 @@ import java.time.Duration;
 
 /**
  * J6: Share tab → camera mirror (Camera2 on this API level) against the display stand-in: the phone's
- * back camera opens and the display takes the mirror; switch to the front camera; close.
+ * back camera opens and the display takes the mirror; switch to the front camera; close (the closed screen no longer
+ * listens to the mirror).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,11 +42,13 @@ public class CameraMirrorTest extends ConnectedCase {
         host.tap("ivCameraMirrorSwitch");
         assertTrue(host.pumpUntil(() -> "1".equals(openCamera()), Duration.ofSeconds(5)));
 
+        Activity camera = host.top();
         host.tap("ivCameraMirrorClose");
         assertTrue(host.pumpUntil(() -> display.getMirroringPhones() == 0, Duration.ofSeconds(5)));
         assertEquals("HomeActivity", host.top().getClass().getSimpleName());
         assertEquals(null, openCamera());
         assertEquals(ScreenShareStatus.CONNECTED, ScreenShare.getInstance().getStatus());
+        assertFalse(ScreenMirrorTest.listeners(ScreenShare.getInstance().getCameraMirrorManager()).contains(camera));
     }
 
     /** The id of the camera the app holds open, or null. */

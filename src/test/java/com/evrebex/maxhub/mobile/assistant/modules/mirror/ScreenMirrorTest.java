@@ -1,25 +1,31 @@
 package com.evrebex.maxhub.mobile.assistant.modules.mirror;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.widget.TextView;
 
 import com.evrebex.maxhub.mobile.assistant.R;
+import com.evrebex.maxhub.screensharesdk.MirrorManager;
 import com.evrebex.maxhub.screensharesdk.ScreenShare;
 import com.evrebex.maxhub.screensharesdk.ScreenShareStatus;
+import com.evrebex.maxhub.screensharesdk.common.utils.ListenerHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 
 /**
  * J5: Share tab → screen mirror against the display stand-in: refused once by the display's user,
@@ -60,6 +66,17 @@ public class ScreenMirrorTest extends ConnectedCase {
         display.command("stop-mirror");
         assertTrue(host.pumpUntil(() -> status() == ScreenShareStatus.CONNECTED, Duration.ofSeconds(5)));
         assertTrue(host.pumpUntil(() -> text(R.string.common_start_cast).equals(text("tvProcessDesc")), Duration.ofSeconds(5)));
+
+        // left, the screen no longer listens to the mirror
+        Activity screen = host.top();
+        screen.onBackPressed();
+        host.pump(Duration.ofMillis(300));
+        assertFalse(listeners(ScreenShare.getInstance().getScreenMirrorManager()).contains(screen));
+    }
+
+    /** Who listens to this mirror. */
+    static List<?> listeners(MirrorManager mirror) {
+        return ReflectionHelpers.<ListenerHandler<?>>getField(mirror, "mListenerHandler").getListeners();
     }
 
     private static ScreenShareStatus status() {

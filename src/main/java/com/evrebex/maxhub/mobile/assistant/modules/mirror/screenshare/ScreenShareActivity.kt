@@ -120,6 +120,11 @@ class ScreenShareActivity : BaseActivity(), ScreenShareConstract.View, MirrorMan
         }
     }
 
+    override fun onDestroy() {
+        mirrorManager.removeListener(this)
+        super.onDestroy()
+    }
+
     override fun onBackPressed() {
         App.handler.removeCallbacks {  }
         super.onBackPressed()

@@ -59,7 +59,7 @@ class CameraMirrorActivity : BaseActivity(), MirrorManager.Listener {
 
     override fun onDestroy() {
         super.onDestroy()
-        cameraMirrorManager.addListener(null)
+        cameraMirrorManager.removeListener(this)
     }
 
     override fun onSessionAuditError() {
