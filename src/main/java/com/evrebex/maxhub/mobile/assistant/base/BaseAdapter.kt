@@ -111,10 +111,15 @@ abstract class BaseAdapter<T>(val context: Context, val resId: Int, data: Mutabl
     }
 
     /**
-     * 通知某条数据已移除
+     * 移除某条数据并通知; one already gone from the shared list refreshes the whole list.
      */
     fun removeData(t: T) {
         val index = datas.indexOf(t)
+        if (index < 0) {
+            notifyDataSetChanged()
+            return
+        }
+        datas.removeAt(index)
         notifyItemRemoved(index)
     }
 

@@ -10,15 +10,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.evrebex.maxhub.AppHost;
 import com.evrebex.maxhub.display.Display;
 import com.evrebex.maxhub.mobile.assistant.R;
+import com.evrebex.maxhub.mobile.assistant.base.BaseAdapter;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.time.Duration;
 
 /**
  * J1: the app starts as the host starts it; a first run asks for the experience plan, then lists the
@@ -36,6 +41,7 @@ public class FirstRunTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void firstRunThenTabs() throws Exception {
         mDisplay.start();
         AppHost host = new AppHost();
@@ -46,6 +52,14 @@ public class FirstRunTest {
         assertTrue(host.dump().contains(home.getString(R.string.common_permission_location_title)));
         assertArrayEquals(HomeActivity.Companion.getPERMISSION_GETLOCATION(),
                 shadowOf(home).getLastRequestedPermission().requestedPermissions);
+        // a row taken off the list leaves it
+        RecyclerView rows = (RecyclerView) host.find(host.screen(), "rcPermissions");
+        BaseAdapter<Object> adapter = (BaseAdapter<Object>) rows.getAdapter();
+        int count = adapter.getItemCount();
+        adapter.removeData(adapter.getAllData().get(0));
+        host.pump(Duration.ofMillis(500));
+        assertEquals(count - 1, adapter.getItemCount());
+        assertEquals(count - 1, rows.getChildCount());
         host.tap("tvCancel");
         host.answerPermissions(true);
         assertEquals(home.getString(R.string.home_connect_current_wifi) + " MeetingRoom", text(host, "tvHomeCurrentWifi"));
