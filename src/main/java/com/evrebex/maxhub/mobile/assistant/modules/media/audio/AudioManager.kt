@@ -12,13 +12,13 @@ object AudioManager {
 
     /**
      * Returns the cached list; a null cache or isUpdate true reloads it from AudioHelper first,
-     * otherwise the earlier result is reused.
+     * otherwise the earlier result is reused. No list from AudioHelper gives an empty one.
      */
     fun loadAudioInfos(isUpdate : Boolean): List<MediaInfo> {
         if (mAudioInfos == null || isUpdate){
             mAudioInfos = AudioHelper.loadAudioInfos()
         }
-        return mAudioInfos as List<MediaInfo>
+        return mAudioInfos ?: emptyList()
     }
 
     fun getAudioImage(albumId:Int): BitmapDrawable?{

@@ -47,13 +47,13 @@ public class VideoHelper {
                     format.parse("01.01.2000").getTime()));
             cursor = App.Companion.getInstance().getContentResolver().query(QUERY_URI, QUERY_PROJECTION,
                     QUERY_SELECTION, new String[]{convertTime}, QUERY_SORT_ORDER);
-            // Null means the provider gave no cursor. An empty list means no matches or a failure
-            // before the first row.
+            // Null means the provider gave no cursor or the query failed. An empty list means no
+            // matches.
             if (cursor == null) {
                 return null;
             }
             // Each lookup throws if the provider lacks that column, RESOLUTION included. The outer
-            // catch then returns an empty list.
+            // catch then returns null.
             int nameColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME);
             int sizeColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE);
             int dateColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_ADDED);
@@ -108,6 +108,8 @@ public class VideoHelper {
             }
         } catch (Exception e1) {
             e1.printStackTrace();
+            // A failed query gives null, as no cursor does, so that the caller does not keep it.
+            return null;
         } finally {
             // Closes the cursor on every exit once a query has returned one, including after row
             // failures.

@@ -184,8 +184,8 @@ class MediaPresenter @Inject constructor() : BasePresenter<MediaContract.View>()
     }
 
     /**
-     * A null list is emitted as an empty list. Loading runs on the io scheduler, and the result is
-     * delivered on the main thread.
+     * A null list or a failed load is emitted as an empty list. Loading runs on the io scheduler,
+     * and the result is delivered on the main thread.
      */
     override fun loadVideoList() = Observable.create<List<MediaInfo>> { emitter ->
         val mediaInfoList = VideoManager.loadVideoInfos()
@@ -194,6 +194,7 @@ class MediaPresenter @Inject constructor() : BasePresenter<MediaContract.View>()
             emitter.onNext(it)
         }?: emitter.onNext(ArrayList())
     }
+        .onErrorReturnItem(ArrayList())
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe { mediaInfoList ->
@@ -208,6 +209,7 @@ class MediaPresenter @Inject constructor() : BasePresenter<MediaContract.View>()
             emitter.onNext(it)
         }?: emitter.onNext(ArrayList())
     }
+        .onErrorReturnItem(ArrayList())
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe { mediaInfoList ->

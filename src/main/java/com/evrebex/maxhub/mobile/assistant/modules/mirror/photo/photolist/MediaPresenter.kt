@@ -27,11 +27,12 @@ class MediaPresenter @Inject constructor() : BasePresenter<MediaContract.View>()
     }
 
     override fun loadDatas() {
-        // loadData runs once on the io scheduler and emits a single list; the result is delivered
-        // on the main thread.
+        // loadData runs once on the io scheduler and emits a single list, an empty one if it fails;
+        // the result is delivered on the main thread.
         Observable.create(ObservableOnSubscribe<MutableList<MediaInfo>> {
             it.onNext(iMediaContent.loadData().toMutableList())
         })
+            .onErrorReturnItem(mutableListOf())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {

@@ -7,7 +7,7 @@ import com.hazz.kotlinmvp.base.IPresenter
 interface VideoListContract {
     interface View : IBaseView {
         /**
-         * The presenter in this package only ever calls this with isSuccess set to true.
+         * The presenter in this package calls this with isSuccess false and no list when loading fails.
          */
         fun onLoadVideoListResult(isSuccess: Boolean, audioList: MutableList<MediaInfo>?)
     }

@@ -28,8 +28,10 @@ class VideoListPresenter @Inject constructor() : BasePresenter<VideoListContract
         }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     rootView?.onLoadVideoListResult(true, it)
-                }.apply(::addSubscription)
+                }, {
+                    rootView?.onLoadVideoListResult(false, null)
+                }).apply(::addSubscription)
     }
 }
