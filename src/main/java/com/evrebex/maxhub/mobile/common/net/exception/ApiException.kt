@@ -11,7 +11,7 @@ class ApiException : RuntimeException {
     }
 
     /**
-     * The message becomes the cause's toString, so it carries a class-name prefix.
+     * The message is this exception's own, without a cause.
      */
-    constructor(message: String) : super(Throwable(message))
+    constructor(message: String) : super(message)
 }

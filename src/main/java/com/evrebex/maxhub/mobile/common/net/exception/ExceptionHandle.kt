@@ -36,8 +36,7 @@ class ExceptionHandle {
                 errorMsg = "数据解析异常"
                 errorCode = ErrorStatus.SERVER_ERROR
             } else if (e is ApiException) {
-                // For the message constructor, this text includes the wrapped Throwable's
-                // class-name prefix.
+                // For the message constructor, this is the plain message.
                 errorMsg = e.message.toString()
                 errorCode = ErrorStatus.SERVER_ERROR
             } else if (e is UnknownHostException) {

@@ -60,7 +60,7 @@ public class AudioHelper {
             // the method returns an empty list.
             String dateString = "01.01.2000";
             Date date = sdf.parse(dateString);
-            String timestamp = String.valueOf(TimeUnit.MICROSECONDS.toSeconds(date.getTime()));
+            String timestamp = String.valueOf(TimeUnit.MILLISECONDS.toSeconds(date.getTime()));
 
             cursor = App.Companion.getInstance().getContentResolver().query(QUERY_URI, QUERY_PROJECTION, QUERY_SELECTION, new String[] { timestamp },
                     QUERY_SORT_ORDER);

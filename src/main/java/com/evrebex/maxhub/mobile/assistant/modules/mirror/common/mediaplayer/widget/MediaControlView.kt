@@ -298,7 +298,7 @@ class MediaControlView : FrameLayout, IControlComponent, View.OnClickListener, S
             findViewById<RelativeLayout>(R.id.ivMediaPlayingIndicator).let {
                 it.visibility = VISIBLE
             }
-            setAudioIndicatorState(false)
+            setAudioIndicatorState(true)
         }
     }
 
