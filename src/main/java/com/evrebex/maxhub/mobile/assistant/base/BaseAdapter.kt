@@ -111,7 +111,7 @@ abstract class BaseAdapter<T>(val context: Context, val resId: Int, data: Mutabl
     }
 
     /**
-     * 移除某条数据并通知; one already gone from the shared list refreshes the whole list.
+     * 移除某条数据并通知。An item already gone from the shared list refreshes the whole list.
      */
     fun removeData(t: T) {
         val index = datas.indexOf(t)
