@@ -25,6 +25,7 @@ import com.evrebex.maxhub.crcp.video.sender.VideoSenderListener;
 
 import org.junit.Test;
 
+import java.lang.reflect.Proxy;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -155,5 +156,28 @@ public class ServicesTest extends LoopbackTest {
         expect("phone onLocked sid true");
         assertTrue(audit.unlock(sid));
         expect("phone onUnlocked sid false");
+    }
+
+    @Test
+    public void listenersLeaveOnExit() throws Exception {
+        display.photoReceiver.init(null);
+        display.mediaReceiver.init(null);
+        // as the receivers' docs ask: each listener removes itself when told of the exit
+        display.photoReceiver.addPhotoBrowseListener(sid, leaving(OnPhotoBrowseListener.class,
+                () -> display.photoReceiver.removePhotoBrowseListener(sid)));
+        display.mediaReceiver.addMediaPlayListener(sid, leaving(OnMediaPlayListener.class,
+                () -> display.mediaReceiver.removeMediaPlayListener(sid)));
+        ((Service) display.photoReceiver).onMessage(sid, "exit", new Object[0]);
+        ((Service) display.mediaReceiver).onMessage(sid, "exit", new Object[0]);
+        expect("display onStop", "display onExitMedia");
+    }
+
+    /** A display recorder that runs remove when called. */
+    private <T> T leaving(Class<T> type, Runnable remove) {
+        T recorder = recorder(type, "display");
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            remove.run();
+            return method.invoke(recorder, args);
+        }));
     }
 }

@@ -117,7 +117,8 @@ public class MediaPlayReceiver extends Service {
 
         @Override
         public void onExitMedia(String sessionId) {//接收到退出命令时调用(需自己手动调用com.cvte.maxhub.crcp.media.receiver.MediaPlayReceiver.removeMediaPlayListener把onMediaPlayListener删除掉)
-            for (MediaSession item : mMediaSessions) {
+            // A copy is walked, since the listener removes itself here.
+            for (MediaSession item : new ArrayList<>(mMediaSessions)) {
                 if (item.getSessionId().equals(sessionId)) {
                     item.getOnMediaPlayListener().onExitMedia();
                 }

@@ -64,8 +64,8 @@ public class PhotoBrowseReceiver extends Service {
         @Override
         public void onStop(String sessionId) {//需要在退出或发生错误时调用user手动删除在map中对应SessionId(调用removePhotoBrowseListener)的OnPhotoBrowseListener
             // This only notifies the listener. The session stays in the list until
-            // removePhotoBrowseListener is called.
-            for (PhotoSession item: mPhotoSessions) {
+            // removePhotoBrowseListener is called, which the listener may do here: a copy is walked.
+            for (PhotoSession item: new ArrayList<>(mPhotoSessions)) {
                 if(item.getSessionId().equals(sessionId)) {
                     item.getOnPhotoBrowseListener().onStop();
                 }
