@@ -183,6 +183,7 @@ public class NDiskLogStrategy implements LogStrategy {
             // Runs only with six or more matching files, i.e. more than LOG_FILE_MAX_AMOUNT.
             if (logFiles != null && logFiles.length > LOG_FILE_MAX_AMOUNT) {
                 /** 如果log日志的文件超过 {@link #LOG_FILE_MAX_AMOUNT}，删除第一个文件 **/
+                String oldest = logFiles[0].getName();
                 logFiles[0].delete();
                 for (int i = 1; i < logFiles.length; i++) {
                     // 把其余文件的序号降低
@@ -194,6 +195,11 @@ public class NDiskLogStrategy implements LogStrategy {
                     String number = fileName.substring(0,
                             fileName.length() - LOG_FILE_NAME_SUFFIX.length());
                     String fixNumber = number.substring(0, number.length() - 1);
+                    // Only the oldest day's files move down; later days, sorted after it, keep
+                    // their numbers.
+                    if (!oldest.startsWith(fixNumber)) {
+                        break;
+                    }
 
                     String newName = fixNumber + (i - 1) + LOG_FILE_NAME_SUFFIX;
                     File parent = file.getParentFile();

@@ -47,7 +47,19 @@ public class RLogTest {
 
     @Test
     public void fullFilesRotateAndKeepTheNewestSix() throws Exception {
+        assertTenLinesKeepTheNewestSix(Files.createTempDirectory("logs").toFile());
+    }
+
+    @Test
+    public void filesOfAnEarlierDayGoFirst() throws Exception {
         File folder = Files.createTempDirectory("logs").toFile();
+        for (int i = 0; i < 5; i++) {
+            Files.write(new File(folder, "2000-01-01_app_" + i + ".log").toPath(), "<old>".getBytes());
+        }
+        assertTenLinesKeepTheNewestSix(folder);
+    }
+
+    private static void assertTenLinesKeepTheNewestSix(File folder) throws Exception {
         NDiskLogStrategy.WriteHandler handler =
                 new NDiskLogStrategy.WriteHandler(Looper.getMainLooper(), folder.getPath(), 100);
         for (int i = 1; i <= 10; i++) {
@@ -62,6 +74,7 @@ public class RLogTest {
             assertTrue(read(files[i]).contains("<" + (i + 5) + ">"));
         }
         assertFalse(readAll(folder).contains("<4>"));
+        assertFalse(readAll(folder).contains("<old>"));
     }
 
     private static String readAll(File folder) throws Exception {
