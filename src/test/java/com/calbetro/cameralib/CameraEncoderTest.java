@@ -9,6 +9,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
 import android.view.TextureView;
 
 import com.calbetro.yuvlib.YuvUtil;
@@ -18,8 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -31,25 +36,13 @@ import java.util.List;
 @SuppressWarnings("deprecation")
 public class CameraEncoderTest {
 
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private final List<byte[]> encoded = new ArrayList<>();
+    private CameraEncoder cameraEncoder;
+
     @Test
     public void cameraPreviewFrameIsTurnedAndEncoded() {
-        // A stand-in H.264 codec whose output is its input, so the test sees what the encoder got.
-        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(2 << 20, 2 << 20,
-                (in, out) -> out.put(in)));
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, info);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        TextureView textureView = new TextureView(activity);
-        textureView.setSurfaceTexture(new SurfaceTexture(0));
-        List<byte[]> encoded = new ArrayList<>();
-
-        CameraEncoder cameraEncoder = new CameraEncoder(activity, textureView);
-        cameraEncoder.createDefaultCameraEncoder((data, size, timeStamp) -> encoded.add(Arrays.copyOf(data, size)));
-        cameraEncoder.openCamera();
-        cameraEncoder.startEncoder();
-        Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(
-                ReflectionHelpers.getField(cameraEncoder, "baseCameraImpl"), "mCameraUtil"), "mCamera");
+        Camera camera = openCamera();
         Camera.Size size = camera.getParameters().getPreviewSize();
         byte[] frame = new byte[size.width * size.height * 3 / 2];
         for (int i = 0; i < frame.length; i++) {
@@ -64,5 +57,40 @@ public class CameraEncoderTest {
         assertArrayEquals(i420, encoded.get(0));
         cameraEncoder.closeCamera();
         assertTrue(shadowOf(camera).isReleased());
+    }
+
+    @Test
+    public void movingThePhoneRefocuses() {
+        SensorManager sensors = activity.getSystemService(SensorManager.class);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        Camera camera = openCamera();
+        camera.cancelAutoFocus();
+        // the system hands every reading in the same event object
+        SensorEvent event = SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, 9.8f}).build();
+        shadowOf(sensors).sendSensorEventToListeners(event);
+        event.values[0] = 2;
+        shadowOf(sensors).sendSensorEventToListeners(event);
+        assertTrue(shadowOf(camera).hasRequestedAutoFocus());
+        cameraEncoder.closeCamera();
+    }
+
+    /** The back camera opened on a TextureView, its frames encoded into encoded. */
+    private Camera openCamera() {
+        // A stand-in H.264 codec whose output is its input, so the test sees what the encoder got.
+        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(2 << 20, 2 << 20,
+                (in, out) -> out.put(in)));
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, info);
+        TextureView textureView = new TextureView(activity);
+        textureView.setSurfaceTexture(new SurfaceTexture(0));
+
+        cameraEncoder = new CameraEncoder(activity, textureView);
+        cameraEncoder.createDefaultCameraEncoder((data, size, timeStamp) -> encoded.add(Arrays.copyOf(data, size)));
+        cameraEncoder.openCamera();
+        cameraEncoder.startEncoder();
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(
+                ReflectionHelpers.getField(cameraEncoder, "baseCameraImpl"), "mCameraUtil"), "mCamera");
     }
 }

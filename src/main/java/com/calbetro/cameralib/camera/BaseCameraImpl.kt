@@ -94,7 +94,8 @@ abstract class BaseCameraImpl(var activity: Activity, var textureView: TextureVi
 
     ///////////////////////////////////////////// sensor的目的是一旦有大幅度的移动，就触发一次对焦
     private var systemService: SensorManager? = null
-    private var lastSensorEvent: SensorEvent? = null
+    // The readings, copied: the system hands every reading in the same event object.
+    private var lastSensorValues: FloatArray? = null
 
     private fun registerSensor() {
         Log.d(TAG, "registerSensor")
@@ -115,13 +116,13 @@ abstract class BaseCameraImpl(var activity: Activity, var textureView: TextureVi
             return
         }
         // The first reading only sets the baseline, since there is nothing yet to compare it with.
-        if (lastSensorEvent == null) {
-            lastSensorEvent = event
+        if (lastSensorValues == null) {
+            lastSensorValues = event.values.clone()
             return
         }
-        val deltaX = Math.abs(lastSensorEvent!!.values[0] - event.values[0])
-        val deltaY = Math.abs(lastSensorEvent!!.values[1] - event.values[1])
-        val deltaZ = Math.abs(lastSensorEvent!!.values[2] - event.values[2])
+        val deltaX = Math.abs(lastSensorValues!![0] - event.values[0])
+        val deltaY = Math.abs(lastSensorValues!![1] - event.values[1])
+        val deltaZ = Math.abs(lastSensorValues!![2] - event.values[2])
 
         // Refocus when any axis moves more than 0.6 between two consecutive readings, e.g. x going
         // from 0.1 to 0.8.
@@ -131,7 +132,7 @@ abstract class BaseCameraImpl(var activity: Activity, var textureView: TextureVi
         }
         // Each reading is compared with the one just before it, so slow drift never triggers
         // focus.
-        lastSensorEvent = event
+        lastSensorValues = event.values.clone()
     }
 
     override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {
