@@ -131,7 +131,9 @@ public class AsyncVideoHwDecoder extends AbsVideoHwDecoder {
 
     private void onDecoderOccurException() {
         //解码出现异常时，重置解码器并重新配置启动
-        mH264Decoder.reset();
+        mH264Decoder.release();
+        // The old codec's input buffer indices mean nothing to the new one.
+        mInputBufferIndexQueue.clear();
         // Uninitialized lets configureDecoder pass its state guard. configureDecoder then creates
         // a new codec instance.
         mState = STATE_UNINITIALIZED;
