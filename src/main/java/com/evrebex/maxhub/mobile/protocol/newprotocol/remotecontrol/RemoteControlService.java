@@ -98,9 +98,8 @@ public class RemoteControlService implements RemoteControl.Service {
             @Override
             public void onStart(String s, boolean b) {
                 RLog.i(TAG, "remote touch has started : isSucceed" + b);
-                // Result codes: 0 started, 1 stopped, -1 error. The success flag is only logged;
-                // the listener receives 0 either way.
-                onRemoteControlResult(0);
+                // Result codes: 0 started, 1 stopped, -1 error; a start that failed is an error.
+                onRemoteControlResult(b ? 0 : -1);
             }
 
             @Override
