@@ -24,6 +24,7 @@ public class NewCommandService implements Command.Service {
 
         @Override
         public void onDisconnected(String s) {
+            isConnected = false;
             for (CommandHandlerListener commandHandlerListener : mCommandHandlerListeners) {
                 commandHandlerListener.onDisconnectServer();
             }
@@ -62,6 +63,7 @@ public class NewCommandService implements Command.Service {
         CrcpManager.getInstance().removeCrcpManagerListener(mOnCrcpManagerListener);
         EventManager.getInstance().clearListener();
         CrcpManager.getInstance().closeSession();
+        isConnected = false;
     }
     @Override
     public void checkPingcode(String token,String pingCode) {

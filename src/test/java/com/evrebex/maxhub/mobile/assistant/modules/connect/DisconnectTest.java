@@ -1,6 +1,7 @@
 package com.evrebex.maxhub.mobile.assistant.modules.connect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -9,6 +10,8 @@ import com.evrebex.maxhub.AppHost;
 import com.evrebex.maxhub.display.Display;
 import com.evrebex.maxhub.mobile.assistant.R;
 import com.evrebex.maxhub.mobile.assistant.modules.home.HomeActivity;
+import com.evrebex.maxhub.mobile.protocol.ClientManager;
+import com.evrebex.maxhub.mobile.protocol.base.Command;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,14 +49,18 @@ public class DisconnectTest {
         String notConnected = host.app.getString(R.string.home_connect_tv_tips);
 
         connect();
+        Command.Service command = ClientManager.getInstance().getCommandService();
         host.tap("btnHomeConnectTv");
         assertTrue(host.pumpUntil(() -> display.getSessions().length == 0, Duration.ofSeconds(10)));
         assertTrue(host.pumpUntil(() -> notConnected.equals(host.text("tvConnectedDevice")), Duration.ofSeconds(2)));
+        assertFalse(command.isConnected());
 
         connect();
+        command = ClientManager.getInstance().getCommandService();
         display.command("close");
         assertTrue(host.pumpUntil(() -> notConnected.equals(host.text("tvConnectedDevice")), Duration.ofSeconds(10)));
         assertEquals(host.app.getString(R.string.device_connect_intercept), ShadowToast.getTextOfLatestToast());
+        assertFalse(command.isConnected());
     }
 
     private void connect() {
