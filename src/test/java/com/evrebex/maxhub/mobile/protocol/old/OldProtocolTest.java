@@ -13,6 +13,8 @@ import android.os.Looper;
 import com.evrebex.maxhub.AppHost;
 import com.evrebex.maxhub.display.old.OldServer;
 import com.evrebex.maxhub.mobile.protocol.ClientManager;
+import com.evrebex.maxhub.mobile.protocol.ConnectCallback;
+import com.evrebex.maxhub.mobile.protocol.old.command.OldCommandService;
 import com.evrebex.maxhub.screensharesdk.ConnectListener;
 import com.evrebex.maxhub.screensharesdk.ScreenShare;
 import com.evrebex.maxhub.screensharesdk.ScreenShareStatus;
@@ -33,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -124,6 +127,26 @@ public class OldProtocolTest {
         waitFor(() -> mConnectedTo != null);
         assertEquals(ScreenShareStatus.CONNECTED, ScreenShare.getInstance().getStatus());
         assertEquals(1, mDisplay.getPhoneCount());
+    }
+
+    @Test
+    public void failedConnectLeavesNoThreads() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        mDisplay.stop();
+        new OldCommandService().connectToServer("127.0.0.1", mPort, new ConnectCallback() {
+            @Override
+            public void onConnectSuccess() {
+            }
+
+            @Override
+            public void onConnectFail(int errorCode) {
+                mErrorCode = errorCode;
+            }
+        });
+        waitFor(() -> mErrorCode != null);
+        // each try at connecting had netty threads of its own
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> !before.contains(t) && t.getName().startsWith("nioEventLoopGroup")));
     }
 
     /** Connects as a QR scan of a first-version display does. */

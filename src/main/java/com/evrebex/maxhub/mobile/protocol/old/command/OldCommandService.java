@@ -77,6 +77,7 @@ public class OldCommandService implements Command.Service {
                 mRetry--;
             } else {
                 Log.e(TAG, "channel future connect error!");
+                mGroup.shutdownGracefully();
                 // Same code as a setup failure in doConnect.
                 mConnectCallback.onConnectFail(-97531);
             }
@@ -236,6 +237,10 @@ public class OldCommandService implements Command.Service {
     }
 
     private void setupNetty() throws Exception {
+        // Each attempt has a group of its own; the one of the attempt before ends.
+        if (mGroup != null) {
+            mGroup.shutdownGracefully();
+        }
         mGroup = new NioEventLoopGroup();
         mBootstrap = new Bootstrap();
         mCommandHandler = new CommandHandler(mCommandHandlerListeners);
