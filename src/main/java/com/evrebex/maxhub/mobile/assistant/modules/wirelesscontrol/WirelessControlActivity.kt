@@ -333,8 +333,8 @@ class WirelessControlActivity : BaseDaggerActivity<WirelessControlContract.View,
             }
             MotionEvent.ACTION_UP -> {
                 //这里做是不是快速点击的判断，很简单，看一下按下和搞起的时间戳差距
-                if (System.currentTimeMillis() - audioRecordDownTime < 300) {
-                    // A press under 300 ms counts as a tap. recordStart is still pending then, so
+                if (System.currentTimeMillis() - audioRecordDownTime < 500) {
+                    // A press under 500 ms counts as a tap. recordStart is still pending then, so
                     // it is cancelled before any recording begins.
                     handler.sendEmptyMessage(recordTooShort)
                     return true
@@ -345,6 +345,10 @@ class WirelessControlActivity : BaseDaggerActivity<WirelessControlContract.View,
             }
             MotionEvent.ACTION_CANCEL -> {
                 RLog.d("ACTION_CANCEL ")
+                handler.removeMessages(recordStart)
+                handler.removeMessages(recordCountDown)
+                dismissAudioPop()
+                presenter.cancelAudioRecord()
             }
 
         }

@@ -114,7 +114,7 @@ class HomeControlFragment : Fragment(), WirelessControlContract.View, HomeContro
                 recordTooShort -> {
                     //录音过短
                     showAudioRecordShortPop()
-                    // A release under 300 ms comes before the 500 ms recordStart delay, so
+                    // A release under 500 ms comes before the 500 ms recordStart delay, so
                     // removing it here means recording never starts.
                     removeMessages(recordStart)
                     removeMessages(recordCountDown)
@@ -419,9 +419,9 @@ class HomeControlFragment : Fragment(), WirelessControlContract.View, HomeContro
                 handler.sendEmptyMessageDelayed(recordStart, 500)
             }
             MotionEvent.ACTION_UP -> {
-                // Releases within 300 ms of the press count as too short and cancel recording;
-                // later releases finish it.
-                if (System.currentTimeMillis() - audioRecordDownTime < 300) {
+                // Releases within 500 ms of the press, before recording starts, count as too short
+                // and cancel it; later releases finish it.
+                if (System.currentTimeMillis() - audioRecordDownTime < 500) {
                     //取消
                     handler.sendEmptyMessage(recordTooShort)
                     return true
@@ -433,6 +433,10 @@ class HomeControlFragment : Fragment(), WirelessControlContract.View, HomeContro
             MotionEvent.ACTION_CANCEL -> {
                 //取消
                 RLog.d("ACTION_CANCEL ")
+                handler.removeMessages(recordStart)
+                handler.removeMessages(recordCountDown)
+                dismissAudioPop()
+                presenter.cancelAudioRecord()
             }
         }
         // Always consumes the event, so the button keeps receiving the moves and the release of

@@ -1,8 +1,10 @@
 package com.evrebex.maxhub.mobile.assistant.modules.home.control;
 
+import static android.view.MotionEvent.ACTION_CANCEL;
 import static android.view.MotionEvent.ACTION_DOWN;
 import static android.view.MotionEvent.ACTION_UP;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 
@@ -50,6 +53,35 @@ public class VoiceMessageTest extends ConnectedCase {
         expect("http voice audio_record.", "-> 200 played");
         String sent = host.app.getString(R.string.wireless_control_audio_record_send_suc);
         assertTrue(host.pumpUntil(() -> sent.equals(pop(host)), Duration.ofSeconds(20)));
+    }
+
+    @Test
+    public void earlyReleaseOrCancelRecordsNothing() {
+        shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        host.tap("tvHomeControl");
+        earlyReleaseOrCancel(host);
+    }
+
+    /**
+     * On the audio button of the screen shown (the Control tab, or the control screen of the
+     * floating button): a release 0.3 to 0.5 s after the press, before recording starts, is too
+     * short; a gesture that the system cancels while recording ends the recording.
+     */
+    public static void earlyReleaseOrCancel(AppHost host) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        host.touch("ivBottomAudio", ACTION_DOWN, 0.5f, 0.5f); // the main looper's clock runs on 0.1 s at most
+        looper.idleFor(Duration.ofMillis(300));
+        host.touch("ivBottomAudio", ACTION_UP, 0.5f, 0.5f);
+        looper.idleFor(Duration.ofMillis(200));
+        assertEquals(host.app.getString(R.string.wireless_control_audio_record_short_tip), pop(host));
+        looper.idleFor(Duration.ofSeconds(1));
+
+        host.touch("ivBottomAudio", ACTION_DOWN, 0.5f, 0.5f);
+        looper.idleFor(Duration.ofSeconds(1));
+        assertEquals(host.app.getString(R.string.wireless_control_audio_record_tip), pop(host));
+        host.touch("ivBottomAudio", ACTION_CANCEL, 0.5f, 0.5f);
+        looper.idleFor(Duration.ofSeconds(12)); // past the start of the countdown
+        assertNull(pop(host));
     }
 
     private static String pop(AppHost host) {
