@@ -298,7 +298,7 @@ public class TouchScaleView extends View {
         if (mIsIncrement.get()) {
 
             //累加
-            Integer last = mPathPoint.pollLast();
+            Integer last = mPathPoint.peekLast();
 
             if (index > last) {
 
@@ -311,12 +311,12 @@ public class TouchScaleView extends View {
 
         } else {
             //递减
-            Integer first = mPathPoint.pollFirst();
+            Integer first = mPathPoint.peekFirst();
 
             if (index < first) {
 
-                // Mirrors the increasing case at the head, for example first 10 and index 7 adds
-                // 10 down to 2.
+                // Mirrors the increasing case at the head, for example first 10 and index 7 keeps
+                // 10 and adds 9 down to 2.
                 for (int i = first; i >= index - 5; i--) {
                     if (!mPathPoint.contains(i)) {
                         mPathPoint.addFirst(i);
@@ -355,30 +355,30 @@ public class TouchScaleView extends View {
                 mPaint.setStrokeWidth(4);
                 if (mIsIncrement == null) {
                     mPaint.setColor(Color.parseColor("#249ffc"));
-                    return;
-                }
-
-                //记录走过的点,逐渐变浅
-                Integer peekFirst = mPathPoint.peekFirst();
-                // Relative distance from the head of the trail sets the alpha, so the trail fades
-                // toward one end.
-                double abs = Math.abs(peekFirst - i) / (mPathPoint.size() * 1.0);
-
-                String hexColor;
-
-                if (mIsIncrement.get()) {
-                    hexColor = Integer.toHexString((int) (abs * 255));
                 } else {
-                    hexColor = Integer.toHexString((int) ((1 - abs) * 255));
-                }
 
-                // One-digit alpha values (below 16) are replaced with 22, so the color string
-                // keeps 8 hex digits.
-                if (hexColor.length() != 2) {
-                    hexColor = "22";
-                }
+                    //记录走过的点,逐渐变浅
+                    Integer peekFirst = mPathPoint.peekFirst();
+                    // Relative distance from the head of the trail sets the alpha, so the trail
+                    // fades toward one end.
+                    double abs = Math.abs(peekFirst - i) / (mPathPoint.size() * 1.0);
 
-                mPaint.setColor(Color.parseColor("#" + hexColor + "249ffc"));
+                    String hexColor;
+
+                    if (mIsIncrement.get()) {
+                        hexColor = Integer.toHexString((int) (abs * 255));
+                    } else {
+                        hexColor = Integer.toHexString((int) ((1 - abs) * 255));
+                    }
+
+                    // One-digit alpha values (below 16) are replaced with 22, so the color string
+                    // keeps 8 hex digits.
+                    if (hexColor.length() != 2) {
+                        hexColor = "22";
+                    }
+
+                    mPaint.setColor(Color.parseColor("#" + hexColor + "249ffc"));
+                }
 
             }
 
