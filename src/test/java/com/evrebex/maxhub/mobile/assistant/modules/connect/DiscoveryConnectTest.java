@@ -1,7 +1,13 @@
 package com.evrebex.maxhub.mobile.assistant.modules.connect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
 
 import com.evrebex.maxhub.mobile.assistant.R;
 import com.evrebex.maxhub.mobile.assistant.modules.home.HomeActivity;
@@ -33,5 +39,20 @@ public class DiscoveryConnectTest extends DeviceListCase {
         assertTrue(host.pumpUntil(() -> (host.app.getString(R.string.home_connected_tv) + ": Room 7")
                 .equals(host.text("tvConnectedDevice")), Duration.ofSeconds(2)));
         assertEquals("127.0.0.1", DeviceMessager.Companion.getRemoteIp());
+    }
+
+    /** With Wi-Fi off, connect waits 2 s for it to come on; the user who leaves meanwhile is not brought back. */
+    @Test
+    public void connectWithWifiOffThenLeaving() {
+        host.top().onBackPressed();
+        host.pump(Duration.ofMillis(300));
+        WifiManager wifi = (WifiManager) host.app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
+        host.tap("btnHomeConnectTv");
+        wifi.setWifiEnabled(true);
+        host.top().onBackPressed();
+        host.pump(Duration.ofMillis(300));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(host.top());
     }
 }

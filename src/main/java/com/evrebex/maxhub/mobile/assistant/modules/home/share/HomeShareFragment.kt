@@ -321,6 +321,8 @@ class HomeShareFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
+        // The delayed device-list start of the connect button and pending refreshes end with it.
+        handler.removeCallbacksAndMessages(null)
     }
 
     /**
