@@ -94,8 +94,8 @@ class DevicePresenter : BasePresenter<DevicesContract.View>, DevicesContract.Pre
                         rootView?.onSearchNearbyDeviceResult(DeviceRecord("",bonjourService.port,bonjourService.serviceName),false)
                     } else {
                         RLog.i(TAG, "Add $bonjourService")
-                        val inetAddress=bonjourService.inetAddresses[0]
-                        RLog.d(TAG, "inetAddresses: ${inetAddress.hostAddress}")
+                        val inetAddress=bonjourService.inetAddresses.firstOrNull()
+                        RLog.d(TAG, "inetAddresses: ${inetAddress?.hostAddress}")
 
                         // Only IPv4 addresses are reported, one result per address. A service with
                         // two IPv4 addresses yields two records that share port and name.
