@@ -35,12 +35,9 @@ public class HomeControlMenuPanel extends LinearLayout implements View.OnClickLi
     private boolean isTouchUsable = true;
     private View mAudioView;
 
-    /**
-     * Unlike the other constructors, this one does not call init(). The layout is not inflated and
-     * the view fields stay null.
-     */
     public HomeControlMenuPanel(Context context) {
         super(context);
+        init();
     }
 
     /**

@@ -36,6 +36,7 @@ public class WirelessControlMenuPanel extends LinearLayout implements View.OnCli
 
     public WirelessControlMenuPanel(Context context) {
         super(context);
+        init();
     }
 
     public WirelessControlMenuPanel(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
