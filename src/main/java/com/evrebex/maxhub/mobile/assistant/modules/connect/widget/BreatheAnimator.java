@@ -47,6 +47,8 @@ public class BreatheAnimator extends FrameLayout {
     private View mBreathImageLater;
 
     private AnimatorSet mAnimatorSet;
+    // Set by a cancel from start() or stop(), so the end that follows does not restart the set.
+    private boolean mCancelled;
 
     private Handler mHandler = new Handler(new Handler.Callback() {
         @Override
@@ -201,17 +203,21 @@ public class BreatheAnimator extends FrameLayout {
         mAnimatorSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
+                mCancelled = false;
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // Restarting on end makes the set loop, and each pass re-runs the start actions
-                // that reset the views.
-                animation.start();
+                // Restarting on an end that no cancel caused makes the set loop, and each pass
+                // re-runs the start actions that reset the views.
+                if (!mCancelled) {
+                    animation.start();
+                }
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
+                mCancelled = true;
                 // Hides both views so a cancelled set leaves nothing half-faded on screen.
                 mBreathViewFirst.setVisibility(View.INVISIBLE);
                 mBreathImageLater.setVisibility(View.INVISIBLE);
