@@ -89,9 +89,9 @@ class DeviceDragLayout : FrameLayout{
                         viewDragHelper.settleCapturedViewAt(mLeft,bottomActionViewBox.startY)
                     }else{
                         if (Math.abs(releasedChild.top - bottomActionViewBox.startY) > 400){
-                            viewDragHelper.settleCapturedViewAt(mLeft,bottomActionViewBox.startY)
-                        }else{
                             viewDragHelper.settleCapturedViewAt(mLeft,bottomActionViewBox.endY)
+                        }else{
+                            viewDragHelper.settleCapturedViewAt(mLeft,bottomActionViewBox.startY)
                         }
                     }
                 }else {
