@@ -119,6 +119,8 @@ class CommonAlertDialog(context: Context) : Dialog(context) {
         // The divider between the buttons is only shown when both are present
         if(positiveText.isEmpty() || negativeText.isEmpty()){
             vLine.visibility = View.GONE
+        }else{
+            vLine.visibility = View.VISIBLE
         }
     }
 }

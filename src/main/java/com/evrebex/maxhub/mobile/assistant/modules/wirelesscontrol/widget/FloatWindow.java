@@ -93,9 +93,10 @@ public class FloatWindow {
             case MotionEvent.ACTION_UP:
                 // Snap to the nearer horizontal screen edge
                 int screenWidth = ScreenUtil.getScreenWidth(mContext);
-                // With a 1080 px screen, x = 541 snaps to 1080 and x = 540 snaps to 0.
+                // With a 1080 px screen, x = 541 snaps to 1080 less the view's width, so the view
+                // ends at the right edge, and x = 540 snaps to 0.
                 if (mLayoutParams.x > screenWidth / 2) {
-                    mLayoutParams.x = screenWidth;
+                    mLayoutParams.x = screenWidth - mContentView.getWidth();
                 } else {
                     mLayoutParams.x = 0;
                 }
