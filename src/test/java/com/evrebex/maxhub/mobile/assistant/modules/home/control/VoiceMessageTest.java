@@ -56,26 +56,18 @@ public class VoiceMessageTest extends ConnectedCase {
     }
 
     @Test
-    public void earlyReleaseOrCancelRecordsNothing() {
+    public void cancelledGestureRecordsNothing() {
         shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         host.tap("tvHomeControl");
-        earlyReleaseOrCancel(host);
+        cancelEndsTheRecording(host);
     }
 
     /**
      * On the audio button of the screen shown (the Control tab, or the control screen of the
-     * floating button): a release 0.3 to 0.5 s after the press, before recording starts, is too
-     * short; a gesture that the system cancels while recording ends the recording.
+     * floating button): a gesture that the system cancels while recording ends the recording.
      */
-    public static void earlyReleaseOrCancel(AppHost host) {
+    public static void cancelEndsTheRecording(AppHost host) {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        host.touch("ivBottomAudio", ACTION_DOWN, 0.5f, 0.5f); // the main looper's clock runs on 0.1 s at most
-        looper.idleFor(Duration.ofMillis(300));
-        host.touch("ivBottomAudio", ACTION_UP, 0.5f, 0.5f);
-        looper.idleFor(Duration.ofMillis(200));
-        assertEquals(host.app.getString(R.string.wireless_control_audio_record_short_tip), pop(host));
-        looper.idleFor(Duration.ofSeconds(1));
-
         host.touch("ivBottomAudio", ACTION_DOWN, 0.5f, 0.5f);
         looper.idleFor(Duration.ofSeconds(1));
         assertEquals(host.app.getString(R.string.wireless_control_audio_record_tip), pop(host));

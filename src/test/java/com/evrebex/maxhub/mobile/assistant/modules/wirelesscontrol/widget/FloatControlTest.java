@@ -58,8 +58,8 @@ public class FloatControlTest {
     }
 
     @Test
-    public void earlyReleaseOrCancelRecordsNothing() throws Exception {
-        VoiceMessageTest.earlyReleaseOrCancel(openControl());
+    public void cancelledGestureRecordsNothing() throws Exception {
+        VoiceMessageTest.cancelEndsTheRecording(openControl());
     }
 
     /** The scale of the mouse mode marks the ticks under the finger from the press on, and keeps them while it moves within a tick. */
