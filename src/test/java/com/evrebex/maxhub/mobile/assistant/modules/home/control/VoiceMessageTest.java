@@ -1,8 +1,10 @@
 package com.evrebex.maxhub.mobile.assistant.modules.home.control;
 
+import static android.view.MotionEvent.ACTION_CANCEL;
 import static android.view.MotionEvent.ACTION_DOWN;
 import static android.view.MotionEvent.ACTION_UP;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 
@@ -50,6 +53,27 @@ public class VoiceMessageTest extends ConnectedCase {
         expect("http voice audio_record.", "-> 200 played");
         String sent = host.app.getString(R.string.wireless_control_audio_record_send_suc);
         assertTrue(host.pumpUntil(() -> sent.equals(pop(host)), Duration.ofSeconds(20)));
+    }
+
+    @Test
+    public void cancelledGestureRecordsNothing() {
+        shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        host.tap("tvHomeControl");
+        cancelEndsTheRecording(host);
+    }
+
+    /**
+     * On the audio button of the screen shown (the Control tab, or the control screen of the
+     * floating button): a gesture that the system cancels while recording ends the recording.
+     */
+    public static void cancelEndsTheRecording(AppHost host) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        host.touch("ivBottomAudio", ACTION_DOWN, 0.5f, 0.5f);
+        looper.idleFor(Duration.ofSeconds(1));
+        assertEquals(host.app.getString(R.string.wireless_control_audio_record_tip), pop(host));
+        host.touch("ivBottomAudio", ACTION_CANCEL, 0.5f, 0.5f);
+        looper.idleFor(Duration.ofSeconds(12)); // past the start of the countdown
+        assertNull(pop(host));
     }
 
     private static String pop(AppHost host) {
