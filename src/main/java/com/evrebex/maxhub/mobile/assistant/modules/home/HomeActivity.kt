@@ -293,12 +293,12 @@ class HomeActivity : FragmentActivity(), UserExperiencePlanObserver {
         Manifest.permission.ACCESS_FINE_LOCATION
     )
     /**
-     * The request is made directly with PERMISSION_REQUEST_CODE instead of through the
-     * PermissionRequest object. Its result arrives in onRequestPermissionsResult.
+     * The request goes through the PermissionRequest object, so that its result reaches the
+     * dispatcher's onRequestPermissionsResult under the dispatcher's own request code.
      */
     fun getLocationDeniedRationale(request: PermissionRequest) {
         RLog.i("getLocationDeniedRationale 没有位置权限: $request")
-        ActivityCompat.requestPermissions(this, PERMISSION_GETLOCATION, PERMISSION_REQUEST_CODE)
+        request.proceed()
     }
 
     @OnPermissionDenied(
