@@ -160,9 +160,10 @@ public class HttpServerManager extends NanoHTTPD {
         }
 
         //用户可自己替换为定制的response
-        Response response = new MyResponse(Response.Status.PARTIAL_CONTENT, mimeType, inputStream, endAt - startFrom + 1);
+        long rangeLength = endAt - startFrom + 1;
+        Response response = new MyResponse(Response.Status.PARTIAL_CONTENT, mimeType, inputStream, rangeLength);
         response.addHeader("Accept-Ranges", "bytes");
-        response.addHeader("Content-Length", Long.toString(endAt - startFrom + 1));
+        response.addHeader("Content-Length", Long.toString(rangeLength));
         response.addHeader("Content-Range", "bytes " + startFrom + "-" + endAt + "/" + contentLength);
         return response;
     }
