@@ -5,7 +5,7 @@ package com.evrebex.maxhub.crcp;
  * closed by the other end; onError, sent just before it, tells why ("heartbeat" or "io").
  */
 public interface ICrcpListener {
-    void onDisconnected(String reason);
+    void onDisconnected(String sessionId);
 
     void onError(String type, int error);
 }

@@ -41,7 +41,7 @@ public class CrcpManager {
     public interface OnCrcpManagerListener {
         void onDisconnected(String sessionId);
 
-        void onError(String error, int type);
+        void onError(String type, int error);
     }
 
     private static final String TAG = "CrcpManager";
@@ -76,12 +76,12 @@ public class CrcpManager {
 
     private ICrcpListener mCrcpListener = new ICrcpListener() {
         @Override
-        public void onDisconnected(String reason) {
-            RLog.i(TAG, "crcp has disconnected:" + reason);
+        public void onDisconnected(String sessionId) {
+            RLog.i(TAG, "crcp has disconnected:" + sessionId);
             // The list is a CopyOnWriteArrayList, so listeners may add or remove themselves during
             // dispatch.
             for (OnCrcpManagerListener listener : mOnCrcpManagerListeners) {
-                listener.onDisconnected(reason);
+                listener.onDisconnected(sessionId);
             }
         }
 

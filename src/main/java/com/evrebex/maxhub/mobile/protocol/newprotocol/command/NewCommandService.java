@@ -18,12 +18,12 @@ public class NewCommandService implements Command.Service {
     private boolean isConnected = false;
     private CrcpManager.OnCrcpManagerListener mOnCrcpManagerListener = new CrcpManager.OnCrcpManagerListener() {
         @Override
-        public void onError(String s, int i) {
+        public void onError(String type, int error) {
 
         }
 
         @Override
-        public void onDisconnected(String s) {
+        public void onDisconnected(String sessionId) {
             isConnected = false;
             for (CommandHandlerListener commandHandlerListener : mCommandHandlerListeners) {
                 commandHandlerListener.onDisconnectServer();
