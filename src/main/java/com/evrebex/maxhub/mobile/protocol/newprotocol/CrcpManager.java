@@ -123,13 +123,13 @@ public class CrcpManager {
     private void initCrcp() {
         // The id is persisted, so the same one is reused across launches. A new UUID is generated
         // only when none is stored or the stored one is empty.
-        String sessionId = SharedPreferenceHelper.getUUID(ClientManager.getInstance().getContext());
-        if (TextUtils.isEmpty(sessionId)) {
-            sessionId = UUID.randomUUID().toString();
-            SharedPreferenceHelper.saveUUID(ClientManager.getInstance().getContext(), sessionId);
+        String clientId = SharedPreferenceHelper.getUUID(ClientManager.getInstance().getContext());
+        if (TextUtils.isEmpty(clientId)) {
+            clientId = UUID.randomUUID().toString();
+            SharedPreferenceHelper.saveUUID(ClientManager.getInstance().getContext(), clientId);
         }
-        mCrcp = new Crcp(sessionId);
-        RLog.i(TAG, "sessionId: " + sessionId );
+        mCrcp = new Crcp(clientId);
+        RLog.i(TAG, "clientId: " + clientId );
     }
 
     public void addCrcpManagerListener(OnCrcpManagerListener listener) {
@@ -162,10 +162,10 @@ public class CrcpManager {
      * Code -100 is produced locally for an empty address or a port of zero or less. No connection
      * is attempted in that case.
      */
-    public void connectToServer(String icode, int port,  final OnCrcpConnectCallback callback) {
-        RLog.i(TAG, "start connect，ip:" + icode + ",port:" + port);
+    public void connectToServer(String ip, int port,  final OnCrcpConnectCallback callback) {
+        RLog.i(TAG, "start connect，ip:" + ip + ",port:" + port);
 
-        if (TextUtils.isEmpty(icode) || port <= 0) {
+        if (TextUtils.isEmpty(ip) || port <= 0) {
             if (callback != null) {
                 callback.onConnectFail(-100);
             }
@@ -173,7 +173,7 @@ public class CrcpManager {
         }
         // Set on every attempt, before connect is called.
         mCrcp.setHeartBeatTimeout(13000);
-        mCrcp.connect(icode, port, new ConnectCallback() {
+        mCrcp.connect(ip, port, new ConnectCallback() {
             @Override
             public void onConnected(String sessionId, String[] services) {
                 mSessionId = sessionId;
