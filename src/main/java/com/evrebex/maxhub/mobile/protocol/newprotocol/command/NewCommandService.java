@@ -41,9 +41,9 @@ public class NewCommandService implements Command.Service {
     }
 
     @Override
-    public void connectToServer(String ip, int type, final ConnectCallback callback) {
+    public void connectToServer(String ip, int port, final ConnectCallback callback) {
         mServerIp = ip;
-        CrcpManager.getInstance().connectToServer(ip, type, new CrcpManager.OnCrcpConnectCallback() {
+        CrcpManager.getInstance().connectToServer(ip, port, new CrcpManager.OnCrcpConnectCallback() {
             @Override
             public void onConnectSuccess() {
                 isConnected = true;
@@ -66,7 +66,7 @@ public class NewCommandService implements Command.Service {
         isConnected = false;
     }
     @Override
-    public void checkPingcode(String token,String pingCode) {
+    public void checkPingcode(String deviceName,String deviceVersion) {
         RLog.i(TAG, "new protocol check pincode");
 
         if (mListener != null) {
