@@ -51,13 +51,13 @@ public class OldPhotoBrowseService implements PhotoBrowse.Service {
     }
 
     @Override
-    public void sendPhotoShowCommand(String ip, int port, String protocol, int transFormType, double pageIndex) {
+    public void sendPhotoShowCommand(String ip, int port, String uri, int animation, double maxZoomIn) {
         CommandRequest request = CommandUtil.initCommandRequest(
                 (byte) 9, (byte) 1,
                 PhotoPlayInfo.PlayBody.newBuilder()
-                        .setPort(port).setUri(protocol)
-                        .setAnimation(transFormType)
-                        .setMaxZoomIn(pageIndex)
+                        .setPort(port).setUri(uri)
+                        .setAnimation(animation)
+                        .setMaxZoomIn(maxZoomIn)
                         .build()
         );
         mCommandServer.sendRequest(request);
