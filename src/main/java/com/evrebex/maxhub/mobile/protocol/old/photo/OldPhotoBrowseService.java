@@ -24,7 +24,7 @@ public class OldPhotoBrowseService implements PhotoBrowse.Service {
             // Only command type 9 is handled here; responses with other types are left to the
             // media and mirror services.
             if (commandResponse.getCommandType() == 9) {
-                parseVideoCommand(commandResponse);
+                parsePhotoCommand(commandResponse);
             }
         }
 
@@ -83,7 +83,7 @@ public class OldPhotoBrowseService implements PhotoBrowse.Service {
         mCommandServer.sendRequest(request);
     }
 
-    private void parseVideoCommand(CommandResponse commandResponse) {
+    private void parsePhotoCommand(CommandResponse commandResponse) {
         // Ids not listed here, including 103, are dropped without a callback.
         switch (commandResponse.getCommandId()) {
             case 101:
