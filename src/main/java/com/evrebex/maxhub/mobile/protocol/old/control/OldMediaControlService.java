@@ -57,16 +57,16 @@ public class OldMediaControlService implements MediaControl.Service {
     }
 
     @Override
-    public void sendMediaShowCommand(String ip, int port, String mediaUrl, String protocol, int fileType) {
+    public void sendMediaShowCommand(String ip, int port, String mediaUrl, String name, int fileType) {
         // Protobuf builders throw NullPointerException on null strings. A null mediaUrl or
-        // protocol is therefore reported through onMediaFail rather than thrown to the caller.
+        // name is therefore reported through onMediaFail rather than thrown to the caller.
         // This path also needs init to have been called.
         try {
             CommandRequest request = CommandUtil.initCommandRequest(
                     (byte) 8, (byte) 1,
                     MovieInfo.Movie.newBuilder().setPort(port)
                             .setUri(mediaUrl)
-                            .setName(protocol)
+                            .setName(name)
                             .setType(fileType)
                             .build()
             );
