@@ -32,20 +32,20 @@ public class NewMediaControlService implements MediaControl.Service {
         }
 
         @Override
-        public void onOutOfRange(int i) {
-            RLog.e(TAG, "Media onOutOfRange:" + i);
+        public void onOutOfRange(int duration) {
+            RLog.e(TAG, "Media onOutOfRange:" + duration);
             if (mListener!=null){
                 mListener.onOutOfRange();
             }
         }
 
         @Override
-        public void onMediaPlayTime(int i) {
-            if (i < 0) {
+        public void onMediaPlayTime(int timeInMillis) {
+            if (timeInMillis < 0) {
                 return;
             }
             if (mListener!=null){
-                mListener.onMediaPlayTime(i);
+                mListener.onMediaPlayTime(timeInMillis);
             }
         }
 
@@ -84,9 +84,9 @@ public class NewMediaControlService implements MediaControl.Service {
     }
 
     @Override
-    public void sendMediaShowCommand(String localIp, int port, String uri, String udn, int mediaType) {
-        RLog.d(TAG,"sendMediaShowCommand ip:"+localIp+"/port:"+port+"/uri:"+uri+"/name:"+udn+"/type:"+mediaType);
-        CrcpManager.getInstance().getMediaPlaySender().sendMediaShowCommand(localIp,port,uri,udn,mediaType);
+    public void sendMediaShowCommand(String localIp, int port, String uri, String name, int mediaType) {
+        RLog.d(TAG,"sendMediaShowCommand ip:"+localIp+"/port:"+port+"/uri:"+uri+"/name:"+name+"/type:"+mediaType);
+        CrcpManager.getInstance().getMediaPlaySender().sendMediaShowCommand(localIp,port,uri,name,mediaType);
     }
 
     @Override
