@@ -81,7 +81,7 @@ public class NewMirrorService implements Mirror.Service {
     }
 
     @Override
-    public void sendOrientationChangeCommand(int orientation, int intParameters) {
+    public void sendOrientationChangeCommand(int screenWidth, int screenHeight) {
     }
 
     @Override
