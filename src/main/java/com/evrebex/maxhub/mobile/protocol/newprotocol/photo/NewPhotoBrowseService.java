@@ -24,9 +24,9 @@ public class NewPhotoBrowseService implements PhotoBrowse.Service {
     }
 
     @Override
-    public void sendPhotoShowCommand(String ip, int port, String uri, int size, double maxZoomIn) {
+    public void sendPhotoShowCommand(String ip, int port, String uri, int animation, double maxZoomIn) {
         RLog.d(TAG, "request photo show,ip:" + ip + ",port:" + port + ",uri:" + uri + ",maxZoomIn:" + maxZoomIn);
-        // size is accepted but neither logged nor passed to the sender.
+        // animation is accepted but neither logged nor passed to the sender.
         CrcpManager.getInstance().getPhotoBrowseSender().sendPhotoShowCommand(ip, port, uri, maxZoomIn);
     }
 
