@@ -156,24 +156,24 @@ public class RemoteControlService implements RemoteControl.Service {
      * the encoder unchanged.
      */
     @Override
-    public void sendPointDown(float p, float q, int index) {
+    public void sendPointDown(float x, float y, int index) {
         if (mTouchEncoder != null) {
-            mTouchEncoder.absPointDownMT(p, q, index);
+            mTouchEncoder.absPointDownMT(x, y, index);
         }
 
     }
 
     @Override
-    public void sendPointMove(float p, float q, int index) {
+    public void sendPointMove(float x, float y, int index) {
         if (mTouchEncoder != null) {
-            mTouchEncoder.absPointMoveMT(p, q, index);
+            mTouchEncoder.absPointMoveMT(x, y, index);
         }
     }
 
     @Override
-    public void sendPointUp(float p, float q, int index) {
+    public void sendPointUp(float x, float y, int index) {
         if (mTouchEncoder != null) {
-            mTouchEncoder.absPointUpMT(p, q, index);
+            mTouchEncoder.absPointUpMT(x, y, index);
         }
     }
 
