@@ -96,21 +96,21 @@ public class RemoteControlService implements RemoteControl.Service {
         mTouchEncoder = mRemoteTouchClient.getEncoder(sessionId);
         mRemoteTouchClient.setListener(new ITouchClientListener() {
             @Override
-            public void onStart(String s, boolean b) {
-                RLog.i(TAG, "remote touch has started : isSucceed" + b);
+            public void onStart(String sessionId, boolean isSucceed) {
+                RLog.i(TAG, "remote touch has started : isSucceed" + isSucceed);
                 // Result codes: 0 started, 1 stopped, -1 error; a start that failed is an error.
-                onRemoteControlResult(b ? 0 : -1);
+                onRemoteControlResult(isSucceed ? 0 : -1);
             }
 
             @Override
-            public void onStop(String s) {
+            public void onStop(String sessionId) {
                 RLog.i(TAG, "remote touch has stoped");
                 onRemoteControlResult(1);
             }
 
             @Override
-            public void onError(String s, int i) {
-                RLog.i(TAG, "remote touch error:" + i);
+            public void onError(String sessionId, int error) {
+                RLog.i(TAG, "remote touch error:" + error);
                 onRemoteControlResult(-1);
             }
         });
@@ -347,8 +347,8 @@ public class RemoteControlService implements RemoteControl.Service {
         }
 
         @Override
-        public void keepAspectRatio(boolean b) {
-            RLog.i(TAG, "keepAspectRatio: " + b);
+        public void keepAspectRatio(boolean keepAspectRatio) {
+            RLog.i(TAG, "keepAspectRatio: " + keepAspectRatio);
         }
 
         @Override
