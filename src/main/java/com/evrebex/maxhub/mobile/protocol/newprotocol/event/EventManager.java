@@ -47,14 +47,14 @@ public class EventManager {
         }
         mEventNotifyListener = new EventNotifyListener() {
             @Override
-            public void onRecvEvent(String s, String s1) {
-                Event event = mGson.fromJson(s1, Event.class);
+            public void onRecvEvent(String sessionId, String eventJson) {
+                Event event = mGson.fromJson(eventJson, Event.class);
                 if (null == event) {
                     return;
                 }
                 //一定要先记录下接受到的事件版本
                 Event.setCurrentReceiverEventVersion(event.getVersion());
-                RLog.i(TAG, "onRecvEvent: " + s1.toString());
+                RLog.i(TAG, "onRecvEvent: " + eventJson);
                 synchronized (mOnEventListeners) {
                     for (OnEventListener l : mOnEventListeners) {
                         l.onEvent(event);
