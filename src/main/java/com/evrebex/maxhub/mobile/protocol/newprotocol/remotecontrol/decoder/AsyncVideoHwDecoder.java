@@ -31,10 +31,10 @@ public class AsyncVideoHwDecoder extends AbsVideoHwDecoder {
     private static final int STATE_RELEASED = 5;
 
     /**
-     * Starts at 1, which is STATE_UNINITIALIZED. It is volatile because addVideoFrame reads it on
+     * Starts at STATE_UNINITIALIZED. It is volatile because addVideoFrame reads it on
      * the caller's thread while the handler and codec callbacks change it.
      */
-    private volatile int mState = 1;
+    private volatile int mState = STATE_UNINITIALIZED;
 
     private static final int WHAT_CONFIG_START = 2;
     private static final int WHAT_STOP = 3;
@@ -218,15 +218,15 @@ public class AsyncVideoHwDecoder extends AbsVideoHwDecoder {
 
     private String getStatusStr() {
         switch (mState) {
-            case 1:
+            case STATE_UNINITIALIZED:
                 return "Uninitialized";
-            case 2:
+            case STATE_CONFIGURED:
                 return "Configured";
-            case 3:
+            case STATE_EXECUTING:
                 return "Executing";
-            case 4:
+            case STATE_STOPPED:
                 return "Stopped";
-            case 5:
+            case STATE_RELEASED:
                 return "Released";
             default:
                 break;
