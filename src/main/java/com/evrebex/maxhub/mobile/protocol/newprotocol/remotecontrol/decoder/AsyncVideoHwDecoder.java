@@ -254,8 +254,7 @@ public class AsyncVideoHwDecoder extends AbsVideoHwDecoder {
             }
             return false;
         }
-        final ByteBuffer buffer;
-        buffer = mH264Decoder.getInputBuffer(bufferIndex);
+        final ByteBuffer buffer = mH264Decoder.getInputBuffer(bufferIndex);
         // A frame larger than the codec buffer is rejected rather than cut short.
         if (videoFrame.getLength() > buffer.capacity()) {
             Log.w(TAG, mUserId + "-->feedInputBuffer: Buffer is too small to copy a frame. " +
@@ -312,7 +311,6 @@ public class AsyncVideoHwDecoder extends AbsVideoHwDecoder {
         }
         // Asynchronous mode needs the callback before configure().
         mH264Decoder.setCallback(codecCallback);
-        boolean isStaticConfigSuccess = false;
 
         MediaFormat format = new MediaFormat();
         format.setString(MediaFormat.KEY_MIME, MIME_H264);
@@ -350,13 +348,12 @@ public class AsyncVideoHwDecoder extends AbsVideoHwDecoder {
             }
         }
         RLog.i(TAG, mUserId + "-->configureDecoder: cfg try count == " + configCount);
-        isStaticConfigSuccess = isConfigSuccessful;
 
-        if (isStaticConfigSuccess) {
+        if (isConfigSuccessful) {
             mState = STATE_CONFIGURED;
         }
 
-        return isStaticConfigSuccess;
+        return isConfigSuccessful;
     }
 
 
