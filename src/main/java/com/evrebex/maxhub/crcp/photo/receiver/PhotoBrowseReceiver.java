@@ -52,12 +52,12 @@ public class PhotoBrowseReceiver extends Service {
         }
 
         @Override
-        public void onReceivePhotoUri(String sessionId, int code, String photoUri, double pivotValue) {
-            // If init was given null, photo requests are ignored. The value received as pivotValue
+        public void onReceivePhotoUri(String sessionId, int code, String photoUri, double maxZoomIn) {
+            // If init was given null, photo requests are ignored. The value received as maxZoomIn
             // is passed as the scale argument of onRequestPhotoShow.
             if (mPhotoShowRequestHandler != null) {
                 PhotoReceiverHandler handler = new PhotoReceiverHandler(sessionId, PhotoBrowseReceiver.this);
-                mPhotoShowRequestHandler.onRequestPhotoShow(handler, photoUri, pivotValue);//请求showPhoto时调用
+                mPhotoShowRequestHandler.onRequestPhotoShow(handler, photoUri, maxZoomIn);//请求showPhoto时调用
             }
         }
 

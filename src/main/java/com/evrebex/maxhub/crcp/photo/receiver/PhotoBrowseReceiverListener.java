@@ -8,9 +8,9 @@ public interface PhotoBrowseReceiverListener {
 
     /**
      * @param photoUri   the full http URL to fetch the photo from
-     * @param pivotValue the largest zoom the sender allows
+     * @param maxZoomIn  the largest zoom the sender allows
      */
-    void onReceivePhotoUri(String sessionId, int code, String photoUri, double pivotValue);
+    void onReceivePhotoUri(String sessionId, int code, String photoUri, double maxZoomIn);
 
     void onStop(String sessionId);
 
