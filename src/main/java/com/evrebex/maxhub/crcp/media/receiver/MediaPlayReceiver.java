@@ -200,9 +200,9 @@ public class MediaPlayReceiver extends Service {
     public void removeMediaPlayListener(String sessionId) {
         // Only the first entry with this id is removed, so a second registration under the same id
         // stays. An unknown id leaves the list unchanged.
-        Iterator iterator = mMediaSessions.iterator();
+        Iterator<MediaSession> iterator = mMediaSessions.iterator();
         while (iterator.hasNext()) {
-            if (((MediaSession) iterator.next()).getSessionId().equals(sessionId)) {
+            if (iterator.next().getSessionId().equals(sessionId)) {
                 iterator.remove();
                 break;
             }
