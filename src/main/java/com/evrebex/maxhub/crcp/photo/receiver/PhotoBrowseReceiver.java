@@ -154,9 +154,9 @@ public class PhotoBrowseReceiver extends Service {
      */
     public void removePhotoBrowseListener(String sessionId) {
         // Only the first matching entry is removed, and an unknown id is a no-op.
-        Iterator iterator = mPhotoSessions.iterator();
+        Iterator<PhotoSession> iterator = mPhotoSessions.iterator();
         while(iterator.hasNext()) {
-            if(((PhotoSession)iterator.next()).getSessionId().equals(sessionId)) {
+            if(iterator.next().getSessionId().equals(sessionId)) {
                 iterator.remove();//用iterator的remove方法删除，避免ConcurrentModificationException
                 break;
             }
