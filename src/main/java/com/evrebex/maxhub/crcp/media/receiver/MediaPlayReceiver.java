@@ -116,7 +116,7 @@ public class MediaPlayReceiver extends Service {
         }
 
         @Override
-        public void onExitMedia(String sessionId) {//接收到退出命令时调用(需自己手动调用com.cvte.maxhub.crcp.media.receiver.MediaPlayReceiver.removeMediaPlayListener把onMediaPlayListener删除掉)
+        public void onExitMedia(String sessionId) {//接收到退出命令时调用(需自己手动调用com.evrebex.maxhub.crcp.media.receiver.MediaPlayReceiver.removeMediaPlayListener把onMediaPlayListener删除掉)
             // A copy is walked, since the listener removes itself here.
             for (MediaSession item : new ArrayList<>(mMediaSessions)) {
                 if (item.getSessionId().equals(sessionId)) {
