@@ -192,16 +192,16 @@ public class NDiskLogStrategy implements LogStrategy {
 
                     // Strips ".log" and the last character, then appends i - 1. For example, with
                     // i = 1, "d_app_3.log" becomes "d_app_0.log".
-                    String number = fileName.substring(0,
+                    String baseName = fileName.substring(0,
                             fileName.length() - LOG_FILE_NAME_SUFFIX.length());
-                    String fixNumber = number.substring(0, number.length() - 1);
+                    String prefix = baseName.substring(0, baseName.length() - 1);
                     // Only the oldest day's files move down; later days, sorted after it, keep
                     // their numbers.
-                    if (!oldest.startsWith(fixNumber)) {
+                    if (!oldest.startsWith(prefix)) {
                         break;
                     }
 
-                    String newName = fixNumber + (i - 1) + LOG_FILE_NAME_SUFFIX;
+                    String newName = prefix + (i - 1) + LOG_FILE_NAME_SUFFIX;
                     File parent = file.getParentFile();
                     if (parent != null) {
                         file.renameTo(new File(parent.getAbsoluteFile().toString()
