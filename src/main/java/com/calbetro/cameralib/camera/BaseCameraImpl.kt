@@ -93,22 +93,22 @@ abstract class BaseCameraImpl(var activity: Activity, var textureView: TextureVi
     abstract fun onCloseCamera()
 
     ///////////////////////////////////////////// sensor的目的是一旦有大幅度的移动，就触发一次对焦
-    private var systemService: SensorManager? = null
+    private var sensorManager: SensorManager? = null
     // The readings, copied: the system hands every reading in the same event object.
     private var lastSensorValues: FloatArray? = null
 
     private fun registerSensor() {
         Log.d(TAG, "registerSensor")
-        systemService = activity.getSystemService(Context.SENSOR_SERVICE) as SensorManager
-        systemService!!.registerListener(
+        sensorManager = activity.getSystemService(Context.SENSOR_SERVICE) as SensorManager
+        sensorManager!!.registerListener(
             this,
-            systemService!!.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI
+            sensorManager!!.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI
         )
     }
 
     private fun unRegisterSensor() {
         Log.d(TAG, "unRegisterSensor")
-        systemService?.unregisterListener(this)
+        sensorManager?.unregisterListener(this)
     }
 
     override fun onSensorChanged(event: SensorEvent?) {
