@@ -58,7 +58,7 @@ class CameraImpl(activity: Activity, textureView: TextureView) :
         Log.d(TAG, "switchCamera")
     }
 
-    private fun jniTest(data: ByteArray, cameraWidth: Int, cameraHeight: Int, degree: Int, colorFormat: Int) {
+    private fun encodeFrameInOneStep(data: ByteArray, cameraWidth: Int, cameraHeight: Int, degree: Int, colorFormat: Int) {
         encoder?.apply{
             val i420Data = ByteArray(cameraWidth * cameraHeight * 3 / 2)
             YuvUtil.nv21DataToEncoderData(
@@ -79,7 +79,7 @@ class CameraImpl(activity: Activity, textureView: TextureView) :
      * nv21 旋转、镜像为 i420
      * 编码器需要 nv12 时再转为 nv12，否则直接发送 i420
      */
-    private fun javaTest(data: ByteArray, cameraWidth: Int, cameraHeight: Int, degree: Int, colorFormat: Int) {
+    private fun encodeFrame(data: ByteArray, cameraWidth: Int, cameraHeight: Int, degree: Int, colorFormat: Int) {
 
         // With no encoder set, frames are dropped without being converted.
         encoder?.apply {
@@ -137,7 +137,7 @@ class CameraImpl(activity: Activity, textureView: TextureView) :
 
 
             val beginTime = System.currentTimeMillis()
-            javaTest(data, cameraWidth, cameraHeight, orientation, colorFormat)
+            encodeFrame(data, cameraWidth, cameraHeight, orientation, colorFormat)
             Log.d(
                 "onPreviewFrame",
                 "cameraWidth $cameraWidth cameraHeight $cameraHeight colorFormat $colorFormat"
