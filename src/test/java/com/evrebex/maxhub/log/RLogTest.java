@@ -23,7 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** J20: log lines reach logcat and the rotating log files. */
+/** Log lines reach logcat and the rotating log files. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = Application.class)
 public class RLogTest {
@@ -32,7 +32,7 @@ public class RLogTest {
     public void lineReachesLogcatAndDisk() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         RLog.init(app);
-        RLog.i("J20", "hello disk");
+        RLog.i("RLogTest", "hello disk");
 
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("hello disk")));
         File folder = new File(app.getFilesDir().getParent(), "log");
@@ -41,7 +41,7 @@ public class RLogTest {
             Thread.sleep(100);
             written = readAll(folder);
         }
-        assertTrue(written, written.contains(",INFO," + app.getPackageName() + "-J20,"));
+        assertTrue(written, written.contains(",INFO," + app.getPackageName() + "-RLogTest,"));
         assertTrue(written, written.contains(",hello disk\n"));
     }
 

@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * J13: a frame of the display's picture goes through the phone's H.264 decoder onto the Surface.
+ * A frame of the display's picture goes through the phone's H.264 decoder onto the Surface.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = AsyncVideoHwDecoderTest.CountedCodec.class)
