@@ -90,11 +90,11 @@ public class MirrorSender extends Service {
     /**
      * 设置MirrorSender监听器以及获取反馈
      *
-     * @param sender 监听发送端
+     * @param listener 监听发送端
      */
-    public void setListener(VideoSenderListener sender) {
+    public void setListener(VideoSenderListener listener) {
         // The listener is passed straight to native code; a later call is handled entirely there.
-        nativeSetListener(sender);
+        nativeSetListener(listener);
     }
 
     /**
