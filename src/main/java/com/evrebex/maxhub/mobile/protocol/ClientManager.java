@@ -26,7 +26,7 @@ public class ClientManager {
 
     private static volatile ClientManager sInstance;
 
-    private ServiceFactory mServerFactory;
+    private ServiceFactory mServiceFactory;
     private Command.Service mCommandService;
 
     private MirrorDataSender.Sender mMirrorDataSender;
@@ -83,13 +83,13 @@ public class ClientManager {
     }
 
     /**
-     * Must run before any get*Service call, since every getter builds through mServerFactory.
+     * Must run before any get*Service call, since every getter builds through mServiceFactory.
      * CrcpManager also reads the context stored here. The new protocol is the default until
      * initServiceFactory picks otherwise.
      */
     public void init(Context context) {
         mContext = context;
-        mServerFactory = new NewServiceFactory();
+        mServiceFactory = new NewServiceFactory();
     }
 
     public boolean isSupportMirror() {
@@ -166,10 +166,10 @@ public class ClientManager {
         boolean firstVersion = mIsFirstVersion;
         if (protocolVersion == null
             || AirCodeManager.isFirstVersion(protocolVersion)) {
-            mServerFactory = new OldServiceFactory();
+            mServiceFactory = new OldServiceFactory();
             mIsFirstVersion = true;
         } else if (AirCodeManager.isSecondVersion(protocolVersion)) {
-            mServerFactory = new NewServiceFactory();
+            mServiceFactory = new NewServiceFactory();
             mIsFirstVersion = false;
         }
         if (firstVersion != mIsFirstVersion) {
@@ -182,49 +182,49 @@ public class ClientManager {
      */
     public Command.Service getCommandService() {
         if (mCommandService == null) {
-            mCommandService = mServerFactory.createCommandService();
+            mCommandService = mServiceFactory.createCommandService();
         }
         return mCommandService;
     }
 
     public Mirror.Service getMirrorService() {
         if (mMirrorService == null) {
-            mMirrorService = mServerFactory.createMirrorService();
+            mMirrorService = mServiceFactory.createMirrorService();
         }
         return mMirrorService;
     }
 
     public MediaControl.Service getMediaControlService() {
         if (mMediaControlService == null) {
-            mMediaControlService = mServerFactory.createMediaControlService();
+            mMediaControlService = mServiceFactory.createMediaControlService();
         }
         return mMediaControlService;
     }
 
     public PhotoBrowse.Service getPhotoBrowseService() {
         if (mPhotoBrowseService == null) {
-            mPhotoBrowseService = mServerFactory.createPhotoBrowseService();
+            mPhotoBrowseService = mServiceFactory.createPhotoBrowseService();
         }
         return mPhotoBrowseService;
     }
 
     public PhotoMonitor.Service getPhotoMonitorService() {
         if (mPhotoMonitorService == null) {
-            mPhotoMonitorService = mServerFactory.createPhotoMonitorService();
+            mPhotoMonitorService = mServiceFactory.createPhotoMonitorService();
         }
         return mPhotoMonitorService;
     }
 
     public MenuMonitor.Service getMenuMonitorService() {
         if (mMenuMonitorService == null) {
-            mMenuMonitorService = mServerFactory.createConnetMonitorService();
+            mMenuMonitorService = mServiceFactory.createConnetMonitorService();
         }
         return mMenuMonitorService;
     }
 
     public MirrorDataSender.Sender getMirrorDataSender() {
         if (mMirrorDataSender == null) {
-            mMirrorDataSender = mServerFactory.createMirrorDataSender();
+            mMirrorDataSender = mServiceFactory.createMirrorDataSender();
         }
 
         return mMirrorDataSender;
@@ -232,7 +232,7 @@ public class ClientManager {
 
     public RemoteControl.Service getRemoteTouchService() {
         if (mRemoteTouchService == null) {
-            mRemoteTouchService = mServerFactory.createRemoteTouchService();
+            mRemoteTouchService = mServiceFactory.createRemoteTouchService();
         }
 
         return mRemoteTouchService;
@@ -242,7 +242,7 @@ public class ClientManager {
         // Creation is synchronized so concurrent first callers share one service.
         synchronized (this) {
             if (mSessionAuditService == null) {
-                mSessionAuditService = mServerFactory.createSessionAuditService();
+                mSessionAuditService = mServiceFactory.createSessionAuditService();
             }
         }
         return mSessionAuditService;
