@@ -22,7 +22,7 @@ public class NewMenuMonitorService implements MenuMonitor.Service {
     /**
      * Initializing this field makes ClientManager create its command service if none is cached.
      */
-    private Command.Service mCommandServer = ClientManager.getInstance().getCommandService();
+    private Command.Service mCommandService = ClientManager.getInstance().getCommandService();
 
     private MenuMonitor.Listener mListener;
 
@@ -58,7 +58,7 @@ public class NewMenuMonitorService implements MenuMonitor.Service {
      * dropped by the null checks.
      */
     public NewMenuMonitorService() {
-        mCommandServer.register(mCommandHandlerListener);
+        mCommandService.register(mCommandHandlerListener);
         EventManager.getInstance().registerListener(mOnEventListener);
     }
 

@@ -15,7 +15,7 @@ public class OldMenuMonitorService implements MenuMonitor.Service {
 
     private static final String TAG = "OldMenuMonitorService";
 
-    private Command.Service mCommandServer = ClientManager.getInstance().getCommandService();
+    private Command.Service mCommandService = ClientManager.getInstance().getCommandService();
 
     private volatile MenuMonitor.Listener mListener;
 
@@ -39,7 +39,7 @@ public class OldMenuMonitorService implements MenuMonitor.Service {
     };
 
     public OldMenuMonitorService() {
-        mCommandServer.register(mCommandHandlerListener);
+        mCommandService.register(mCommandHandlerListener);
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.google.protobuf.InvalidProtocolBufferException;
 public class OldMediaControlService implements MediaControl.Service {
     private static final String TAG = "OldMediaControlService";
 
-    private Command.Service mCommandServer;
+    private Command.Service mCommandService;
     private MediaControl.Listener mListener;
     private CommandHandlerListener mCommandHandlerListener = new CommandHandlerListener() {
         @Override
@@ -47,8 +47,8 @@ public class OldMediaControlService implements MediaControl.Service {
     public OldMediaControlService() {
         // The handler is registered here, before init supplies a listener. Call init before any
         // type 8 response can arrive, because the handlers call mListener without a null check.
-        mCommandServer = ClientManager.getInstance().getCommandService();
-        mCommandServer.register(mCommandHandlerListener);
+        mCommandService = ClientManager.getInstance().getCommandService();
+        mCommandService.register(mCommandHandlerListener);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class OldMediaControlService implements MediaControl.Service {
                             .setType(fileType)
                             .build()
             );
-            mCommandServer.sendRequest(request);
+            mCommandService.sendRequest(request);
         } catch (NullPointerException e) {
             mListener.onMediaFail();
         }
@@ -84,7 +84,7 @@ public class OldMediaControlService implements MediaControl.Service {
                 VideoVolumeInfo.VolumeBody.newBuilder()
                         .setVolumeValue(volume).build()
         );
-        mCommandServer.sendRequest(request);
+        mCommandService.sendRequest(request);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class OldMediaControlService implements MediaControl.Service {
         CommandRequest request = CommandUtil.initCommandRequest(
                 (byte) 8, (byte) 7
         );
-        mCommandServer.sendRequest(request);
+        mCommandService.sendRequest(request);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class OldMediaControlService implements MediaControl.Service {
         CommandRequest request = CommandUtil.initCommandRequest(
                 (byte) 8, (byte) 6
         );
-        mCommandServer.sendRequest(request);
+        mCommandService.sendRequest(request);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class OldMediaControlService implements MediaControl.Service {
                         .setProgress(progress)
                         .build()
         );
-        mCommandServer.sendRequest(request);
+        mCommandService.sendRequest(request);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class OldMediaControlService implements MediaControl.Service {
         CommandRequest request = CommandUtil.initCommandRequest(
                 (byte) 8, (byte) 8
         );
-        mCommandServer.sendRequest(request);
+        mCommandService.sendRequest(request);
     }
 
     private void parseVideoCommand(CommandResponse commandResponse) {

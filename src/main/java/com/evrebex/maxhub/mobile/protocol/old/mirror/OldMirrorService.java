@@ -20,7 +20,7 @@ import com.google.protobuf.InvalidProtocolBufferException;
 public class OldMirrorService implements Mirror.Service {
     private static final String TAG = "OldMirrorService";
 
-    private Command.Service mCommandServer;
+    private Command.Service mCommandService;
 
     private Mirror.Listener mListener;
 
@@ -49,8 +49,8 @@ public class OldMirrorService implements Mirror.Service {
     public OldMirrorService() {
         // The handler is registered before init sets mListener. Call init before any type 6
         // response arrives, because the handlers call the listener without a null check.
-        mCommandServer = ClientManager.getInstance().getCommandService();
-        mCommandServer.register(mCommandHandlerListener);
+        mCommandService = ClientManager.getInstance().getCommandService();
+        mCommandService.register(mCommandHandlerListener);
     }
 
 
@@ -67,7 +67,7 @@ public class OldMirrorService implements Mirror.Service {
                 ScreenDisplayInfo.ScreenDisplayBody.newBuilder()
                         .setDisplayMode(0).build()
         );
-        mCommandServer.sendRequest(request);
+        mCommandService.sendRequest(request);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class OldMirrorService implements Mirror.Service {
         CommandRequest request = CommandUtil.initCommandRequest(
                 (byte) 6, (byte) 3
         );
-        mCommandServer.sendRequest(request);
+        mCommandService.sendRequest(request);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class OldMirrorService implements Mirror.Service {
                         .setScreenHeight(screenHeight)
                         .build()
         );
-        mCommandServer.sendRequest(request);
+        mCommandService.sendRequest(request);
     }
 
     /**

@@ -17,7 +17,7 @@ import com.google.protobuf.InvalidProtocolBufferException;
 public class OldPhotoBrowseService implements PhotoBrowse.Service {
     private static final String TAG = "OldPhotoBrowseService";
     private PhotoBrowse.Listener mListener;
-    private Command.Service mCommandServer;
+    private Command.Service mCommandService;
     private CommandHandlerListener mCommandHandlerListener = new CommandHandlerListener() {
         @Override
         public void onReceiveCommandResponse(CommandResponse commandResponse) {
@@ -41,8 +41,8 @@ public class OldPhotoBrowseService implements PhotoBrowse.Service {
     public OldPhotoBrowseService() {
         // The handler is registered before init sets mListener. Call init before any type 9
         // response arrives, because the handlers call the listener without a null check.
-        mCommandServer = ClientManager.getInstance().getCommandService();
-        mCommandServer.register(mCommandHandlerListener);
+        mCommandService = ClientManager.getInstance().getCommandService();
+        mCommandService.register(mCommandHandlerListener);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class OldPhotoBrowseService implements PhotoBrowse.Service {
                         .setMaxZoomIn(maxZoomIn)
                         .build()
         );
-        mCommandServer.sendRequest(request);
+        mCommandService.sendRequest(request);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class OldPhotoBrowseService implements PhotoBrowse.Service {
                 PhotoScaleInfo.ScaleBody.newBuilder()
                         .setCenterX(xRatio).setCenterY(yRatio).setScale(scale).build()
         );
-        mCommandServer.sendRequest(request);
+        mCommandService.sendRequest(request);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class OldPhotoBrowseService implements PhotoBrowse.Service {
         CommandRequest request = CommandUtil.initCommandRequest(
                 (byte) 9, (byte) 2
         );
-        mCommandServer.sendRequest(request);
+        mCommandService.sendRequest(request);
     }
 
     private void parsePhotoCommand(CommandResponse commandResponse) {
