@@ -58,10 +58,10 @@ public class MirrorReceiver extends Service {
     /**
     *设置MirrorReceiver监听器以及获取反馈
     *
-    *@param videoReceiverListen Listener监听视频端
+    *@param listener Listener监听视频端
     */
-    public void setListener(VideoReceiverListener videoReceiverListen){
-        nativeSetListener(videoReceiverListen);
+    public void setListener(VideoReceiverListener listener){
+        nativeSetListener(listener);
     }
 
     /**
