@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * J3: the code tab of the device list; six characters enable the connect button; a code of no
+ * The code tab of the device list; six characters enable the connect button; a code of no
  * display is refused with the failure text, the display's own code connects.
  */
 @RunWith(RobolectricTestRunner.class)

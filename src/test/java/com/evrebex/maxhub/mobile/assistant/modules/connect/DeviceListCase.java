@@ -6,7 +6,7 @@ import com.evrebex.maxhub.display.Display;
 import org.junit.After;
 import org.junit.Before;
 
-/** The display stand-in started and the device list opened from the Share tab, as the connect jobs begin. */
+/** The display stand-in started and the device list opened from the Share tab, as the connect tests begin. */
 public abstract class DeviceListCase {
     protected final Display display = new Display("--name", "Room 7");
     protected AppHost host;

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * J4: the Share tab's button ends the session on the display; the display ending it brings the app
+ * The Share tab's button ends the session on the display; the display ending it brings the app
  * back to the disconnected state with its toast.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.time.Duration;
 
 /**
- * J2: the Share tab's connect button opens the device list, which finds the display over mDNS on
+ * The Share tab's connect button opens the device list, which finds the display over mDNS on
  * the loopback; a tap on it reads its code from :7434/api/query and connects with it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
 /**
- * J2: with no display on the network the search times out after 30 s, the re-search button shows,
+ * With no display on the network the search times out after 30 s, the re-search button shows,
  * and tapping it searches again.
  */
 @RunWith(RobolectricTestRunner.class)

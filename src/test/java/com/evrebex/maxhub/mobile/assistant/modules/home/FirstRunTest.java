@@ -26,7 +26,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.time.Duration;
 
 /**
- * J1: the app starts as the host starts it; a first run asks for the experience plan, then lists the
+ * The app starts as the host starts it; a first run asks for the experience plan, then lists the
  * permissions and asks for location; the Share tab shows the Wi-Fi; with a display connected the
  * three tabs switch.
  */

@@ -33,7 +33,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * J15: against the update stand-in (display on 7436) the update found at start opens About; back
+ * Against the update stand-in (display on 7436) the update found at start opens About; back
  * home, the first-run dialogs closed, About opened from the Share tab shows the new version; the
  * package downloads (a damaged one reported and deleted, then paused and resumed), passes the MD5 check and goes to the
  * installer through the FileProvider (a downloader given no folder uses the same cache); the terms page opens; the

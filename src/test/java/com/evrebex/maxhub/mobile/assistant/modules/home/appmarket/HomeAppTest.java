@@ -14,7 +14,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * J14: the App tab lists the display's apps (:7433/app/list), opens one, and the manage screen
+ * The App tab lists the display's apps (:7433/app/list), opens one, and the manage screen
  * uninstalls one; the display stand-in runs in-process and its output is read.
  */
 @RunWith(RobolectricTestRunner.class)

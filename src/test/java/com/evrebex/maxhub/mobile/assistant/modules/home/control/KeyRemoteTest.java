@@ -21,7 +21,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.time.Duration;
 
 /**
- * J10: the Control tab's keys, power with its confirm, and the touch and mouse pads reach the display.
+ * The Control tab's keys, power with its confirm, and the touch and mouse pads reach the display.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)

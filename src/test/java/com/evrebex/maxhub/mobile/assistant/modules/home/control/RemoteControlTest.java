@@ -36,7 +36,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J13: the display's picture reaches the phone's decoder; the phone takes control from the device
+ * The display's picture reaches the phone's decoder; the phone takes control from the device
  * holding it, forwards touches and buttons, is told when a second phone takes control over, and exits.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
- * J12: the keyboard button opens the text screen; what is typed reaches the display once typing pauses.
+ * The keyboard button opens the text screen; what is typed reaches the display once typing pauses.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.time.Duration;
 
 /**
- * J11: holding the audio button records, counts down and sends the recording to the display; a tap
+ * Holding the audio button records, counts down and sends the recording to the display; a tap
  * is too short.
  */
 @RunWith(RobolectricTestRunner.class)
