@@ -20,13 +20,13 @@ class DeviceListAdapter (data: MutableList<DeviceConnectRecord>?) :
     override fun convert(helper: BaseViewHolder, deviceRecord: DeviceConnectRecord) {
         helper.setText(R.id.tvDeviceName, deviceRecord.deviceRecord.name)
         // 状态：0 普通，1 连接中，2 已连接
-        if (deviceRecord.status == 0) {
+        if (deviceRecord.status == DeviceConnectRecord.idle) {
             helper.getView<ImageView>(R.id.ivDeviceStatus).visibility = View.GONE
             helper.getView<ProgressBar>(R.id.pbDeviceStatus).visibility = View.GONE
-        } else if (deviceRecord.status == 1) {
+        } else if (deviceRecord.status == DeviceConnectRecord.connecting) {
             helper.getView<ImageView>(R.id.ivDeviceStatus).visibility = View.GONE
             helper.getView<ProgressBar>(R.id.pbDeviceStatus).visibility = View.VISIBLE
-        } else if (deviceRecord.status == 2) {
+        } else if (deviceRecord.status == DeviceConnectRecord.connected) {
             helper.getView<ImageView>(R.id.ivDeviceStatus).visibility = View.VISIBLE
             helper.getView<ProgressBar>(R.id.pbDeviceStatus).visibility = View.GONE
             // The icon is set on every bind for connected rows.

@@ -92,7 +92,7 @@ class DevicesWifiFragment : Fragment(), DevicesContract.View {
         deviceRecords.forEach {
             // Status values come from onConnectStateChange: 0 is idle, 1 is connecting and 2 is
             // connected. Any single record at 1 counts as connecting.
-            if (it.status == 1) {
+            if (it.status == DeviceConnectRecord.connecting) {
                 return true
             }
         }
@@ -105,23 +105,23 @@ class DevicesWifiFragment : Fragment(), DevicesContract.View {
             RLog.d("onConnectStateChange: $connectStatus deviceName $deviceName")
             when (connectStatus) {
                 ConnectStatus.CONNECTING -> {
-                    deviceName.status = 1
+                    deviceName.status = DeviceConnectRecord.connecting
                 }
                 ConnectStatus.SUCCESS -> {
                     DeviceMessager.connectedDevice = deviceName.deviceRecord
-                    deviceName.status = 2
+                    deviceName.status = DeviceConnectRecord.connected
                     // Once connected, the host activity is closed, so no later state is shown in
                     // this list.
                     activity?.finish()
                 }
                 ConnectStatus.IDLE -> {
-                    deviceName.status = 0
+                    deviceName.status = DeviceConnectRecord.idle
                 }
                 ConnectStatus.ERROR -> {
                     // The failure layout is shown before the record returns to idle. It stays up
                     // until the next search result or a retry resets it.
-                    updateUi(3)
-                    deviceName.status = 0
+                    updateUi(DeviceConnectRecord.connectFail)
+                    deviceName.status = DeviceConnectRecord.idle
 
                 }
                 else -> {
@@ -137,11 +137,11 @@ class DevicesWifiFragment : Fragment(), DevicesContract.View {
         App.instance.runOnUiThread {
             // Every result, whether added or lost, resets the screen to the searching state and
             // hides any connection-failure view.
-            updateUi(0)
+            updateUi(DeviceConnectRecord.idle)
             if (isNewAdd) {
 
                 // Records are de-duplicated by name. Returning from the lambda here also skips
-                // notifyDataSetChanged, although updateUi(0) has already run.
+                // notifyDataSetChanged, although updateUi(DeviceConnectRecord.idle) has already run.
                 deviceRecords.forEach {
                     if (it.deviceRecord.name == deviceRecord.name) {
                         RLog.d(TAG, "Repeat device:$it" + "   device: $deviceRecord")
@@ -151,7 +151,7 @@ class DevicesWifiFragment : Fragment(), DevicesContract.View {
                 RLog.d(TAG, "Add device  Have a list:${deviceRecords}" + " new add device: ${deviceRecord.name}")
                 deviceRecords.add(
                     DeviceConnectRecord(
-                        0,
+                        DeviceConnectRecord.idle,
                         deviceRecord
                     )
                 )
@@ -174,7 +174,7 @@ class DevicesWifiFragment : Fragment(), DevicesContract.View {
      */
     private fun updateUi(connectStatus: Int) {
         when (connectStatus) {
-            0, 1, 2 -> {
+            DeviceConnectRecord.idle, DeviceConnectRecord.connecting, DeviceConnectRecord.connected -> {
                 tvDeviceStatus.text = getString(R.string.device_search_ing)
                 rvDeviceLists.visibility = View.VISIBLE
                 btnResearch.visibility = View.GONE
@@ -183,7 +183,7 @@ class DevicesWifiFragment : Fragment(), DevicesContract.View {
                 ivDeviceConnectFail.visibility = View.GONE
                 loadAnimation.start()
             }
-            3 -> {
+            DeviceConnectRecord.connectFail -> {
                 rvDeviceLists.visibility = View.GONE
                 btnResearch.visibility = View.GONE
                 tvDeviceStatus.text = getString(R.string.device_connect_fail)
@@ -191,7 +191,7 @@ class DevicesWifiFragment : Fragment(), DevicesContract.View {
                 ivDeviceConnectFail.visibility = View.VISIBLE
                 flDeviceSearch.visibility = View.GONE
             }
-            4 -> {
+            DeviceConnectRecord.searchTimeout -> {
                 // childCount counts the item views attached to the RecyclerView. Zero means
                 // nothing is on screen, so the retry button is shown.
                 if (rvDeviceLists.childCount == 0) {
@@ -219,7 +219,7 @@ class DevicesWifiFragment : Fragment(), DevicesContract.View {
     }
 
     override fun onSearchNearByTimeOut() {
-        updateUi(4)
+        updateUi(DeviceConnectRecord.searchTimeout)
     }
 
     override fun onNetworkOpen() {
@@ -236,7 +236,7 @@ class DevicesWifiFragment : Fragment(), DevicesContract.View {
     private fun initView() {
         loadAnimation = AnimationUtils.loadAnimation(App.instance, R.anim.device_search_progress_rotate)
         btnResearch.setOnClickListener {
-            updateUi(0)
+            updateUi(DeviceConnectRecord.idle)
             presenter.searchNearbyDevice()
         }
         btnDeviceNetConfig.setOnClickListener {
