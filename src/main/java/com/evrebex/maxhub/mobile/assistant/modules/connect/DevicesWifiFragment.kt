@@ -99,29 +99,29 @@ class DevicesWifiFragment : Fragment(), DevicesContract.View {
         return false
     }
 
-    override fun onConnectStateChange(connectStatus: ConnectStatus, deviceName: DeviceConnectRecord) {
+    override fun onConnectStateChange(connectStatus: ConnectStatus, deviceRecord: DeviceConnectRecord) {
 
         App.instance.runOnUiThread {
-            RLog.d("onConnectStateChange: $connectStatus deviceName $deviceName")
+            RLog.d("onConnectStateChange: $connectStatus deviceRecord $deviceRecord")
             when (connectStatus) {
                 ConnectStatus.CONNECTING -> {
-                    deviceName.status = DeviceConnectRecord.connecting
+                    deviceRecord.status = DeviceConnectRecord.connecting
                 }
                 ConnectStatus.SUCCESS -> {
-                    DeviceMessager.connectedDevice = deviceName.deviceRecord
-                    deviceName.status = DeviceConnectRecord.connected
+                    DeviceMessager.connectedDevice = deviceRecord.deviceRecord
+                    deviceRecord.status = DeviceConnectRecord.connected
                     // Once connected, the host activity is closed, so no later state is shown in
                     // this list.
                     activity?.finish()
                 }
                 ConnectStatus.IDLE -> {
-                    deviceName.status = DeviceConnectRecord.idle
+                    deviceRecord.status = DeviceConnectRecord.idle
                 }
                 ConnectStatus.ERROR -> {
                     // The failure layout is shown before the record returns to idle. It stays up
                     // until the next search result or a retry resets it.
                     updateUi(DeviceConnectRecord.connectFail)
-                    deviceName.status = DeviceConnectRecord.idle
+                    deviceRecord.status = DeviceConnectRecord.idle
 
                 }
                 else -> {
