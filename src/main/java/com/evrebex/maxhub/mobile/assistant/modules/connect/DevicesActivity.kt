@@ -19,7 +19,7 @@ import com.evrebex.maxhub.mobile.common.utils.WindowUtils
 
 class DevicesActivity : FragmentActivity() {
 
-    private lateinit var systemService: WifiManager
+    private lateinit var wifiManager: WifiManager
     private lateinit var deviceWifiFragment: DevicesWifiFragment
     private lateinit var airCodeConnectFragment: AirCodeConnectFragment
 
@@ -30,14 +30,14 @@ class DevicesActivity : FragmentActivity() {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         // This returns before the layout and fields are set up. An activity finished inside
-        // onCreate skips onResume, so the uninitialized systemService is never read.
+        // onCreate skips onResume, so the uninitialized wifiManager is never read.
         if(ScreenShareSDKManager.isConnected()){
             RLog.i("The current is connected")
             finish()
             return
         }
         setStatusBarColor(Color.parseColor("#A4C5FF"))
-        systemService = applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
+        wifiManager = applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
         setContentView(R.layout.activity_device_connect_layout)
         // initView must run first because it creates the fragments that startWifiFragment uses.
         initView()
@@ -58,8 +58,8 @@ class DevicesActivity : FragmentActivity() {
         WindowUtils.setNavigationVisible(window, false)
         // Each resume re-enables Wi-Fi one second later if it was turned off meanwhile.
         App.handler.postDelayed(Runnable {
-            if (!systemService.isWifiEnabled) {
-                systemService.isWifiEnabled = true
+            if (!wifiManager.isWifiEnabled) {
+                wifiManager.isWifiEnabled = true
             }
         }, 1000)
     }
