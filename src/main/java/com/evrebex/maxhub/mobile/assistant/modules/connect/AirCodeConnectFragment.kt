@@ -58,10 +58,10 @@ class AirCodeConnectFragment : Fragment(), VerificationCodeView.InputPinCodeList
             pbDeviceProcess.visibility = View.VISIBLE
             if (AirCodeManager.checkPin(pinCode)) {
                     ScreenShareSDKManager.connectByAirCode(pinCode, object : ServerConnectCallback {
-                override fun onSyncWifi(p0: String?) {
+                override fun onSyncWifi(ssid: String?) {
 
                 }
-                override fun onError(error: String?, p1: Int) {
+                override fun onError(error: String?, code: Int) {
                     connectResult(false)
                 }
                 // The ip and port parsed from the pin become the connected device, which
