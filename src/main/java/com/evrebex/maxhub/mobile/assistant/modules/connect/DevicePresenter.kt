@@ -78,7 +78,7 @@ class DevicePresenter : BasePresenter<DevicesContract.View>, DevicesContract.Pre
         // The timeout only notifies the view after 30 seconds. Browsing is not stopped by it and
         // can keep reporting devices afterwards.
         addSubscription(timerDispose)
-        val flowable = rxdnssd.browse("_maxhubmobile._tcp.", "local.")
+        val flowable = rxdnssd.browse(Constants.BONJOUR_REGTYPE, Constants.BONJOUR_DOMAIN)
         addSubscription(flowable
                 .compose(rxdnssd.resolve())
                 .compose(rxdnssd.queryRecords())
