@@ -139,7 +139,7 @@ class DevicePresenter : BasePresenter<DevicesContract.View>, DevicesContract.Pre
         }
         val networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
         if (networkInfo != null) {
-            val state = networkInfo!!.state
+            val state = networkInfo.state
             if (state != null) {
                 if (state == NetworkInfo.State.CONNECTED || state == NetworkInfo.State.CONNECTING) {
                     wifiName = NetworkUtil.getWifiName(App.instance)
