@@ -151,10 +151,10 @@ class DeviceDragLayout : FrameLayout{
                 topActionViewBox.view.scaleY = 0.4f + 0.6f * scale
 
 
-                val pa: Float = topActionViewBox.view.height + topMargin
-                val gb: Float = bottomActionViewBox.view.bottom.toFloat()
+                val topViewBottom: Float = topActionViewBox.view.height + topMargin
+                val bottomViewBottom: Float = bottomActionViewBox.view.bottom.toFloat()
                 // 3 - 处理搅动展示处理方向
-                if (Math.abs(topMargin - top) < 300 && pa <= gb) { //交错
+                if (Math.abs(topMargin - top) < 300 && topViewBottom <= bottomViewBottom) { //交错
                     RLog.d(TAG,"交错中,方向:  :${dy < 0}")
                     dragStateListener?.onOverlapping(dy<0f)
                 }
