@@ -242,8 +242,8 @@ class DeviceDragLayout : FrameLayout{
     fun setTopExhibitionView(view: View, height: Int, startY: Int, endY: Int) {
         topActionViewBox = ActionViewBox(view, startY, endY)
         this.topExhibitionView = view
-        // -1 is MATCH_PARENT; startY becomes the initial top margin.
-        val params = LayoutParams(-1, height)
+        // startY becomes the initial top margin.
+        val params = LayoutParams(LayoutParams.MATCH_PARENT, height)
         params.topMargin = startY
         params.gravity = Gravity.CENTER_HORIZONTAL
         addView(view, params)
@@ -256,7 +256,7 @@ class DeviceDragLayout : FrameLayout{
         bottomActionViewBox = ActionViewBox(view, startY, endY)
         this.bottomDragView = view
         //创建拖拽Layout
-        val params = LayoutParams(-1, height)
+        val params = LayoutParams(LayoutParams.MATCH_PARENT, height)
         params.topMargin = startY
         addView(view, params)
     }
