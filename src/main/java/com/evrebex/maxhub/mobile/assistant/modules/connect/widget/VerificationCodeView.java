@@ -128,8 +128,7 @@ public class VerificationCodeView extends AppCompatEditText implements View.OnFo
 
             @Override
             protected char[] getAcceptedChars() {
-                char[] numberChars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890".toCharArray();
-                return numberChars;
+                return "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890".toCharArray();
             }
         });
     }
@@ -206,8 +205,8 @@ public class VerificationCodeView extends AppCompatEditText implements View.OnFo
             if (i > 0) {
                 final int startx = availableWidth * i;
                 canvas.drawLine(
-                        (float) (startx), (float) (availableHeight * 0.3),
-                        (float) (startx), (float) (availableHeight * 0.7),
+                        startx, (float) (availableHeight * 0.3),
+                        startx, (float) (availableHeight * 0.7),
                         mCenterLinePaint);
             }
         }
