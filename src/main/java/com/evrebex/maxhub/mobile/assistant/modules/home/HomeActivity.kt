@@ -175,8 +175,8 @@ class HomeActivity : FragmentActivity(), UserExperiencePlanObserver {
 
     private fun initView() {
         // The order of adding sets the adapter positions. switchToShare, switchToControl and
-        // switchToApp set currentItem to the literals 0, 1 and 2, so these entries must stay in
-        // pagerShare, pagerControl, pagerApp order.
+        // switchToApp set currentItem to pagerShare, pagerControl and pagerApp, so these entries
+        // must stay in that order.
         val modules = CopyOnWriteArrayList<HomePagerInfo>()
         homeShareFragment = HomeShareFragment()
         modules.add(HomePagerInfo(pagerShare, homeShareFragment))
@@ -228,7 +228,7 @@ class HomeActivity : FragmentActivity(), UserExperiencePlanObserver {
         findViewById<HomeTabView>(R.id.tvHomeApp).setSelect(true)
         findViewById<HomeTabView>(R.id.tvHomeControl).setSelect(false)
         findViewById<HomeTabView>(R.id.tvHomeShare).setSelect(false)
-        findViewById<ViewPager2>(R.id.viewpager).currentItem = 2
+        findViewById<ViewPager2>(R.id.viewpager).currentItem = pagerApp
         setStatusBarColor(Color.parseColor("#303F9F"))
         WindowUtils.setNavigationVisible(window, false)
     }
@@ -237,7 +237,7 @@ class HomeActivity : FragmentActivity(), UserExperiencePlanObserver {
         findViewById<HomeTabView>(R.id.tvHomeControl).setSelect(true)
         findViewById<HomeTabView>(R.id.tvHomeShare).setSelect(false)
         findViewById<HomeTabView>(R.id.tvHomeApp).setSelect(false)
-        findViewById<ViewPager2>(R.id.viewpager).currentItem = 1
+        findViewById<ViewPager2>(R.id.viewpager).currentItem = pagerControl
         setStatusBarColor(Color.parseColor("#303F9F"))
         WindowUtils.setNavigationVisible(window, false)
     }
@@ -246,7 +246,7 @@ class HomeActivity : FragmentActivity(), UserExperiencePlanObserver {
         findViewById<HomeTabView>(R.id.tvHomeShare).setSelect(true)
         findViewById<HomeTabView>(R.id.tvHomeControl).setSelect(false)
         findViewById<HomeTabView>(R.id.tvHomeApp).setSelect(false)
-        findViewById<ViewPager2>(R.id.viewpager).currentItem = 0
+        findViewById<ViewPager2>(R.id.viewpager).currentItem = pagerShare
 
         setStatusBarColor(Color.parseColor("#A4C5FF"))
         WindowUtils.setNavigationVisible(window, false)
