@@ -153,8 +153,8 @@ class AboutActivity : AppCompatActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.tvTermsOfService).setOnClickListener(this)
         findViewById<TextView>(R.id.tvUserExpPlan).setOnClickListener(this)
 
-        // 1 is uiStateCheckVersion: the current version plus a "check update" button.
-        changeUIByState(1)
+        // uiStateCheckVersion: the current version plus a "check update" button.
+        changeUIByState(uiStateCheckVersion)
     }
 
     override fun onResume() {
