@@ -220,8 +220,8 @@ class AboutActivity : AppCompatActivity(), View.OnClickListener {
             }
             R.id.tvUserExpPlan -> {
                 // 标记需要显示用户体验计划弹窗
-                var hasShowPermissionDialog by Preference<Boolean>("shouldShowExperiencePlanDialog", true)
-                hasShowPermissionDialog = true
+                var shouldShowExperiencePlanDialog by Preference<Boolean>("shouldShowExperiencePlanDialog", true)
+                shouldShowExperiencePlanDialog = true
                 // Observers are told before the activity closes.
                 sendNewMsg()
                 finish()
