@@ -76,16 +76,16 @@ class PageTitleView : RelativeLayout {
     public fun setOnRightClick(
         listener: OnClickListener
     ):PageTitleView {
-        var ivBack = findViewById<ImageView>(R.id.ivBackToHome)
-        ivBack.setOnClickListener(listener)
+        var ivBackToHome = findViewById<ImageView>(R.id.ivBackToHome)
+        ivBackToHome.setOnClickListener(listener)
         return this
     }
     /**
      * Returns Unit, so it cannot sit inside a setter chain.
      */
     public fun setRightVisiable(visiable:Int){
-        var ivBack = findViewById<ImageView>(R.id.ivBackToHome)
-        ivBack.visibility = visiable
+        var ivBackToHome = findViewById<ImageView>(R.id.ivBackToHome)
+        ivBackToHome.visibility = visiable
     }
 
 }
