@@ -95,13 +95,13 @@ class PageTitleView : RelativeLayout {
  */
 fun PageTitleView.onclick(activity: Activity) {
     setOnleftClick(object :View.OnClickListener{
-        override fun onClick(view2: View?) {
+        override fun onClick(view: View?) {
             activity.onBackPressed()
         }
     })
 
     setOnRightClick(object :View.OnClickListener{
-        override fun onClick(view2: View?) {
+        override fun onClick(view: View?) {
             activity.startActivity(Intent(activity, HomeActivity::class.java))
         }
     })
@@ -111,7 +111,7 @@ fun PageTitleView.onclick(activity: Activity) {
  */
 fun PageTitleView.onRightClick(activity: Activity) {
     setOnRightClick(object :View.OnClickListener{
-        override fun onClick(view1: View?) {
+        override fun onClick(view: View?) {
             activity.startActivity(Intent(activity, HomeActivity::class.java))
         }
     })
