@@ -44,7 +44,7 @@ class HomeAppPresenter @Inject constructor() : BasePresenter<HomeAppContract.Vie
                         val appInstallList = parser.parse(appDes.des)
                         for (appInstall in appInstallList.asJsonArray) {
                             val appInfo = mGson
-                                .fromJson<AppInfo>(appInstall, AppInfo::class.java!!)
+                                .fromJson<AppInfo>(appInstall, AppInfo::class.java)
                             appInfoList.add(appInfo)
                         }
 

@@ -57,7 +57,7 @@ class HomePresenter @Inject constructor() : BasePresenter<HomeAppContract.View>(
                     val appInstallList = parser.parse(appDes.des)
                     for (appInstall in appInstallList.asJsonArray) {
                         val appInfo = mGson
-                            .fromJson<AppInfo>(appInstall, AppInfo::class.java!!)
+                            .fromJson<AppInfo>(appInstall, AppInfo::class.java)
                         appInfoList.add(appInfo)
                     }
 
