@@ -56,9 +56,8 @@ class AppManagerActivity : BaseActivity(), HomeAppContract.View {
             override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 when(view.id){
                     R.id.ivAppUninstall -> {
-                        val appInfo = appAdapter.data[position] as AppInfo
-                        // The !! throws if packName is null.
-                        homePresenter.unInstallApp(appInfo.packName!!)
+                        val appInfo = appAdapter.data[position]
+                        homePresenter.unInstallApp(appInfo.packName)
                         // This is assigned after the request is issued, but replies are delivered
                         // on the main thread, so it is set before the success callback runs. Only
                         // one pending uninstall is tracked: a second tap overwrites it.
