@@ -231,7 +231,7 @@ class HomeShareFragment : Fragment() {
                 Toast.makeText(App.instance, getString(R.string.tv_not_support_tips), Toast.LENGTH_SHORT).show()
                 return@OnClickListener
             }
-            if (getHomeActivity().checkMirroring(CameraMirrorCastingCheck.Companion.castingTypeCameraMirror)) { //摄像头镜像已开启
+            if (getHomeActivity().checkMirroring(CameraMirrorCastingCheck.castingTypeCameraMirror)) { //摄像头镜像已开启
                 return@OnClickListener
             }
             // Goes through the generated dispatcher so CAMERA is requested before
