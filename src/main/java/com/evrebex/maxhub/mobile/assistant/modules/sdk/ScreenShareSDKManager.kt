@@ -182,7 +182,7 @@ object ScreenShareSDKManager {
         App.handler.post(Runnable {
             Toast.makeText(
                 App.instance,
-                com.evrebex.maxhub.mobile.assistant.R.string.device_connect_intercept,
+                R.string.device_connect_intercept,
                 Toast.LENGTH_SHORT
             ).show()
             //退出共享界面,并回到设备连接界面
@@ -214,7 +214,7 @@ object ScreenShareSDKManager {
             // The dialog cannot be cancelled, so the confirm button is the only way to close it
             // and it always leads to onExitScreenShare.
             dialog.setCancelable(false)
-            dialog.setIcon(com.evrebex.maxhub.mobile.assistant.R.mipmap.device_connect_error)
+            dialog.setIcon(R.mipmap.device_connect_error)
             val titleContent: String = App.instance.getString(R.string.device_disconnect_by_network)
             dialog.setTitle(titleContent)
             val positiveContent: String = App.instance.getString(R.string.common_confirm)
