@@ -7,7 +7,7 @@ class FunctionUsingDialog(context: Context) : BaseConfirmDialog(context) {
 
     init {
         // The message is the intercept tip and its detail text joined by a comma.
-        setMessage("" + context.getString(R.string.device_tip_intercept_mirroring) +
+        setMessage(context.getString(R.string.device_tip_intercept_mirroring) +
                 ","+context.getString(R.string.device_msg_intercept_mirroring))
     }
 }
