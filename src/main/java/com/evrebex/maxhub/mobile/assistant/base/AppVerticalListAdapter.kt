@@ -17,12 +17,12 @@ class AppVerticalListAdapter (data: MutableList<AppInfo>) :
         addChildClickViewIds(R.id.ivAppUninstall)
     }
 
-    override fun convert(helper: BaseViewHolder, appInfos: AppInfo) {
-        helper.setText(R.id.tvAppName, appInfos.title)
+    override fun convert(helper: BaseViewHolder, appInfo: AppInfo) {
+        helper.setText(R.id.tvAppName, appInfo.title)
         // The description text is the same constant for every row.
         helper.setText(R.id.tvAppDes, "暂无介绍")
-        helper.setText(R.id.tvAppSize, appInfos.size)
+        helper.setText(R.id.tvAppSize, appInfo.size)
         // The icon path is appended to DeviceMessager.baseUrl, as in AppGridListAdapter.
-        helper.getView<ImageView>(R.id.ivAppIcon).loadAppImage(context, DeviceMessager.baseUrl + appInfos.icon)
+        helper.getView<ImageView>(R.id.ivAppIcon).loadAppImage(context, DeviceMessager.baseUrl + appInfo.icon)
     }
 }
