@@ -36,8 +36,8 @@ class ServiceTermsAndPrivacyActivity : FragmentActivity() {
 
         // A missing extra reads as 0, which matches SERVICE_TERMS_INT, so the terms page is the
         // default; any value other than 0 or 1 loads nothing.
-        val int = intent.getIntExtra(SERVICE_INT, 0)
-        when (int) {
+        val service = intent.getIntExtra(SERVICE_INT, 0)
+        when (service) {
             SERVICE_TERMS_INT -> {
                 // The file name comes from a string resource, so each locale can point to its own
                 // asset page.
