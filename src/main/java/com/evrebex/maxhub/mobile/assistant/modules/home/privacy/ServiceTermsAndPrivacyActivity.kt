@@ -70,15 +70,15 @@ class ServiceTermsAndPrivacyActivity : FragmentActivity() {
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
     }
 
-    protected fun setStatusBar(@ColorInt darkColor: Int) {
+    protected fun setStatusBar(@ColorInt statusBarColor: Int) {
         // Below API 23 the status bar is left unchanged; the light status bar flag needs API 23.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-            window.statusBarColor = darkColor
+            window.statusBarColor = statusBarColor
             // Light backgrounds get dark icons so they stay readable; white has luminance 1.0, so
             // its icons go dark.
-            if (isLightColor(darkColor)) {
+            if (isLightColor(statusBarColor)) {
                 window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
             } else {
                 window.decorView.systemUiVisibility = 0
