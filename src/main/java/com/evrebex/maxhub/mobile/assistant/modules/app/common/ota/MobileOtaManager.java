@@ -31,7 +31,7 @@ public class MobileOtaManager {
 
     private static final int    MSG_CHECK_UPDATE                = 1001;
 
-    private static volatile MobileOtaManager sReceiverOtaManager;
+    private static volatile MobileOtaManager sInstance;
 
     private Context              mContext;
     private OtaManager                        mOtaManager;
@@ -47,10 +47,10 @@ public class MobileOtaManager {
     }
 
     public static synchronized MobileOtaManager getInstance() {
-        if (sReceiverOtaManager == null) {
-            sReceiverOtaManager = new MobileOtaManager();
+        if (sInstance == null) {
+            sInstance = new MobileOtaManager();
         }
-        return sReceiverOtaManager;
+        return sInstance;
     }
 
     private IOtaManagerCallback<FetchInfoBean<MengyouUpdateInfo>> mIOtaManagerCallback = new IOtaManagerCallback<FetchInfoBean<MengyouUpdateInfo>>() {
