@@ -63,9 +63,9 @@ object ScreenShareSDKManager {
             // Any failure while reading the "config" property or parsing it as JSON yields null,
             // which callers treat as "everything supported".
             return try {
-                val shareConfigure = CrcpManager.getInstance().deviceInfoOffer.getProperty(CrcpManager.getInstance().sessionId, "config")
-                Log.d("getShareConfigure", shareConfigure.toString())
-                Gson().fromJson(shareConfigure, Config::class.java)
+                val configJson = CrcpManager.getInstance().deviceInfoOffer.getProperty(CrcpManager.getInstance().sessionId, "config")
+                Log.d("getShareConfigure", configJson.toString())
+                Gson().fromJson(configJson, Config::class.java)
             } catch (e: Exception) {
                 e.printStackTrace()
                 null
