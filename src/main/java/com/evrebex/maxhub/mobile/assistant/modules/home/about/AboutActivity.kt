@@ -283,12 +283,12 @@ class AboutActivity : AppCompatActivity(), View.OnClickListener {
 
                 // downloadFileSize is printed without conversion, so callers pass it already in
                 // megabytes. A value of 0 or less shows "0.0".
-                var curStr1 = "0.0"
+                var curStr = "0.0"
                 if (downloadFileSize > 0.0) {
-                    curStr1 = String.format("%.1f", downloadFileSize)
+                    curStr = String.format("%.1f", downloadFileSize)
                 }
                 findViewById<TextView>(R.id.tvVersionOrDownLoadProgress).apply {
-                    text = "${curStr1}MB / ${totalStr}MB"
+                    text = "${curStr}MB / ${totalStr}MB"
                 }
                 findViewById<Button>(R.id.btnCheckUpdate).apply {
                     text = getString(R.string.app_downloading)
