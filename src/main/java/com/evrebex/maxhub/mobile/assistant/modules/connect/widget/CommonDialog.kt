@@ -40,7 +40,7 @@ open class CommonDialog(context: Context) : Dialog(context, R.style.Dialog) {
 
         // setOnScrollChangeListener needs API 23; below that the fade hints are set only by
         // apply().
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             // Toggle the top/bottom fade hints while the content scrolls
             tvPopContent.setOnScrollChangeListener { v, _, scrollY, _, _ ->
                 if(tvPopContent.height >= content_layout.height){
