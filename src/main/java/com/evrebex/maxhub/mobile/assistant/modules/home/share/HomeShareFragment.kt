@@ -99,7 +99,7 @@ class HomeShareFragment : Fragment() {
                     // From API 29 an app can no longer switch Wi-Fi on by itself, so a tip dialog
                     // is shown instead. onResume skips openWifi on those versions, so only the
                     // connect button reaches this branch.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         showOpenWifiTipDialog(getHomeActivity())
                     } else {
                         wifiManager.isWifiEnabled = true
