@@ -167,7 +167,7 @@ class HomeActivity : FragmentActivity(), UserExperiencePlanObserver {
     private fun setStatusBarColor(statusBarColor: Int) {
         // window.statusBarColor exists only from API 21, so older devices keep the default color
         // and navigation setting.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             WindowUtils.setNavigationVisible(window, false)
             window.statusBarColor = statusBarColor
         }
