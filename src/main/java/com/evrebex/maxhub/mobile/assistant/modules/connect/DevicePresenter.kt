@@ -85,7 +85,7 @@ class DevicePresenter : BasePresenter<DevicesContract.View>, DevicesContract.Pre
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ bonjourService ->
-                    RLog.d("DevicePresenter", "${bonjourService}")
+                    RLog.d(TAG, "${bonjourService}")
                     if (bonjourService.isLost) {
                         RLog.i(TAG, "Lost $bonjourService")
                         RLog.d(TAG, "inetAddresses:${bonjourService.inetAddresses}")
@@ -150,7 +150,7 @@ class DevicePresenter : BasePresenter<DevicesContract.View>, DevicesContract.Pre
                 }
             }
         }
-        RLog.d("DevicePresenter","wifiName: $wifiName")
+        RLog.d(TAG,"wifiName: $wifiName")
         return wifiName
     }
 }
