@@ -14,7 +14,7 @@ class DeviceMessager {
 
         val baseUrl: String?
             get() {
-                return connectedDevice?.let { "http://${connectedDevice!!.ip}:7433/" }
+                return connectedDevice?.let { "http://${it.ip}:7433/" }
             }
     }
 }
