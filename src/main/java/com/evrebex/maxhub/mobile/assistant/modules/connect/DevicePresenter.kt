@@ -78,14 +78,14 @@ class DevicePresenter : BasePresenter<DevicesContract.View>, DevicesContract.Pre
         // The timeout only notifies the view after 30 seconds. Browsing is not stopped by it and
         // can keep reporting devices afterwards.
         addSubscription(timerDispose)
-        val flowable = rxdnssd.browse("_maxhubmobile._tcp.", "local.")
+        val flowable = rxdnssd.browse(Constants.BONJOUR_REGTYPE, Constants.BONJOUR_DOMAIN)
         addSubscription(flowable
                 .compose(rxdnssd.resolve())
                 .compose(rxdnssd.queryRecords())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ bonjourService ->
-                    RLog.d("DevicePresenter", "${bonjourService}")
+                    RLog.d(TAG, "${bonjourService}")
                     if (bonjourService.isLost) {
                         RLog.i(TAG, "Lost $bonjourService")
                         RLog.d(TAG, "inetAddresses:${bonjourService.inetAddresses}")
@@ -139,7 +139,7 @@ class DevicePresenter : BasePresenter<DevicesContract.View>, DevicesContract.Pre
         }
         val networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
         if (networkInfo != null) {
-            val state = networkInfo!!.state
+            val state = networkInfo.state
             if (state != null) {
                 if (state == NetworkInfo.State.CONNECTED || state == NetworkInfo.State.CONNECTING) {
                     wifiName = NetworkUtil.getWifiName(App.instance)
@@ -150,7 +150,7 @@ class DevicePresenter : BasePresenter<DevicesContract.View>, DevicesContract.Pre
                 }
             }
         }
-        RLog.d("DevicePresenter","wifiName: $wifiName")
+        RLog.d(TAG,"wifiName: $wifiName")
         return wifiName
     }
 }

@@ -76,16 +76,16 @@ class PageTitleView : RelativeLayout {
     public fun setOnRightClick(
         listener: OnClickListener
     ):PageTitleView {
-        var ivBack = findViewById<ImageView>(R.id.ivBackToHome)
-        ivBack.setOnClickListener(listener)
+        var ivBackToHome = findViewById<ImageView>(R.id.ivBackToHome)
+        ivBackToHome.setOnClickListener(listener)
         return this
     }
     /**
      * Returns Unit, so it cannot sit inside a setter chain.
      */
     public fun setRightVisiable(visiable:Int){
-        var ivBack = findViewById<ImageView>(R.id.ivBackToHome)
-        ivBack.visibility = visiable
+        var ivBackToHome = findViewById<ImageView>(R.id.ivBackToHome)
+        ivBackToHome.visibility = visiable
     }
 
 }
@@ -95,13 +95,13 @@ class PageTitleView : RelativeLayout {
  */
 fun PageTitleView.onclick(activity: Activity) {
     setOnleftClick(object :View.OnClickListener{
-        override fun onClick(view2: View?) {
+        override fun onClick(view: View?) {
             activity.onBackPressed()
         }
     })
 
     setOnRightClick(object :View.OnClickListener{
-        override fun onClick(view2: View?) {
+        override fun onClick(view: View?) {
             activity.startActivity(Intent(activity, HomeActivity::class.java))
         }
     })
@@ -111,7 +111,7 @@ fun PageTitleView.onclick(activity: Activity) {
  */
 fun PageTitleView.onRightClick(activity: Activity) {
     setOnRightClick(object :View.OnClickListener{
-        override fun onClick(view1: View?) {
+        override fun onClick(view: View?) {
             activity.startActivity(Intent(activity, HomeActivity::class.java))
         }
     })

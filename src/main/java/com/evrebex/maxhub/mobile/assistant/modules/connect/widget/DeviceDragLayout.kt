@@ -151,10 +151,10 @@ class DeviceDragLayout : FrameLayout{
                 topActionViewBox.view.scaleY = 0.4f + 0.6f * scale
 
 
-                val pa: Float = topActionViewBox.view.height + topMargin
-                val gb: Float = bottomActionViewBox.view.bottom.toFloat()
+                val topViewBottom: Float = topActionViewBox.view.height + topMargin
+                val bottomViewBottom: Float = bottomActionViewBox.view.bottom.toFloat()
                 // 3 - 处理搅动展示处理方向
-                if (Math.abs(topMargin - top) < 300 && pa <= gb) { //交错
+                if (Math.abs(topMargin - top) < 300 && topViewBottom <= bottomViewBottom) { //交错
                     RLog.d(TAG,"交错中,方向:  :${dy < 0}")
                     dragStateListener?.onOverlapping(dy<0f)
                 }
@@ -242,8 +242,8 @@ class DeviceDragLayout : FrameLayout{
     fun setTopExhibitionView(view: View, height: Int, startY: Int, endY: Int) {
         topActionViewBox = ActionViewBox(view, startY, endY)
         this.topExhibitionView = view
-        // -1 is MATCH_PARENT; startY becomes the initial top margin.
-        val params = LayoutParams(-1, height)
+        // startY becomes the initial top margin.
+        val params = LayoutParams(LayoutParams.MATCH_PARENT, height)
         params.topMargin = startY
         params.gravity = Gravity.CENTER_HORIZONTAL
         addView(view, params)
@@ -256,7 +256,7 @@ class DeviceDragLayout : FrameLayout{
         bottomActionViewBox = ActionViewBox(view, startY, endY)
         this.bottomDragView = view
         //创建拖拽Layout
-        val params = LayoutParams(-1, height)
+        val params = LayoutParams(LayoutParams.MATCH_PARENT, height)
         params.topMargin = startY
         addView(view, params)
     }

@@ -153,8 +153,8 @@ class AboutActivity : AppCompatActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.tvTermsOfService).setOnClickListener(this)
         findViewById<TextView>(R.id.tvUserExpPlan).setOnClickListener(this)
 
-        // 1 is uiStateCheckVersion: the current version plus a "check update" button.
-        changeUIByState(1)
+        // uiStateCheckVersion: the current version plus a "check update" button.
+        changeUIByState(uiStateCheckVersion)
     }
 
     override fun onResume() {
@@ -220,8 +220,8 @@ class AboutActivity : AppCompatActivity(), View.OnClickListener {
             }
             R.id.tvUserExpPlan -> {
                 // 标记需要显示用户体验计划弹窗
-                var hasShowPermissionDialog by Preference<Boolean>("shouldShowExperiencePlanDialog", true)
-                hasShowPermissionDialog = true
+                var shouldShowExperiencePlanDialog by Preference<Boolean>("shouldShowExperiencePlanDialog", true)
+                shouldShowExperiencePlanDialog = true
                 // Observers are told before the activity closes.
                 sendNewMsg()
                 finish()
@@ -283,12 +283,12 @@ class AboutActivity : AppCompatActivity(), View.OnClickListener {
 
                 // downloadFileSize is printed without conversion, so callers pass it already in
                 // megabytes. A value of 0 or less shows "0.0".
-                var curStr1 = "0.0"
+                var curStr = "0.0"
                 if (downloadFileSize > 0.0) {
-                    curStr1 = String.format("%.1f", downloadFileSize)
+                    curStr = String.format("%.1f", downloadFileSize)
                 }
                 findViewById<TextView>(R.id.tvVersionOrDownLoadProgress).apply {
-                    text = "${curStr1}MB / ${totalStr}MB"
+                    text = "${curStr}MB / ${totalStr}MB"
                 }
                 findViewById<Button>(R.id.btnCheckUpdate).apply {
                     text = getString(R.string.app_downloading)
