@@ -24,35 +24,35 @@ public final class RLog {
     }
 
     public static void d(String msg) {
-        NLog.d((Object) msg);
+        NLog.d(msg);
     }
 
     public static void d(String tag, String msg) {
-        NLog.d(tag, (Object) msg);
+        NLog.d(tag, msg);
     }
 
     public static void i(String msg) {
-        NLog.i(String.valueOf(msg), new Object[0]);
+        NLog.i(String.valueOf(msg));
     }
 
     public static void i(String tag, String msg) {
-        NLog.i(tag, msg, new Object[0]);
+        NLog.i(tag, msg);
     }
 
     public static void w(String msg) {
-        NLog.w(String.valueOf(msg), new Object[0]);
+        NLog.w(String.valueOf(msg));
     }
 
     public static void w(String tag, String msg) {
-        NLog.w(tag, msg, new Object[0]);
+        NLog.w(tag, msg);
     }
 
     public static void e(String msg) {
-        NLog.e(msg, new Object[0]);
+        NLog.e(msg);
     }
 
     public static void e(String tag, String msg) {
-        NLog.e(tag, msg, new Object[0]);
+        NLog.e(tag, msg);
     }
 
     public static void e(Throwable throwable) {
