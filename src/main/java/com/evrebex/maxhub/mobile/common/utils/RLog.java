@@ -2,6 +2,7 @@ package com.evrebex.maxhub.mobile.common.utils;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.evrebex.maxhub.log.NLog;
 
@@ -20,7 +21,7 @@ public final class RLog {
         NLog.init(NLog.MODE.DETAIL, context.getFilesDir().getParent());
         String baseTag = context.getPackageName();
         NLog.setBaseTag(TextUtils.isEmpty(baseTag) ? BASE_TAG : baseTag);
-        NLog.setLogLevel(3);
+        NLog.setLogLevel(Log.DEBUG);
     }
 
     public static void d(String msg) {
