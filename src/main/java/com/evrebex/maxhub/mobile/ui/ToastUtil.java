@@ -44,7 +44,7 @@ public class ToastUtil {
 
 
     public static void show(final Context context, String msg) {
-        // A duration of 0 equals Toast.LENGTH_SHORT, so this shows a short, centered toast.
-        show(context, msg,0);
+        // Shows a short, centered toast.
+        show(context, msg, Toast.LENGTH_SHORT);
     }
 }
