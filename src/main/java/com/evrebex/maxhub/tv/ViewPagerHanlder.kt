@@ -49,7 +49,7 @@ class ViewPagerHanlder : LinearLayout {
     fun setViewPagerParams(params: ViewGroup.LayoutParams) {
         // Only width and height are copied onto the existing params, so their concrete type and
         // any margins are kept. Reassigning the params requests a new layout.
-        val layoutParams = viewpager.layoutParams as ViewGroup.LayoutParams
+        val layoutParams = viewpager.layoutParams
         layoutParams.width = params.width
         layoutParams.height = params.height
         viewpager.layoutParams = layoutParams
@@ -61,7 +61,7 @@ class ViewPagerHanlder : LinearLayout {
     fun setBottomViewParams(params: ViewGroup.LayoutParams) {
         // Same as for the pager: the existing params object keeps its type and other fields, and
         // only the size changes.
-        val layoutParams = llBottomView.layoutParams as ViewGroup.LayoutParams
+        val layoutParams = llBottomView.layoutParams
         layoutParams.width = params.width
         layoutParams.height = params.height
         llBottomView.layoutParams = layoutParams
