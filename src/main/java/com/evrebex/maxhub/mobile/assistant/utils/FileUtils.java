@@ -134,7 +134,7 @@ public class FileUtils {
             File file = new File(filePath);
             if(!file.exists()) {
                 if(!file.createNewFile()) {
-                      Log.w(TAG, "Failed to getMediaContentByType file-->" + filePath);
+                      Log.w(TAG, "Failed to create file-->" + filePath);
                     return false;
                 }
             }
@@ -173,7 +173,7 @@ public class FileUtils {
             File file = new File(path);
             if(!file.exists() ) {
                 if(!file.createNewFile()) {
-                    Log.w(TAG, "Failed to getMediaContentByType file-->" + path);
+                    Log.w(TAG, "Failed to create file-->" + path);
                     return false;
                 }
             }
