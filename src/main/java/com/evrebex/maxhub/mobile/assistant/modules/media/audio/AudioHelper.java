@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.evrebex.maxhub.mobile.assistant.modules.app.App;
+import com.evrebex.maxhub.mobile.assistant.modules.mirror.common.MediaContent;
 import com.evrebex.maxhub.mobile.assistant.modules.mirror.common.mediaplayer.MediaInfo;
 
 import java.text.SimpleDateFormat;
@@ -104,7 +105,7 @@ public class AudioHelper {
                             .setUri(uri)
                             .setAlbumId(albumId)
                             .setDuration(duration)
-                            .setFileType(2)
+                            .setFileType(MediaContent.AUDIO)
                             .build());
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.evrebex.maxhub.mobile.assistant.modules.app.App;
+import com.evrebex.maxhub.mobile.assistant.modules.mirror.common.MediaContent;
 import com.evrebex.maxhub.mobile.assistant.modules.mirror.common.mediaplayer.MediaInfo;
 
 import java.text.SimpleDateFormat;
@@ -93,7 +94,7 @@ public class PhotoHelper {
                                 .setSize(size)
                                 .setDate(addedDate.getTime())
                                 .setUri(uri)
-                                .setFileType(3)
+                                .setFileType(MediaContent.PHOTO)
                                 .build());
                     }
                 } catch (Exception e) {

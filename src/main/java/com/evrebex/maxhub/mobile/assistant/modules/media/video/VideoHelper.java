@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.evrebex.maxhub.mobile.assistant.modules.app.App;
+import com.evrebex.maxhub.mobile.assistant.modules.mirror.common.MediaContent;
 import com.evrebex.maxhub.mobile.assistant.modules.mirror.common.mediaplayer.MediaInfo;
 
 import java.text.SimpleDateFormat;
@@ -99,7 +100,7 @@ public class VideoHelper {
                             .setGrounpId(modifiedDate.getTime())
                             .setIsSystemSupport(true)
                             .setSize(size)
-                            .setFileType(1)
+                            .setFileType(MediaContent.VIDEO)
                             .setResolution(resolution)
                             .build());
                 } catch (Exception e) {

@@ -3,6 +3,8 @@ package com.evrebex.maxhub.mobile.assistant.modules.mirror.common.mediaplayer
 import android.net.Uri
 import android.util.Log
 
+import com.evrebex.maxhub.mobile.assistant.modules.mirror.common.MediaContent
+
 import com.evrebex.maxhub.screensharesdk.common.base.BaseFileInfo
 
 import java.io.Serializable
@@ -23,13 +25,13 @@ class MediaInfo : BaseFileInfo(), Serializable {
 
     // 文件类型: 1 视频, 2 音频, 3 图片
     fun isVideo(): Boolean
-                        = getFileType() == 1
+                        = getFileType() == MediaContent.VIDEO
 
     fun isAudio(): Boolean
-                        = getFileType() == 2
+                        = getFileType() == MediaContent.AUDIO
 
     fun isPhoto(): Boolean
-                        = getFileType() == 3
+                        = getFileType() == MediaContent.PHOTO
 
     // 选择排序, 默认 -1
     var selectSortIndex : Int = -1

@@ -3,6 +3,7 @@ package com.evrebex.maxhub.mobile.assistant.modules.mirror.common.mediaplayer
 import com.evrebex.maxhub.mobile.assistant.modules.app.App
 import com.evrebex.maxhub.mobile.assistant.modules.media.audio.AudioManager
 import com.evrebex.maxhub.mobile.assistant.modules.media.video.VideoManager
+import com.evrebex.maxhub.mobile.assistant.modules.mirror.common.MediaContent
 import com.evrebex.maxhub.mobile.common.analyze.FridayAnalyzeProxy
 import com.evrebex.maxhub.mobile.common.utils.RLog
 import com.evrebex.maxhub.screensharesdk.ScreenShare
@@ -115,10 +116,10 @@ class MediaPresenter @Inject constructor() : BasePresenter<MediaContract.View>()
                 }
                 // Only fileType 1 (video) and 2 (audio) are reported; other types start without an
                 // event.
-                if(mediaInfo.fileType == 1){
+                if(mediaInfo.fileType == MediaContent.VIDEO){
                     map["video_duration"] = mediaInfo.duration.toString()
                     FridayAnalyzeProxy.onEvent("VIDEO_SHARE", map)
-                }else if (mediaInfo.fileType == 2){
+                }else if (mediaInfo.fileType == MediaContent.AUDIO){
                     map["audio_duration"] = mediaInfo.duration.toString()
                     FridayAnalyzeProxy.onEvent("AUDIO_SHARE", map)
                 }
@@ -156,10 +157,10 @@ class MediaPresenter @Inject constructor() : BasePresenter<MediaContract.View>()
             put("res",mediaInfo.resolution.toString())
             put("video_duration",mediaInfo.duration.toString())
         }
-        if(mediaInfo.fileType == 1){
+        if(mediaInfo.fileType == MediaContent.VIDEO){
             map["video_duration"] = mediaInfo.duration.toString()
             FridayAnalyzeProxy.onEvent("VIDEO_SHARE", map)
-        }else if (mediaInfo.fileType == 2 ){
+        }else if (mediaInfo.fileType == MediaContent.AUDIO ){
             map["audio_duration"] = mediaInfo.duration.toString()
             FridayAnalyzeProxy.onEvent("AUDIO_SHARE", map)
         }
