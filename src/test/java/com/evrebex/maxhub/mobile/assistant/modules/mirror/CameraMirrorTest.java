@@ -22,7 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 
 /**
- * J6: Share tab → camera mirror (Camera2 on this API level) against the display stand-in: the phone's
+ * Share tab → camera mirror (Camera2 on this API level) against the display stand-in: the phone's
  * back camera opens and the display takes the mirror; switch to the front camera; close (the closed screen no longer
  * listens to the mirror).
  */

@@ -20,7 +20,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.time.Duration;
 
 /**
- * J16: the camera tile while the screen is mirrored asks to stop the running mirror first; confirming
+ * The camera tile while the screen is mirrored asks to stop the running mirror first; confirming
  * stops it.
  */
 @RunWith(RobolectricTestRunner.class)

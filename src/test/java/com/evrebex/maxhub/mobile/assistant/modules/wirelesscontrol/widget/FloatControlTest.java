@@ -30,7 +30,7 @@ import java.io.PrintStream;
 import java.time.Duration;
 
 /**
- * J18: with overlay permission the app shows its floating button; the button opens the control
+ * With overlay permission the app shows its floating button; the button opens the control
  * screen, whose keys and touch pad reach the connected display.
  */
 @RunWith(RobolectricTestRunner.class)

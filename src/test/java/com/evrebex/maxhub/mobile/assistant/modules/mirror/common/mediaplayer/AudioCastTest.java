@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowContentResolver;
 
 /**
- * J9: Share tab, music, choose all, preview, cast; then control it on the player.
+ * Share tab, music, choose all, preview, cast; then control it on the player.
  */
 public class AudioCastTest extends MediaCast {
     @Test

@@ -34,7 +34,7 @@ import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 /**
- * J8/J9 as a user runs them: the app connected by air code to the display stand-in, two videos and
+ * Casting as a user runs it: the app connected by air code to the display stand-in, two videos and
  * two tones in the phone's media store; what the display prints and what the screen shows are read.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -9,7 +9,7 @@ import com.evrebex.maxhub.mobile.assistant.R;
 import org.junit.Test;
 
 /**
- * J8: Share tab, video, pick two, preview, cast; then control it on the player.
+ * Share tab, video, pick two, preview, cast; then control it on the player.
  */
 public class VideoCastTest extends MediaCast {
     @Test
