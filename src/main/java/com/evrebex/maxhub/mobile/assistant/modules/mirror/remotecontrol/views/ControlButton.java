@@ -73,11 +73,10 @@ public class ControlButton extends FrameLayout {
 
         // then we get the atrr we declared in attrs.xml,by this, we can get the attribut from the xml(we declared in our main.xml)。
         TypedArray defineAtt = context.obtainStyledAttributes(attrs, R.styleable.ControlButton);
-        // The indices must match the order of attributes in R.styleable.ControlButton: 0 is text,
-        // 1 is text colour (default white), and 2 is icon (default the unfold icon).
-        String contentText = defineAtt.getString(0);
-        int iconImageId = defineAtt.getResourceId(2, R.mipmap.control_unfold_icon);
-        int contentTextColor = defineAtt.getColor(1,
+        // The text colour defaults to white, and the icon to the unfold icon.
+        String contentText = defineAtt.getString(R.styleable.ControlButton_cbContentText);
+        int iconImageId = defineAtt.getResourceId(R.styleable.ControlButton_cbIconImage, R.mipmap.control_unfold_icon);
+        int contentTextColor = defineAtt.getColor(R.styleable.ControlButton_cbContentTextColor,
                 ContextCompat.getColor(mContext, R.color.white));
         mContentTextView.setText(contentText);
         mContentTextView.setTextColor(contentTextColor);
