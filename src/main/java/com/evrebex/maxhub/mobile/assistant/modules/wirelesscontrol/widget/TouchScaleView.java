@@ -271,7 +271,7 @@ public class TouchScaleView extends View {
 
     private void init(AttributeSet attrs, Context context) {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TouchLineStyle);
-        int style = array.getInt(0, 0);
+        int style = array.getInt(R.styleable.TouchLineStyle_scaleOrientation, 0);
         setScaleOrientation(style);
         array.recycle();
         mLineHelper = new LineHelper();
