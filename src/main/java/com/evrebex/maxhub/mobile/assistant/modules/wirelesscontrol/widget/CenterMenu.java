@@ -59,13 +59,13 @@ public class CenterMenu extends FrameLayout implements View.OnTouchListener {
         int id = aV.getId();
         switch (aEvent.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                changeBackground(0, id);
+                changeBackground(MotionEvent.ACTION_DOWN, id);
                 break;
             case MotionEvent.ACTION_UP:
-                // Must come before changeBackground(1, id). That call overwrites mDownTime with
+                // Must precede changeBackground(ACTION_UP, id). That call overwrites mDownTime with
                 // the release time, which would make every press measure about 0 ms.
                 handleClickEvent(id);
-                changeBackground(1, id);
+                changeBackground(MotionEvent.ACTION_UP, id);
                 break;
             default:
                 break;
@@ -157,14 +157,14 @@ public class CenterMenu extends FrameLayout implements View.OnTouchListener {
      */
     private void changeBackground(int aAction, int aIdId) {
         int id = -1;
-        if (aAction == 0) {
+        if (aAction == MotionEvent.ACTION_DOWN) {
             mDownTime = System.currentTimeMillis();
             if (aIdId == R.id.ivCenterOk) {
                 mCenterOkView.setBackgroundResource(R.mipmap.control_circle_menu_ok_pressed);
             } else {
                 id = getPressedBgId(aIdId);
             }
-        } else if (aAction == 1) {
+        } else if (aAction == MotionEvent.ACTION_UP) {
             if (aIdId == R.id.ivCenterOk) {
                 mCenterOkView.setBackgroundResource(R.mipmap.control_circle_menu_ok_normal);
             } else {
