@@ -155,17 +155,17 @@ public class CenterMenu extends FrameLayout implements View.OnTouchListener {
      * changes its own background, while the arrows swap the shared outer ring image. id stays -1
      * when the ring is to be left alone.
      */
-    private void changeBackground(int aAction, int aIdId) {
+    private void changeBackground(int aAction, int aViewId) {
         int id = -1;
         if (aAction == MotionEvent.ACTION_DOWN) {
             mDownTime = System.currentTimeMillis();
-            if (aIdId == R.id.ivCenterOk) {
+            if (aViewId == R.id.ivCenterOk) {
                 mCenterOkView.setBackgroundResource(R.mipmap.control_circle_menu_ok_pressed);
             } else {
-                id = getPressedBgId(aIdId);
+                id = getPressedBgId(aViewId);
             }
         } else if (aAction == MotionEvent.ACTION_UP) {
-            if (aIdId == R.id.ivCenterOk) {
+            if (aViewId == R.id.ivCenterOk) {
                 mCenterOkView.setBackgroundResource(R.mipmap.control_circle_menu_ok_normal);
             } else {
                 id = R.mipmap.control_circle_menu_bg;
