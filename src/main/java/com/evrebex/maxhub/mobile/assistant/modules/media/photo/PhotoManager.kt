@@ -15,13 +15,13 @@ object PhotoManager {
         if (mPhotoInfos == null){
             loadPhotoInfos()
         }
-        val s = ArrayList<MediaInfo>()
+        val photoInfos = ArrayList<MediaInfo>()
         if (mPhotoInfos != null){
             positions.forEach {
-                s.add(mPhotoInfos?.get(it)?: throw NullPointerException())
+                photoInfos.add(mPhotoInfos?.get(it)?: throw NullPointerException())
             }
         }
-        return s
+        return photoInfos
     }
 
     fun loadPhotoInfos(): List<MediaInfo>? {
