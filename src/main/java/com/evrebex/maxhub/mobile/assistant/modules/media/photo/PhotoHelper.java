@@ -72,13 +72,13 @@ public class PhotoHelper {
                     .getColumnIndexOrThrow(MediaStore.Images.Media.SIZE);
             int dateColumn = cursor
                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATE_ADDED);
-            int mimeType = cursor
+            int mimeTypeColumn = cursor
                     .getColumnIndexOrThrow(MediaStore.Images.Media.MIME_TYPE);
             int idColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
             while (cursor.moveToNext()) {
                 // A failing row is skipped; later rows still load.
                 try {
-                    String type = cursor.getString(mimeType);
+                    String type = cursor.getString(mimeTypeColumn);
                     // Zero-size entries are dropped along with non-matching types.
                     int size = cursor.getInt(sizeColumn);
                     // 判断是否是图片
