@@ -17,6 +17,7 @@ import com.evrebex.maxhub.mobile.protocol.newprotocol.event.EventManager
 import com.evrebex.maxhub.screensharesdk.ScreenShare
 import com.google.gson.Gson
 import com.hazz.kotlinmvp.base.BasePresenter
+import control.WirelessControlConstants
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import java.io.File
@@ -31,7 +32,7 @@ class WirelessControlPresenter @Inject constructor()
     /**
      * Starts as the same code switchToMouseMode sends. dragTouchBoard resends it when a drag ends.
      */
-    private var currentMode: Int = 101;
+    private var currentMode: Int = WirelessControlConstants.commandModeMouse;
     override fun enterControl() {
 
     }
@@ -146,7 +147,7 @@ class WirelessControlPresenter @Inject constructor()
             MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN -> {
                 // Point-down is held back until the first move, so it carries move coordinates.
                 // dragFlag makes it go out only once per gesture.
-                sendControlCommand(102)
+                sendControlCommand(WirelessControlConstants.commandDragTouchPad)
                 dragFlag = true
             }
             MotionEvent.ACTION_MOVE -> {
@@ -215,15 +216,15 @@ class WirelessControlPresenter @Inject constructor()
         // currentMode for dragTouchBoard.
         ScreenShare.getInstance().getRemoteControlManager().requestRemoteControl()
         ScreenShare.getInstance().getRemoteControlManager().openTouch(true)
-        currentMode = 100
-        sendControlCommand(100)
+        currentMode = WirelessControlConstants.commandModeTouch
+        sendControlCommand(WirelessControlConstants.commandModeTouch)
     }
 
     override fun switchToMouseMode() {
         ScreenShare.getInstance().getRemoteControlManager().requestExitRemoteControl()
         ScreenShare.getInstance().getRemoteControlManager().openTouch(true)
-        currentMode = 101
-        sendControlCommand(101)
+        currentMode = WirelessControlConstants.commandModeMouse
+        sendControlCommand(WirelessControlConstants.commandModeMouse)
     }
 
     override fun switchToKeyMode() {
