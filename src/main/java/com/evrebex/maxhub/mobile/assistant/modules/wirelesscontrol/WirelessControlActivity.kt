@@ -447,8 +447,8 @@ class WirelessControlActivity : BaseDaggerActivity<WirelessControlContract.View,
      */
     private fun initAudioPop() {
         val audioPopView: View = View.inflate(this, R.layout.wirelesscontrol_audio_pop, null)
-        ivAudioPop = audioPopView.findViewById(R.id.ivPop) as ImageView
-        tvAudioPop = audioPopView.findViewById(R.id.tvPop) as TextView
+        ivAudioPop = audioPopView.findViewById(R.id.ivPop)
+        tvAudioPop = audioPopView.findViewById(R.id.tvPop)
         audioPopWindow = CustomPopWindow.PopupWindowBuilder(this)
                 .setView(audioPopView)
                 .size(ViewUtil.dpTopx(this, 180f).toInt(), ViewUtil.dpTopx(this, 156f).toInt())
