@@ -6,7 +6,6 @@ import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.util.AttributeSet
 import android.view.View
-import android.view.ViewGroup
 import android.widget.RelativeLayout
 
 import com.evrebex.maxhub.mobile.assistant.R
@@ -38,7 +37,7 @@ class VideoPreviewViewView : RelativeLayout, IPreviewView {
         }
 
     constructor(context: Context?) : super(context) {
-        View.inflate(App.instance, R.layout.media_video_preview, this as ViewGroup)
+        View.inflate(App.instance, R.layout.media_video_preview, this)
     }
 
     constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs)
