@@ -80,8 +80,8 @@ public class KeyBoardHelper {
     }
 
     public interface OnKeyBoardStatusChangeListener {
-        void onKeyboardPop(int width);
+        void onKeyboardPop(int height);
 
-        void onKeyboardClose(int width);
+        void onKeyboardClose(int height);
     }
 }
