@@ -293,7 +293,7 @@ class MediaPlayerView : LinearLayout, View.OnClickListener {
      */
     fun onSlideLeft(): Int {
         val progress =
-            findViewById<SeekBar>(R.id.sbPlayProgress).progress - findViewById<SeekBar>(R.id.sbPlayProgress).max / MediaContent.RATIO_CHANGE_PROGRESS.toInt()
+            findViewById<SeekBar>(R.id.sbPlayProgress).progress - findViewById<SeekBar>(R.id.sbPlayProgress).max / MediaContent.RATIO_CHANGE_PROGRESS
         findViewById<SeekBar>(R.id.sbPlayProgress).progress =
             progress
 
@@ -306,7 +306,7 @@ class MediaPlayerView : LinearLayout, View.OnClickListener {
      */
     fun onSlideRight(): Int {
         val progress =
-            findViewById<SeekBar>(R.id.sbPlayProgress).progress + findViewById<SeekBar>(R.id.sbPlayProgress).max / MediaContent.RATIO_CHANGE_PROGRESS.toInt()
+            findViewById<SeekBar>(R.id.sbPlayProgress).progress + findViewById<SeekBar>(R.id.sbPlayProgress).max / MediaContent.RATIO_CHANGE_PROGRESS
         findViewById<SeekBar>(R.id.sbPlayProgress).progress =
             progress
 
