@@ -23,7 +23,7 @@ class PhotoBrowserActivity : BaseDaggerActivity<PhotoBrowserContract.View, Photo
 
     private lateinit var photoBrowseAdapter: PhotoBrowseAdapter
     private lateinit var selectMediaInfos: MutableList<MediaInfo>
-    private lateinit var currentMediaInfos: MediaInfo
+    private lateinit var currentMediaInfo: MediaInfo
     // -1.0 means no local zoom has been recorded for the photo shown; onPhotoBrowseSuccess replays
     // the zoom only when all three differ from it.
     private var mLastScale: Double = -1.0
@@ -61,13 +61,13 @@ class PhotoBrowserActivity : BaseDaggerActivity<PhotoBrowserContract.View, Photo
             finish()
             return
         }
-        currentMediaInfos = intent.getSerializableExtra("kCurrentMedia") as MediaInfo
+        currentMediaInfo = intent.getSerializableExtra("kCurrentMedia") as MediaInfo
 
         // If the current item is not found, indexOf gives -1 and the first photo is used. Reading
-        // it back from the list makes currentMediaInfos the list's own element.
-        var index : Int = selectMediaInfos.indexOf(currentMediaInfos)
+        // it back from the list makes currentMediaInfo the list's own element.
+        var index : Int = selectMediaInfos.indexOf(currentMediaInfo)
         index = if (index < 0) 0 else index
-        currentMediaInfos = selectMediaInfos[index]
+        currentMediaInfo = selectMediaInfos[index]
         RLog.d("当前位置：$index")
 
         photoBrowseAdapter = PhotoBrowseAdapter(this, selectMediaInfos,mZoomImageViewListener)
