@@ -29,7 +29,7 @@ public class HomeControlMenuPanel extends LinearLayout implements View.OnClickLi
     /**
      * Minimum gap between accepted mode switches. It is shared by all three tabs.
      */
-    private long ClickTime = 500;
+    private long mModeClickInterval = 500;
     private long mLastModeClickTime = 0;
     private LinearLayout mCenterLl;
     private boolean isTouchUsable = true;
@@ -194,7 +194,7 @@ public class HomeControlMenuPanel extends LinearLayout implements View.OnClickLi
         // Ignores a switch within 500 ms of the last accepted one. For example, key at t=0 and
         // mouse at t=300 is ignored, but mouse at t=600 is accepted. Rejected taps do not reset
         // the timer. Tapping the current mode again still passes and notifies again.
-        if (System.currentTimeMillis() - mLastModeClickTime < ClickTime) {
+        if (System.currentTimeMillis() - mLastModeClickTime < mModeClickInterval) {
             return;
         }
         mLastModeClickTime = System.currentTimeMillis();
@@ -213,7 +213,7 @@ public class HomeControlMenuPanel extends LinearLayout implements View.OnClickLi
      * Same debounce and ordering as the mouse tab.
      */
     private void onClickTouchMode() {
-        if (System.currentTimeMillis() - mLastModeClickTime < ClickTime) {
+        if (System.currentTimeMillis() - mLastModeClickTime < mModeClickInterval) {
             return;
         }
         mLastModeClickTime = System.currentTimeMillis();
@@ -230,7 +230,7 @@ public class HomeControlMenuPanel extends LinearLayout implements View.OnClickLi
      * Same debounce and ordering as the mouse tab.
      */
     private void onClickKeyMode() {
-        if (System.currentTimeMillis() - mLastModeClickTime < ClickTime) {
+        if (System.currentTimeMillis() - mLastModeClickTime < mModeClickInterval) {
             return;
         }
         mLastModeClickTime = System.currentTimeMillis();
