@@ -9,7 +9,7 @@ interface VideoListContract {
         /**
          * The presenter in this package calls this with isSuccess false and no list when loading fails.
          */
-        fun onLoadVideoListResult(isSuccess: Boolean, audioList: MutableList<MediaInfo>?)
+        fun onLoadVideoListResult(isSuccess: Boolean, videoList: MutableList<MediaInfo>?)
     }
 
     interface Presenter : IPresenter<View> {
