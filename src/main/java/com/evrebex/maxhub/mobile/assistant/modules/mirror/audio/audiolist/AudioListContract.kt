@@ -15,7 +15,7 @@ interface AudioListContract {
         /**
          * May return null, so callers need a fallback image for the album.
          */
-        fun getAudioImage(album_id:Int): BitmapDrawable?
+        fun getAudioImage(albumId:Int): BitmapDrawable?
         fun loadAudio()
     }
 
