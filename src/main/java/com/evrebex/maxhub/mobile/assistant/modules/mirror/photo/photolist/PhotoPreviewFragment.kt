@@ -29,8 +29,7 @@ class PhotoPreviewFragment() : Fragment() {
         val imageView = ZoomImageView(App.instance)
         imageView.setZoomImageViewListener(null)
         // Glide bound to the application context follows the app lifecycle, not this fragment's.
-        val load = Glide.with(App.instance).load(mediaInfo.uri)
-        load.into(imageView)
+        Glide.with(App.instance).load(mediaInfo.uri).into(imageView)
         return imageView
     }
 
