@@ -140,10 +140,10 @@ public class AudioHelper {
      * Queries the albums table by id and returns the album_art value from the first row, or null.
      */
     private static String getAlbumArt(int album_id) {
-        String mUriAlbums = "content://media/external/audio/albums";
+        String albumsUri = "content://media/external/audio/albums";
         String[] projection = new String[] { "album_art" };
         Cursor cur = App.Companion.getInstance().getContentResolver().query(
-                Uri.parse(mUriAlbums + "/" + Integer.toString(album_id)),
+                Uri.parse(albumsUri + "/" + Integer.toString(album_id)),
                 projection, null, null, null);
         String album_art = null;
         // Checks for a null cursor, no rows and no columns before reading column 0.
