@@ -2,6 +2,7 @@ package com.evrebex.maxhub.mobile.assistant.modules.mirror.video.model;
 
 import android.net.Uri;
 
+import com.evrebex.maxhub.mobile.assistant.modules.mirror.common.MediaContent;
 import com.evrebex.maxhub.screensharesdk.common.base.BaseFileInfo;
 
 /**
@@ -151,6 +152,6 @@ public class VideoInfo extends BaseFileInfo {
      */
     @Override
     public int getFileType() {
-        return 1;
+        return MediaContent.VIDEO;
     }
 }
