@@ -59,20 +59,20 @@ class VideoPreviewViewView : RelativeLayout, IPreviewView {
     // Needs mediaInfo to be set first, or the !! on its duration throws.
     override fun startSeekTo(progress: Int) {
         vdVideoPreview.seekTo(progress)
-        val cuTime = TimeUtil.getShowTime(progress.toLong(), "time_short_type")
-        val t =
-            SpannableString(cuTime + "/" + TimeUtil.getShowTime(mediaInfo!!.duration, "time_short_type"))
+        val currentTime = TimeUtil.getShowTime(progress.toLong(), "time_short_type")
+        val timeText =
+            SpannableString(currentTime + "/" + TimeUtil.getShowTime(mediaInfo!!.duration, "time_short_type"))
         val foregroundColorSpan =
             ForegroundColorSpan(resources.getColor(R.color.btn_blue_normal))
         // The span runs from 0 to the current time's length, so only the text before "/" is
         // coloured.
-        t.setSpan(
+        timeText.setSpan(
             foregroundColorSpan,
             0,
-            cuTime.length,
+            currentTime.length,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        tvMediaPreviewTime.text = t
+        tvMediaPreviewTime.text = timeText
     }
 
     private fun stopSeekTo() {
