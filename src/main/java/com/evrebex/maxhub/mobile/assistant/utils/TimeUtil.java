@@ -54,7 +54,7 @@ public class TimeUtil {
         return millisToDateTime(millis, mDateFormats[3]);
     }
 
-    public static String setMillisToyyyyMMddLine(long millis) {
+    public static String millisToyyyyMMddLine(long millis) {
         return millisToDateTime(millis, mDateFormats[4]);
     }
 
