@@ -20,8 +20,8 @@ public class BasePresenter<T extends IBaseView> implements IPresenter<T> {
     }
 
     @Override
-    public void attachView(T mRootView) {
-        this.rootView = mRootView;
+    public void attachView(T rootView) {
+        this.rootView = rootView;
     }
 
     @Override

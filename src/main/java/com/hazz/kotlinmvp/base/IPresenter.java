@@ -5,7 +5,7 @@ package com.hazz.kotlinmvp.base;
  */
 public interface IPresenter<V extends IBaseView> {
 
-    void attachView(V mRootView);
+    void attachView(V rootView);
 
     void detachView();
 }

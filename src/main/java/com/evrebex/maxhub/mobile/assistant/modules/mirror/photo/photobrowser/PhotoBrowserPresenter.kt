@@ -68,8 +68,8 @@ class PhotoBrowserPresenter @Inject constructor() : BasePresenter<PhotoBrowserCo
 
     }
 
-    override fun attachView(mRootView: PhotoBrowserContract.View) {
-        super.attachView(mRootView)
+    override fun attachView(rootView: PhotoBrowserContract.View) {
+        super.attachView(rootView)
         // Set only here, so any presenter call that uses photoCastManager before attachView throws
         // UninitializedPropertyAccessException.
         photoCastManager = ScreenShare.getInstance().photoCastManager
