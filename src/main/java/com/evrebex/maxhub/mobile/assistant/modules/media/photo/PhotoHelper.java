@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.evrebex.maxhub.mobile.assistant.modules.app.App;
+import com.evrebex.maxhub.mobile.assistant.modules.mirror.common.MediaContent;
 import com.evrebex.maxhub.mobile.assistant.modules.mirror.common.mediaplayer.MediaInfo;
 
 import java.text.SimpleDateFormat;
@@ -71,13 +72,13 @@ public class PhotoHelper {
                     .getColumnIndexOrThrow(MediaStore.Images.Media.SIZE);
             int dateColumn = cursor
                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATE_ADDED);
-            int mimeType = cursor
+            int mimeTypeColumn = cursor
                     .getColumnIndexOrThrow(MediaStore.Images.Media.MIME_TYPE);
             int idColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
             while (cursor.moveToNext()) {
                 // A failing row is skipped; later rows still load.
                 try {
-                    String type = cursor.getString(mimeType);
+                    String type = cursor.getString(mimeTypeColumn);
                     // Zero-size entries are dropped along with non-matching types.
                     int size = cursor.getInt(sizeColumn);
                     // 判断是否是图片
@@ -93,7 +94,7 @@ public class PhotoHelper {
                                 .setSize(size)
                                 .setDate(addedDate.getTime())
                                 .setUri(uri)
-                                .setFileType(3)
+                                .setFileType(MediaContent.PHOTO)
                                 .build());
                     }
                 } catch (Exception e) {

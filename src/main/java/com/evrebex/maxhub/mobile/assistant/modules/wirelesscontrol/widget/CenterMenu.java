@@ -59,13 +59,13 @@ public class CenterMenu extends FrameLayout implements View.OnTouchListener {
         int id = aV.getId();
         switch (aEvent.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                changeBackground(0, id);
+                changeBackground(MotionEvent.ACTION_DOWN, id);
                 break;
             case MotionEvent.ACTION_UP:
-                // Must come before changeBackground(1, id). That call overwrites mDownTime with
+                // Must precede changeBackground(ACTION_UP, id). That call overwrites mDownTime with
                 // the release time, which would make every press measure about 0 ms.
                 handleClickEvent(id);
-                changeBackground(1, id);
+                changeBackground(MotionEvent.ACTION_UP, id);
                 break;
             default:
                 break;
@@ -155,17 +155,17 @@ public class CenterMenu extends FrameLayout implements View.OnTouchListener {
      * changes its own background, while the arrows swap the shared outer ring image. id stays -1
      * when the ring is to be left alone.
      */
-    private void changeBackground(int aAction, int aIdId) {
+    private void changeBackground(int aAction, int aViewId) {
         int id = -1;
-        if (aAction == 0) {
+        if (aAction == MotionEvent.ACTION_DOWN) {
             mDownTime = System.currentTimeMillis();
-            if (aIdId == R.id.ivCenterOk) {
+            if (aViewId == R.id.ivCenterOk) {
                 mCenterOkView.setBackgroundResource(R.mipmap.control_circle_menu_ok_pressed);
             } else {
-                id = getPressedBgId(aIdId);
+                id = getPressedBgId(aViewId);
             }
-        } else if (aAction == 1) {
-            if (aIdId == R.id.ivCenterOk) {
+        } else if (aAction == MotionEvent.ACTION_UP) {
+            if (aViewId == R.id.ivCenterOk) {
                 mCenterOkView.setBackgroundResource(R.mipmap.control_circle_menu_ok_normal);
             } else {
                 id = R.mipmap.control_circle_menu_bg;

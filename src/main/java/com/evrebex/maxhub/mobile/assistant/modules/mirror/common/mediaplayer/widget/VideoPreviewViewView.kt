@@ -6,7 +6,6 @@ import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.util.AttributeSet
 import android.view.View
-import android.view.ViewGroup
 import android.widget.RelativeLayout
 
 import com.evrebex.maxhub.mobile.assistant.R
@@ -38,7 +37,7 @@ class VideoPreviewViewView : RelativeLayout, IPreviewView {
         }
 
     constructor(context: Context?) : super(context) {
-        View.inflate(App.instance, R.layout.media_video_preview, this as ViewGroup)
+        View.inflate(App.instance, R.layout.media_video_preview, this)
     }
 
     constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs)
@@ -60,20 +59,20 @@ class VideoPreviewViewView : RelativeLayout, IPreviewView {
     // Needs mediaInfo to be set first, or the !! on its duration throws.
     override fun startSeekTo(progress: Int) {
         vdVideoPreview.seekTo(progress)
-        val cuTime = TimeUtil.getShowTime(progress.toLong(), "time_short_type")
-        val t =
-            SpannableString(cuTime + "/" + TimeUtil.getShowTime(mediaInfo!!.duration, "time_short_type"))
+        val currentTime = TimeUtil.getShowTime(progress.toLong(), "time_short_type")
+        val timeText =
+            SpannableString(currentTime + "/" + TimeUtil.getShowTime(mediaInfo!!.duration, "time_short_type"))
         val foregroundColorSpan =
             ForegroundColorSpan(resources.getColor(R.color.btn_blue_normal))
         // The span runs from 0 to the current time's length, so only the text before "/" is
         // coloured.
-        t.setSpan(
+        timeText.setSpan(
             foregroundColorSpan,
             0,
-            cuTime.length,
+            currentTime.length,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        tvMediaPreviewTime.text = t
+        tvMediaPreviewTime.text = timeText
     }
 
     private fun stopSeekTo() {
