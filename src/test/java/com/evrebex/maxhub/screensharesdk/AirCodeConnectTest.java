@@ -27,7 +27,7 @@ import java.io.IOException;
 import java.time.Duration;
 
 /**
- * J3: the phone (Wi-Fi 127.0.0.1) connects by air code to a crcp display end on 127.0.0.1.
+ * The phone (Wi-Fi 127.0.0.1) connects by air code to a crcp display end on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

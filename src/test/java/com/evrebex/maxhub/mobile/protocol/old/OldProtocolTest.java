@@ -46,7 +46,7 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
- * J19: the SDK connects by the QR content of a first-version display (old protocol, display
+ * The SDK connects by the QR content of a first-version display (old protocol, display
  * stand-in on 127.0.0.1); mirror, photo and media commands then reach the display, and the
  * display going away ends the session.
  */

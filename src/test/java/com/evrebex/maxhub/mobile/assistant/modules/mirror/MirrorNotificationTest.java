@@ -21,7 +21,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.time.Duration;
 
 /**
- * J17: while the screen is mirrored, the mirroring notification returns to the app and stops the
+ * While the screen is mirrored, the mirroring notification returns to the app and stops the
  * mirror.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * J5: Share tab → screen mirror against the display stand-in: refused once by the display's user,
+ * Share tab → screen mirror against the display stand-in: refused once by the display's user,
  * then allowed; the mirroring service shows its notification; stop from the button and from the
  * display.
  */

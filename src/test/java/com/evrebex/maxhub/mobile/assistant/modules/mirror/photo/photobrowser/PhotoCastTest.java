@@ -41,7 +41,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * J7: photos from the phone's gallery cast to the display stand-in, connected by air code.
+ * Photos from the phone's gallery cast to the display stand-in, connected by air code.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
