@@ -120,7 +120,7 @@ public class NotificationHelper {
             mNotificationManager.createNotificationChannel(getNotificationChannel());
             builder = new Notification.Builder(ScreenShare.getInstance().getContext(), CHANNEL_ID);
             addAction(ScreenShare.getInstance().getContext(), builder, isMirroring);
-        } else if (Build.VERSION.SDK_INT >= 24) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             builder = new Notification.Builder(ScreenShare.getInstance().getContext());
             //设置优先级为max 则可以在状态栏上显示
             builder.setPriority(Notification.PRIORITY_MAX);
