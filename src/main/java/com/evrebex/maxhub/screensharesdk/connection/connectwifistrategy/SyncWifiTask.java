@@ -149,9 +149,7 @@ public class SyncWifiTask extends SimpleRxTask<Integer, Boolean> {
     }
 
     private boolean isConnectedToWifi(String ssid, String targetHostIp) {
-        boolean connected = isConncetedToSSID(ssid) && isCurrentIpValid();
-
-        return connected;
+        return isConncetedToSSID(ssid) && isCurrentIpValid();
     }
 
     @Deprecated
@@ -225,7 +223,7 @@ public class SyncWifiTask extends SimpleRxTask<Integer, Boolean> {
 
     private boolean isConnectedWifi(Context context, String targetSsid) {
         ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo = connManager.getNetworkInfo(1);
+        NetworkInfo networkInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         return networkInfo.isConnected() && isConncetedToSSID(targetSsid);
     }
 
