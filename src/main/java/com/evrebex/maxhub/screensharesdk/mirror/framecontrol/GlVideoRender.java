@@ -96,7 +96,7 @@ public class GlVideoRender implements SurfaceTexture.OnFrameAvailableListener {
     void setFps(int fps) {
         mFps = fps;
         // fps must be non-zero. Integer division: 30 gives 33 ms, 6 gives 166 ms, 3 gives 333 ms.
-        mVideoInterval = (int) (1000 / fps);
+        mVideoInterval = 1000 / fps;
         RLog.d(TAG, "setFps  mFps " + mFps + "  mVideoInterval " + mVideoInterval);
     }
 
