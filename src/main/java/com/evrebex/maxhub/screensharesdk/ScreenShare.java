@@ -247,7 +247,7 @@ public class ScreenShare {
         // removes that listener.
         mConnectMonitor = new ConnectMonitor();
         mConnectMonitor.setOnConnectListener(mOnConnectListener);
-        CrcpManager.getInstance().addCrcpManagerListener((mCrcpManagerListener));
+        CrcpManager.getInstance().addCrcpManagerListener(mCrcpManagerListener);
     }
 
     /**
@@ -262,7 +262,7 @@ public class ScreenShare {
         if (ClientManager.getInstance().isSupportFileShow() && HttpServerManager.getInstance().isServerAlive()) {
             HttpServerManager.getInstance().stopServer();
         }
-        CrcpManager.getInstance().removeCrcpManagerListener((mCrcpManagerListener));
+        CrcpManager.getInstance().removeCrcpManagerListener(mCrcpManagerListener);
         // IDLE is set before the mirror managers are destroyed, so their stop paths keep IDLE
         // instead of switching to CONNECTED.
         mStatus = ScreenShareStatus.IDLE;
