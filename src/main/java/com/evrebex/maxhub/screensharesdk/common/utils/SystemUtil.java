@@ -44,12 +44,12 @@ public class SystemUtil {
      */
     public static String getAppVersionName(Context context) {
 
-        String angVersionName = getFullAppVersionName(context);
-        int index = angVersionName.indexOf("(");
-        if (index > 0 && index < angVersionName.length()) {
-            return angVersionName.substring(0, index);
+        String fullVersionName = getFullAppVersionName(context);
+        int index = fullVersionName.indexOf("(");
+        if (index > 0 && index < fullVersionName.length()) {
+            return fullVersionName.substring(0, index);
         }
-        return angVersionName;
+        return fullVersionName;
     }
 
     /**
@@ -95,7 +95,7 @@ public class SystemUtil {
             return false;
         }
         for (int i = 0; i < runningService.size(); i++) {
-            if (runningService.get(i).service.getClassName().toString()
+            if (runningService.get(i).service.getClassName()
                 .equals(serviceName)) {
                 isWork = true;
                 break;
