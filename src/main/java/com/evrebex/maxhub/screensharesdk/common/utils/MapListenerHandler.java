@@ -36,9 +36,9 @@ public class MapListenerHandler<K, V> {
             return false;
         }
         // True only when a listener was actually registered under this key.
-        V key = concurrentHashMap.remove(k);
-        RLog.d(TAG, "removeListener   k =" + k + " v=" + key);
-        return (key != null);
+        V removed = concurrentHashMap.remove(k);
+        RLog.d(TAG, "removeListener   k =" + k + " v=" + removed);
+        return (removed != null);
     }
 
     public void removeAllListeners() {
