@@ -21,8 +21,8 @@ import java.util.Map;
 public class HttpServerManager extends NanoHTTPD {
     private static final String TAG = "HttpServer";
     public static final int DEFAULT_SERVER_PORT = 0;
-    private static final String VIDEO_TYPE_SUFFIX = "video/";
-    private static final String AUDIO_TYPE_SUFFIX = "audio/";
+    private static final String VIDEO_TYPE_PREFIX = "video/";
+    private static final String AUDIO_TYPE_PREFIX = "audio/";
     private static final String DEFAULT_MIME_TYPE = "application/octet-stream";
     private BaseFileInfo mFileInfo;
 
@@ -99,11 +99,11 @@ public class HttpServerManager extends NanoHTTPD {
         String fileName = mFileInfo.getName();
         int fileType = mFileInfo.getFileType();
         String type;
-        String prefix = fileName.substring(fileName.lastIndexOf(".") + 1);
+        String extension = fileName.substring(fileName.lastIndexOf(".") + 1);
         if (fileType == 1) {
-            type = VIDEO_TYPE_SUFFIX + prefix;
+            type = VIDEO_TYPE_PREFIX + extension;
         } else if (fileType == 2) {
-            type = AUDIO_TYPE_SUFFIX + prefix;
+            type = AUDIO_TYPE_PREFIX + extension;
         } else {
             type = DEFAULT_MIME_TYPE;
         }
