@@ -328,11 +328,11 @@ public class ConnectManager {
      * description 实际进行与服务端连接
      * @param connectInfo
      * @param serverIp 决定是以ap还是普通连接方式进行
-     * @param timeoutInMs 连接超时
+     * @param timeout 连接超时
      * @param enableSyncWifi 失败时是否同步wifi到设备ap再次尝试
      */
     private void connectToServerInternal(final ConnectionInfo connectInfo, final String serverIp,
-                                         final int timeoutInMs, final boolean enableSyncWifi) {
+                                         final int timeout, final boolean enableSyncWifi) {
         // 清理之前的连接
         cancelConnectingTask();
 
@@ -343,10 +343,10 @@ public class ConnectManager {
             protected ConnectionInfo doInBackground() throws Exception {
                 ISessionManager sessionManager = SessionManager.getInstance();
 
-                // Blocks up to timeoutInMs against serverIp. If the server then needs a safe-mode
+                // Blocks up to timeout against serverIp. If the server then needs a safe-mode
                 // match, progress 0 is published so the UI can show the waiting state before
                 // blocking again for the response.
-                sessionManager.blockToConnectToServer(connectInfo, serverIp, timeoutInMs);
+                sessionManager.blockToConnectToServer(connectInfo, serverIp, timeout);
 
                 // 显示安全模式匹配码
                 if (sessionManager.isSafemodeWaiting()) {
