@@ -2,6 +2,7 @@ package com.evrebex.maxhub.screensharesdk.common.utils;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.evrebex.maxhub.log.NLog;
 
@@ -38,7 +39,7 @@ public final class RLog {
         NLog.init(NLog.MODE.DETAIL, logPath);
         String baseTag = context.getPackageName();
         setBaseTag(TextUtils.isEmpty(baseTag) ? RLog.baseTag : baseTag);
-        NLog.setLogLevel(3);
+        NLog.setLogLevel(Log.DEBUG);
 
         setLogEnable(true);
     }
