@@ -25,7 +25,7 @@ class ScreenRecorder extends Thread implements VideoEncoder.OnVideoEncodeCallBac
     private static final int HIGH_DELAY_COUNT = 8;
     private static final int MEDIUM_DELAY_COUNT = 5;
     private static final int LOW_DELAY_COUNT = 2;
-    private static final int DEFAULT_KEY_FRAME = 30;
+    private static final int DEFAULT_FRAME_RATE = 30;
 
     ScreenRecorder(MediaProjection mediaProjection, int acquireWidth, int acquireHeight) {
         mRecorderRes = CodecLimit.getMirrorResolution(acquireWidth, acquireHeight);
@@ -37,9 +37,9 @@ class ScreenRecorder extends Thread implements VideoEncoder.OnVideoEncodeCallBac
         // reaches onPrepareEncoderFail.
         mVideoEncoder.setOnScreenCallBack(this);
         mVideoEncoder.initEncode(mRecorderRes.getWidth(), mRecorderRes.getHeight());
-        // DEFAULT_KEY_FRAME is passed as the starting frame rate (30); onBufferCountFeedback
+        // DEFAULT_FRAME_RATE is passed as the starting frame rate (30); onBufferCountFeedback
         // changes it later.
-        mVideoEncoder.initSurfaceStrategy(DEFAULT_KEY_FRAME, new FrameControlStrategy());
+        mVideoEncoder.initSurfaceStrategy(DEFAULT_FRAME_RATE, new FrameControlStrategy());
     }
 
     public Resolution getRecorderRes() {
