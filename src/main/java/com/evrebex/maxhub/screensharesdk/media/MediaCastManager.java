@@ -118,10 +118,10 @@ public class MediaCastManager implements MediaControl.Listener {
     /**
      * @param fileType 文件类型
      * @param uri
-     * @param filePath 文件名
+     * @param fileName 文件名
      */
-    public void requestMediaShow(int fileType, Uri uri, String filePath) {
-        BaseFileInfo baseFileInfo = new BaseFileInfo(fileType, uri, filePath);
+    public void requestMediaShow(int fileType, Uri uri, String fileName) {
+        BaseFileInfo baseFileInfo = new BaseFileInfo(fileType, uri, fileName);
         requestMediaShow(baseFileInfo);
     }
 
