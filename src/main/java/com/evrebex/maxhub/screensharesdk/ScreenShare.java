@@ -214,14 +214,14 @@ public class ScreenShare {
      *
      * @param ip 服务器设备的IP
      */
-    public void connect(String ip, boolean isRejectMember, ServerConnectCallback callback) {
+    public void connect(String ip, boolean isP2pOnly, ServerConnectCallback callback) {
         if (mConnectManager == null) {
             mConnectManager = new ConnectManager();
         }
         // The callback is set on the manager and also passed to connect. disconnect clears only
         // the one set here.
         mConnectManager.setCallback(callback);
-        mConnectManager.connect(ip, isRejectMember, callback);
+        mConnectManager.connect(ip, isP2pOnly, callback);
     }
 
     /**
@@ -229,11 +229,11 @@ public class ScreenShare {
      *
      * @param connectionInfo 按照{@link ConnectionInfo}格式手动造的连接类型
      */
-    public void connect(ConnectionInfo connectionInfo, boolean isRejectMember, ServerConnectCallback callback) {
+    public void connect(ConnectionInfo connectionInfo, boolean isP2pOnly, ServerConnectCallback callback) {
         if (mConnectManager == null) {
             mConnectManager = new ConnectManager();
         }
-        mConnectManager.connect(connectionInfo, isRejectMember, callback);
+        mConnectManager.connect(connectionInfo, isP2pOnly, callback);
     }
 
     /**
