@@ -25,8 +25,7 @@ class CameraMirrorManager : MirrorManager() {
 
     val isCameraMirroring : Boolean
         get() {
-            val screenShare = ScreenShare.getInstance()
-            return screenShare.status == ScreenShareStatus.CAMERA_MIRRORING
+            return ScreenShare.getInstance().status == ScreenShareStatus.CAMERA_MIRRORING
         }
 
     fun destroyCameraMirror() {
@@ -43,8 +42,7 @@ class CameraMirrorManager : MirrorManager() {
     }
 
     override fun onMirrorSuccess() {
-        val screenShare = ScreenShare.getInstance()
-        screenShare.status = ScreenShareStatus.CAMERA_MIRRORING
+        ScreenShare.getInstance().status = ScreenShareStatus.CAMERA_MIRRORING
         // Status is set before the base callback runs, and encoding starts only after it, so
         // frames flow only once mirroring has succeeded.
         super.onMirrorSuccess()
@@ -70,10 +68,9 @@ class CameraMirrorManager : MirrorManager() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             val hardEncoder = HardEncoder(object : IEncodeListener {
                 override fun onEncodeData(data: ByteArray, size: Int, timeStamp: Int) {
-                    val clientManager = ClientManager.getInstance()
                     // The timestamp is the send time in microseconds from nanoTime, not the
                     // encoder's timeStamp.
-                    clientManager.mirrorDataSender.sendPackage(data, size,
+                    ClientManager.getInstance().mirrorDataSender.sendPackage(data, size,
                             System.nanoTime() / 1000)
                 }
             })
@@ -94,8 +91,7 @@ class CameraMirrorManager : MirrorManager() {
             mCameraEncoder = CameraEncoder(cameraMirrorActivity, textureView)
             mCameraEncoder?.createDefaultCameraEncoder(object : IEncodeListener {
                 override fun onEncodeData(data: ByteArray, size: Int, timeStamp: Int) {
-                    val clientManager = ClientManager.getInstance()
-                    clientManager.mirrorDataSender.sendPackage(data, size,
+                    ClientManager.getInstance().mirrorDataSender.sendPackage(data, size,
                             System.nanoTime() / 1000)
                 }
             })
