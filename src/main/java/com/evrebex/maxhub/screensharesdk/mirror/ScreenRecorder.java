@@ -102,7 +102,7 @@ class ScreenRecorder extends Thread implements VideoEncoder.OnVideoEncodeCallBac
         } else if (bufferCount >= LOW_DELAY_COUNT) {
             mVideoEncoder.setFrameRate(10);
         } else {
-            mVideoEncoder.setFrameRate(30);
+            mVideoEncoder.setFrameRate(DEFAULT_FRAME_RATE);
         }
     }
 }
