@@ -212,16 +212,16 @@ public class ScreenShare {
     /**
      * 向服务端IP对应的设备发起会话
      *
-     * @param ip 服务器设备的IP
+     * @param content 二维码内容
      */
-    public void connect(String ip, boolean isP2pOnly, ServerConnectCallback callback) {
+    public void connect(String content, boolean isP2pOnly, ServerConnectCallback callback) {
         if (mConnectManager == null) {
             mConnectManager = new ConnectManager();
         }
         // The callback is set on the manager and also passed to connect. disconnect clears only
         // the one set here.
         mConnectManager.setCallback(callback);
-        mConnectManager.connect(ip, isP2pOnly, callback);
+        mConnectManager.connect(content, isP2pOnly, callback);
     }
 
     /**
