@@ -212,16 +212,16 @@ public class ScreenShare {
     /**
      * 向服务端IP对应的设备发起会话
      *
-     * @param ip 服务器设备的IP
+     * @param content 二维码内容
      */
-    public void connect(String ip, boolean isRejectMember, ServerConnectCallback callback) {
+    public void connect(String content, boolean isP2pOnly, ServerConnectCallback callback) {
         if (mConnectManager == null) {
             mConnectManager = new ConnectManager();
         }
         // The callback is set on the manager and also passed to connect. disconnect clears only
         // the one set here.
         mConnectManager.setCallback(callback);
-        mConnectManager.connect(ip, isRejectMember, callback);
+        mConnectManager.connect(content, isP2pOnly, callback);
     }
 
     /**
@@ -229,11 +229,11 @@ public class ScreenShare {
      *
      * @param connectionInfo 按照{@link ConnectionInfo}格式手动造的连接类型
      */
-    public void connect(ConnectionInfo connectionInfo, boolean isRejectMember, ServerConnectCallback callback) {
+    public void connect(ConnectionInfo connectionInfo, boolean isP2pOnly, ServerConnectCallback callback) {
         if (mConnectManager == null) {
             mConnectManager = new ConnectManager();
         }
-        mConnectManager.connect(connectionInfo, isRejectMember, callback);
+        mConnectManager.connect(connectionInfo, isP2pOnly, callback);
     }
 
     /**
@@ -247,7 +247,7 @@ public class ScreenShare {
         // removes that listener.
         mConnectMonitor = new ConnectMonitor();
         mConnectMonitor.setOnConnectListener(mOnConnectListener);
-        CrcpManager.getInstance().addCrcpManagerListener((mCrcpManagerListener));
+        CrcpManager.getInstance().addCrcpManagerListener(mCrcpManagerListener);
     }
 
     /**
@@ -262,7 +262,7 @@ public class ScreenShare {
         if (ClientManager.getInstance().isSupportFileShow() && HttpServerManager.getInstance().isServerAlive()) {
             HttpServerManager.getInstance().stopServer();
         }
-        CrcpManager.getInstance().removeCrcpManagerListener((mCrcpManagerListener));
+        CrcpManager.getInstance().removeCrcpManagerListener(mCrcpManagerListener);
         // IDLE is set before the mirror managers are destroyed, so their stop paths keep IDLE
         // instead of switching to CONNECTED.
         mStatus = ScreenShareStatus.IDLE;
