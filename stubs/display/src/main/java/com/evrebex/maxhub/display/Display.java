@@ -174,7 +174,7 @@ public class Display {
         updateServer = new UpdateServer(updatePort, update);
         log("update server http://%s:%d/ (the app's -Dupdate.base.url)%s", HOST, updatePort,
                 update ? "" : ": no update offered");
-        // The old protocol (P/mobile/protocol/old) gets its listener here, on a port of its own.
+        // The old protocol (the app's mobile.protocol.old) gets its listener here, on a port of its own.
         oldServer = new OldServer();
         int old = oldServer.start(oldPort);
         log("old protocol (first-version display) on %s:%d: QR content screenshare://connect?v=1&ip=%s&port=%d",
