@@ -107,13 +107,13 @@ public class ScreenShare {
      */
     CrcpManager.OnCrcpManagerListener mCrcpManagerListener = new CrcpManager.OnCrcpManagerListener() {
         @Override
-        public void onError(String error, int type) {
+        public void onError(String type, int error) {
             // Protocol errors reach the same onError path as connection errors.
-            mOnConnectListener.onError(error, type);
+            mOnConnectListener.onError(type, error);
         }
 
         @Override
-        public void onDisconnected(String ip) {
+        public void onDisconnected(String sessionId) {
 
         }
     };
