@@ -61,7 +61,7 @@ public final class RLog {
 
     public static void v(String tag, String msg) {
         if (logEnable) {
-            NLog.v(tag, msg, new Object[0]);
+            NLog.v(tag, msg);
         }
     }
 
@@ -79,7 +79,7 @@ public final class RLog {
 
     public static void i(String tag, String msg) {
         if (logEnable) {
-            NLog.i(tag, msg, new Object[0]);
+            NLog.i(tag, msg);
         }
     }
 
@@ -97,7 +97,7 @@ public final class RLog {
 
     public static void d(String tag, String msg, Throwable throwable) {
         if (logEnable) {
-            NLog.d(tag, msg, new Object[]{throwable});
+            NLog.d(tag, msg, throwable);
         }
     }
 
@@ -109,13 +109,13 @@ public final class RLog {
 
     public static void w(String tag, String msg) {
         if (logEnable) {
-            NLog.w(tag, msg, new Object[0]);
+            NLog.w(tag, msg);
         }
     }
 
     public static void w(String tag, String msg, Throwable throwable) {
         if (logEnable) {
-            NLog.w(tag, msg, new Object[]{throwable});
+            NLog.w(tag, msg, throwable);
         }
     }
 
@@ -127,7 +127,7 @@ public final class RLog {
 
     public static void e(String tag, String msg) {
         if (logEnable) {
-            NLog.e(tag, msg, new Object[0]);
+            NLog.e(tag, msg);
         }
     }
 
@@ -139,7 +139,7 @@ public final class RLog {
 
     public static void e(String tag, String msg, Throwable throwable) {
         if (logEnable) {
-            NLog.e(tag, msg, new Object[]{throwable});
+            NLog.e(tag, msg, throwable);
         }
     }
 
